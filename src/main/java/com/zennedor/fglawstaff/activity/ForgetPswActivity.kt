@@ -79,12 +79,12 @@ class ForgetPswActivity : BaseActivity(), IClickListener {
             ToastUtils.showToast("请输入正确的手机号")
             return
         }
-        val data: MutableMap<String, String> = HashMap()
+        val data: HashMap<String, String> = HashMap()
         data["account"] = phone
         data["hasAccount"] = "true";
         data["userType"] = "staff"
 
-        HttpRequest.send(this, RetrofitUtils.getApiServer().getCode(data), object : MyObserver<String?>(this) {
+        HttpRequest.send(this, RetrofitUtils.getApiServer().getCode(data), object : MyObserver<String>(this) {
             override fun onSuccess(data: String?) {
                 val splitResult = data?.split("_")
                 if (splitResult != null && splitResult.size > 1) {
@@ -127,7 +127,7 @@ class ForgetPswActivity : BaseActivity(), IClickListener {
             return
         }
 
-        val data: MutableMap<String, String> = HashMap()
+        val data: HashMap<String, String> = HashMap()
 
         data["account"] = account
         val md5Pwd = MD5Utils.MD5(psw1)
@@ -135,7 +135,7 @@ class ForgetPswActivity : BaseActivity(), IClickListener {
         data["userType"] = "staff"
         data["securityCode"] = "${time}_${code}"
 
-        HttpRequest.send(this, RetrofitUtils.getApiServer().changePassword(data), object : MyObserver<Any?>(this) {
+        HttpRequest.send(this, RetrofitUtils.getApiServer().changePassword(data), object : MyObserver<Any>(this) {
             override fun onSuccess(data: Any?) {
                 ToastUtils.showToast("密码修改成功")
                 finish()

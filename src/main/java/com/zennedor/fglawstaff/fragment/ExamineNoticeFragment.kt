@@ -20,10 +20,10 @@ import com.common.myapplibrary.loading.LoadingViewState
 import com.common.myapplibrary.network.MyObserver
 import com.common.myapplibrary.utils.ToastUtils
 import com.common.myapplibrary.view.MyRecyclerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.constant.RefreshState
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zy.multistatepage.MultiStateContainer
 import com.zy.multistatepage.OnNotifyListener
 import com.zy.multistatepage.state.EmptyState
@@ -137,7 +137,7 @@ class ExamineNoticeFragment() : BaseFrament() {
                 holder?.setText(R.id.time,createTime )
             }
             holder?.getView<LinearLayout>(R.id.top)?.setOnClickListener(object : IClickListener {
-                override fun onClickView(view: View) {
+                override fun onClickView(view: View?) {
                     // params has the form "<type>_<id>"
                     bean?.params?.apply {
                         val split = this.split("_")

@@ -23,9 +23,9 @@ import com.common.myapplibrary.adapter.CommonRecyclerHolder
 import com.common.myapplibrary.network.MyObserver
 import com.common.myapplibrary.utils.ToastUtils
 import com.common.myapplibrary.view.MyRecyclerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zy.multistatepage.MultiStateContainer
 import com.zy.multistatepage.OnNotifyListener
 import com.zy.multistatepage.state.EmptyState
@@ -265,7 +265,7 @@ class KnowledgeFragment : BaseFrament() {
             holder?.setText(R.id.tvTime, "更新时间：${bean?.createTime?.substring(0, bean.createTime!!.length - 3)}")
             holder?.setText(R.id.tvSee, bean?.view.toString())
             holder?.getView<LinearLayout>(R.id.llAll)?.setOnClickListener(object : IClickListener {
-                override fun onClickView(v: View) {
+                override fun onClickView(v: View?) {
                     val bundle = Bundle()
                     bundle.putString("number", bean?.number)
                     bundle.putString("place", place)

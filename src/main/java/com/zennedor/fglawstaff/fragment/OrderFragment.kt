@@ -31,9 +31,9 @@ import com.common.myapplibrary.utils.DateUtils
 import com.common.myapplibrary.utils.SharedPreferencesUtils
 import com.common.myapplibrary.utils.ToastUtils
 import com.common.myapplibrary.view.MyRecyclerView
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.constant.RefreshState
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.sss.simpleDropMenu.SimpleDropMenu
 import com.sss.simpleDropMenu.bean.TabMenuBean
 import com.zy.multistatepage.state.EmptyState

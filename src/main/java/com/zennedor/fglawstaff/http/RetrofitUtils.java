@@ -71,7 +71,7 @@ public class RetrofitUtils extends BaseHttpManager {
 
     @Override
     protected String getBaseUrl() {
-        return "http://ip.yunfg.com/law-abiding/";
+        return System.getProperty("fglaw.api", HttpUrls.API_HOST);
     }
 
     @Override

@@ -6,16 +6,16 @@ import com.common.myapplibrary.utils.FastDoubleClick
 interface IClickListener:View.OnClickListener {
 
     /**
-     * Clicks that FastDoubleClick reports as too quick are dropped. v must be non-null.
+     * Clicks that FastDoubleClick reports as too quick are dropped.
      */
     override fun onClick(v: View?) {
         if (!FastDoubleClick.isFastDoubleClick()){
-            onClickView(v!!)
+            onClickView(v)
         }
     }
 
 
-    fun onClickView(view:View)
+    fun onClickView(view:View?)
 
     companion object {
         var flag = false

@@ -11,14 +11,14 @@ import razerdp.basepopup.BasePopupWindow
 class PopupMore : BasePopupWindow {
 
     constructor(context: Context) : super(context){
-        isBackPressEnable = false
-        isAlignBackground = true
+        setBackPressEnable(false)
+        setAlignBackground(true)
         setContentView(R.layout.pop_layout_more)
     }
 
     constructor(context: Context, w:Int, h:Int) : super(context, w,h){
-        isBackPressEnable = false
-        isAlignBackground = true
+        setBackPressEnable(false)
+        setAlignBackground(true)
         setContentView(R.layout.pop_layout_more)
 
 

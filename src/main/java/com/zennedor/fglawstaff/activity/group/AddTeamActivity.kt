@@ -22,7 +22,7 @@ import com.common.myapplibrary.network.MyObserver
 import com.common.myapplibrary.utils.LogUtil
 import com.common.myapplibrary.utils.SharedPreferencesUtils
 import com.common.myapplibrary.utils.ToastUtils
-import com.scwang.smartrefresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zy.multistatepage.state.EmptyState
 import com.zy.multistatepage.state.ErrorState
 import com.zy.multistatepage.state.SuccessState

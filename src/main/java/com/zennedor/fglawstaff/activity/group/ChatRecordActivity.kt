@@ -50,10 +50,10 @@ import com.common.myapplibrary.view.MyRecyclerView
 import com.google.gson.reflect.TypeToken
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nim.uikit.business.session.emoji.MoonUtil
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.constant.RefreshState
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zy.multistatepage.MultiStateContainer
 import com.zy.multistatepage.OnNotifyListener
 import com.zy.multistatepage.state.EmptyState

@@ -17,9 +17,9 @@ import com.common.myapplibrary.adapter.CommonRecyclerHolder
 import com.common.myapplibrary.loading.LoadingViewState
 import com.common.myapplibrary.network.MyObserver
 import com.common.myapplibrary.utils.ToastUtils
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.constant.RefreshState
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zy.multistatepage.state.EmptyState
 import com.zy.multistatepage.state.ErrorState
 import com.zy.multistatepage.state.SuccessState

@@ -20,7 +20,7 @@ import com.common.myapplibrary.adapter.CommonRecyclerHolder
 import com.common.myapplibrary.network.MyObserver
 import com.common.myapplibrary.utils.ToastUtils
 import com.common.myapplibrary.view.MyRecyclerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zy.multistatepage.MultiStateContainer
 import com.zy.multistatepage.state.EmptyState
 import com.zy.multistatepage.state.ErrorState
@@ -53,7 +53,7 @@ class ContractLogActivity : BaseActivity() {
     override fun addListener() {
         findViewById<BaseTitleBar>(R.id.titleBar).setLeftLayoutClickListener { finish() }
         findViewById<Button>(R.id.btnAddlog).setOnClickListener(object : IClickListener {
-            override fun onClickView(view: View) {
+            override fun onClickView(view: View?) {
                 // Forwards this screen's own extras, so the add screen reads the same "id" that
                 // became contractId here.
                 mystartActivityForResult(
@@ -82,7 +82,7 @@ class ContractLogActivity : BaseActivity() {
                 holder?.setText(R.id.tvRemarks, bean1.content)
                 holder?.setText(R.id.tvTime, bean1.createTime)
                 btnDel?.setOnClickListener(object : IClickListener {
-                    override fun onClickView(view: View) {
+                    override fun onClickView(view: View?) {
                         // A log without an id is sent as an empty string, and a missing holder
                         // falls back to position 0.
                         showDelDialog(bean1.id ?: "", holder?.listPosition ?: 0)

@@ -1,0 +1,103 @@
+package com.zennedor.fglawstaff;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.zennedor.fglawstaff.http.RetrofitUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/**
+ * Runs the app in Robolectric against the server stand-in on a free loopback port: the setting
+ * fglaw.api points RetrofitUtils at it. Each test starts from the seed data and no stored log-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    /** Seed accounts of the server stand-in (stubs/server/seed.json). */
+    protected static final String PM = "13800000001";
+    protected static final String PM_PASSWORD = "pm123456";
+    protected static final String LEGAL = "13800000003";
+
+    protected static StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+        }
+        server.reset();
+        System.setProperty("fglaw.api", server.apiRoot());
+        // RetrofitUtils keeps its service in a static; each test has a new application.
+        Field service = RetrofitUtils.class.getDeclaredField("httpService");
+        service.setAccessible(true);
+        service.set(null, null);
+    }
+
+    /** The first row of a server table whose field has the value. */
+    protected static Map<String, Object> row(String table, String field, Object value) {
+        for (Map<String, Object> row : server.table(table)) {
+            if (value.equals(row.get(field))) return row;
+        }
+        throw new AssertionError("no " + table + " with " + field + "=" + value);
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Runs the main looper until the condition holds (requests finish on OkHttp's threads). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Clicks a view; first waits out the app's 500 ms double-click filter (FastDoubleClick). */
+    protected static void tap(View view) throws InterruptedException {
+        Thread.sleep(510);
+        view.performClick();
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a toast and returns its text. */
+    protected static String awaitToast() throws Exception {
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    /** The next screen the activity started, or null. */
+    protected static String nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+}

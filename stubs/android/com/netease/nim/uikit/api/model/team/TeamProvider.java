@@ -1,0 +1,33 @@
+// Stand-in for the NetEase IM UI kit's team provider: teams kept in memory. addTeam is the
+// stand-in's way to fill them (the start seeds one team per contract: id = contract code).
+package com.netease.nim.uikit.api.model.team;
+
+import com.netease.nimlib.sdk.team.model.Team;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TeamProvider {
+
+    private static final Map<String, Team> teams = new LinkedHashMap<>();
+
+    /** extServer: JSON such as {"contractId":..,"serName":..,"userPhone":..}. */
+    public static synchronized void addTeam(String id, String name, String extServer) {
+        teams.put(id, new Team(id, name, null, extServer, true));
+    }
+
+    public static synchronized void clearTeams() {
+        teams.clear();
+    }
+
+    /** The team, or null when there is none with this id. */
+    public synchronized Team getTeamById(String teamId) {
+        return teamId == null ? null : teams.get(teamId);
+    }
+
+    public synchronized List<Team> getAllTeams() {
+        return new ArrayList<>(teams.values());
+    }
+}

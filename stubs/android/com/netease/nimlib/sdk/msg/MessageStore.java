@@ -1,0 +1,144 @@
+// Part of the NetEase IM SDK stand-in: the in-memory message store behind MsgService and
+// MsgServiceObserve. Messages are kept per session; a session is "recent" once it has one.
+// receive/receiveCustom let tests and the start put in messages from other accounts.
+package com.netease.nimlib.sdk.msg;
+
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.IMMessageImpl;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class MessageStore {
+
+    // key "type/sessionId"; the most recently used session is last
+    private static final LinkedHashMap<String, List<IMMessage>> sessions = new LinkedHashMap<>();
+    private static final List<Observer<IMMessage>> statusObservers = new ArrayList<>();
+    private static final List<Observer<List<IMMessage>>> receiveObservers = new ArrayList<>();
+    private static final List<Observer<List<RecentContact>>> recentObservers = new ArrayList<>();
+    private static MsgAttachmentParser parser;
+
+    private MessageStore() {
+    }
+
+    private static String key(String sessionId, SessionTypeEnum type) {
+        return type + "/" + sessionId;
+    }
+
+    /** Stores the message (once) and makes its session the most recent one. */
+    static synchronized void put(IMMessage message) {
+        String key = key(message.getSessionId(), message.getSessionType());
+        List<IMMessage> list = sessions.remove(key);
+        if (list == null) {
+            list = new ArrayList<>();
+        }
+        boolean known = false;
+        for (IMMessage m : list) {
+            known |= m.isTheSame(message);
+        }
+        if (!known) {
+            list.add(message);
+        }
+        sessions.put(key, list);
+    }
+
+    /** The session's messages, oldest first. */
+    public static synchronized List<IMMessage> query(String sessionId, SessionTypeEnum type) {
+        List<IMMessage> list = sessions.get(key(sessionId, type));
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /** One entry per session that has messages, most recent first. */
+    public static synchronized List<RecentContact> recentContacts() {
+        List<RecentContact> result = new ArrayList<>();
+        for (List<IMMessage> list : sessions.values()) {
+            if (!list.isEmpty()) {
+                result.add(new RecentContact(list.get(list.size() - 1)));
+            }
+        }
+        Collections.reverse(result);
+        return result;
+    }
+
+    /** A message from someone else arrives: stored, then the observers hear of it. */
+    public static void receive(IMMessage message) {
+        message.setStatus(MsgStatusEnum.success);
+        put(message);
+        List<IMMessage> received = new ArrayList<>();
+        received.add(message);
+        for (Observer<List<IMMessage>> o : copy(receiveObservers)) {
+            o.onEvent(received);
+        }
+        notifyRecent(message);
+    }
+
+    /**
+     * A custom message from someone else arrives as attachment JSON; the parser the app registered
+     * turns it into the app's attachment object.
+     */
+    public static IMMessage receiveCustom(String sessionId, SessionTypeEnum type, String fromAccount,
+                                          String content, String attachJson) {
+        MsgAttachment attachment = parser != null ? parser.parse(attachJson) : null;
+        IMMessageImpl message = new IMMessageImpl(sessionId, type, MsgTypeEnum.custom, content, attachment);
+        message.setFromAccount(fromAccount);
+        receive(message);
+        return message;
+    }
+
+    /** Empties the store (between tests). Observers and the parser stay. */
+    public static synchronized void clear() {
+        sessions.clear();
+    }
+
+    static synchronized void setParser(MsgAttachmentParser p) {
+        parser = p;
+    }
+
+    static void notifyStatus(IMMessage message) {
+        for (Observer<IMMessage> o : copy(statusObservers)) {
+            o.onEvent(message);
+        }
+    }
+
+    static void notifyRecent(IMMessage message) {
+        List<RecentContact> changed = new ArrayList<>();
+        changed.add(new RecentContact(message));
+        for (Observer<List<RecentContact>> o : copy(recentObservers)) {
+            o.onEvent(changed);
+        }
+    }
+
+    static synchronized <T> void observe(List<Observer<T>> list, Observer<T> observer, boolean register) {
+        list.remove(observer);
+        if (register) {
+            list.add(observer);
+        }
+    }
+
+    static List<Observer<IMMessage>> statusObservers() {
+        return statusObservers;
+    }
+
+    static List<Observer<List<IMMessage>>> receiveObservers() {
+        return receiveObservers;
+    }
+
+    static List<Observer<List<RecentContact>>> recentObservers() {
+        return recentObservers;
+    }
+
+    // observers may unregister themselves while being called
+    private static synchronized <T> List<T> copy(List<T> list) {
+        return new ArrayList<>(list);
+    }
+}
