@@ -117,7 +117,7 @@ class FilePreviewActivity : BaseActivity() {
     }
 
     fun initAliOss() {
-        HttpRequest.send(this, RetrofitUtils.getApiServer().oss, object : MyObserver<OssKeyEntity>() {
+        HttpRequest.send(this, RetrofitUtils.getApiServer().getOss(), object : MyObserver<OssKeyEntity>() {
             override fun onSuccess(data: OssKeyEntity) {
                 val accessKey = data.credentials.accessKeyId
                 val secretKey = data.credentials.accessKeySecret

@@ -6,6 +6,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import com.zennedor.fglawstaff.R
+import com.zennedor.fglawstaff.fragment.GroupFragment
+import com.zennedor.fglawstaff.fragment.HomeFragment
+import com.zennedor.fglawstaff.fragment.OrderFragment
 import com.zennedor.fglawstaff.utils.IClickListener
 import com.common.myapplibrary.BaseActivity
 
@@ -14,7 +17,7 @@ import com.common.myapplibrary.BaseActivity
  */
 class MainActivity : BaseActivity(), IClickListener {
 
-    private val fragments = ArrayList<Fragment>()
+    private val fragments = arrayListOf<Fragment>(HomeFragment(), OrderFragment(), GroupFragment())
     private val tabs = ArrayList<TextView>()
     private var current = -1
 
@@ -28,12 +31,15 @@ class MainActivity : BaseActivity(), IClickListener {
     }
 
     override fun initData() {
+        // The first tab shows; the others are added hidden in the same transaction.
         val transaction = supportFragmentManager.beginTransaction()
-        for (fragment in fragments) {
-            transaction.add(R.id.mainContent, fragment).hide(fragment)
+        for (i in fragments.indices) {
+            transaction.add(R.id.mainContent, fragments[i])
+            if (i != 0) transaction.hide(fragments[i])
         }
         transaction.commitNow()
-        showTab(0)
+        current = 0
+        tabs[0].isSelected = true
     }
 
     override fun addListener() {

@@ -90,7 +90,7 @@ class ExamineChoiceFragment : BaseFrament() {
             }
         }
         
-        val map: MutableMap<String, String> = HashMap();
+        val map: HashMap<String, String> = HashMap();
         map.put("userType", userType)
         map.put("isTeam", isTeam)
         

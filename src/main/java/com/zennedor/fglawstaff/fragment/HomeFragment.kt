@@ -16,6 +16,7 @@ import com.zennedor.fglawstaff.activity.home.SettingActivity
 import com.zennedor.fglawstaff.activity.home.StatisticsActivity
 import com.zennedor.fglawstaff.entity.HomeInfoBeanEntity
 import com.zennedor.fglawstaff.http.HttpRequest
+import com.zennedor.fglawstaff.http.HttpUrls
 import com.zennedor.fglawstaff.http.RetrofitUtils
 import com.zennedor.fglawstaff.nim.DemoCache
 import com.zennedor.fglawstaff.nim.preference.Preferences
@@ -86,7 +87,7 @@ class HomeFragment : BaseFrament(), IClickListener {
     }
     override fun initData() {
         //检测软件更新
-        UpdataAPP.checkUpdata(requireActivity(), "http://update.example/law-abiding/app/version/getLatestVersion")
+        UpdataAPP.checkUpdata(requireActivity(), System.getProperty("fglaw.api", HttpUrls.API_HOST) + "app/version/getLatestVersion")
         //申请权限
         PermissionsUtil.requestPermission(requireActivity(), object  : PermissionListener{
             override fun permissionGranted(permission: Array<out String>) {

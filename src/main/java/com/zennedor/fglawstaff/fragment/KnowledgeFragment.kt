@@ -152,8 +152,8 @@ class KnowledgeFragment : BaseFrament() {
         // search from it, so the request always carries the host's current values.
         activity?.let {
             val mActivity = it as KnowledgeActivity
-            place = mActivity.place
-            search = mActivity.searchKey
+            place = mActivity.getPlace()
+            search = mActivity.getSearchKey()
         }
 
         map["place"] = place

@@ -29,7 +29,7 @@ import java.io.File
 import kotlin.math.roundToInt
 
 object FileIoUtils {
-    interface OnSuccessListener{
+    fun interface OnSuccessListener{
         fun onSuccess(path:String)
     }
 

@@ -61,7 +61,8 @@ class PopupMemberMore : BasePopupWindow {
         return dismissAnimation
     }
 
-    var onSelectCallback: OnSelectCallback? = null
+    private var onSelectCallback: OnSelectCallback? = null
+    fun setOnSelectCallback(callback: OnSelectCallback?) { onSelectCallback = callback }
 
     private fun initView() {
         val btnAddTeam = findViewById<TextView>(R.id.btnAddTeam)

@@ -95,7 +95,8 @@ class PopupMore : BasePopupWindow {
         btnHistory.visibility = visibility
     }
 
-    var onSelectCallback:OnSelectCallback? = null
+    private var onSelectCallback:OnSelectCallback? = null
+    fun setOnSelectCallback(callback: OnSelectCallback?) { onSelectCallback = callback }
 
     interface OnSelectCallback{
         fun onClick(value:String)

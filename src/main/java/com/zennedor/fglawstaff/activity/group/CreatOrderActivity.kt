@@ -172,7 +172,7 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
             ToastUtils.showToast("请输入描述")
             return
         }
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, String>()
         map["contractId"] = contractId
         // Hyphens are stripped from the id before sending, so "a-b-c" goes out as "abc".
         map["id"] = id_2.replace("-", "")
@@ -198,7 +198,7 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
         }
         HttpRequest.send(this,
             RetrofitUtils.getApiServer().createWorkOrder(map),
-            object : MyObserver<Any?>(this@CreatOrderActivity) {
+            object : MyObserver<Any>(this@CreatOrderActivity) {
                 override fun onSuccess(data: Any?) {
                     ToastUtils.showToast("提交成功")
                     // Result code 101 tells the caller the order was saved. This happens only
@@ -242,7 +242,7 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
         }
         // The update request carries no isUpdate or staffId, but it adds delAffixIds for
         // attachments removed in this screen.
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, String>()
         map["contractId"] = contractId
         // Hyphens are stripped from the id before sending, as in submitData.
         map["id"] = id_2.replace("-", "")
@@ -266,7 +266,7 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
         }
         HttpRequest.send(this,
             RetrofitUtils.getApiServer().updateWorkOrder(map),
-            object : MyObserver<Any?>(this@CreatOrderActivity) {
+            object : MyObserver<Any>(this@CreatOrderActivity) {
                 override fun onSuccess(data: Any?) {
                     ToastUtils.showToast("提交成功")
                     setResult(101)
@@ -296,7 +296,7 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
     }
 
     private fun getOrderType() {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, String>()
         map["type"] = "工单类型"
         map["contractId"] = contractId
         HttpRequest.send(
@@ -485,11 +485,11 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
 
 
     private fun getWorkStaffList() {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, String>()
         map["userType"] = "assistant"
         HttpRequest.send(this,
             RetrofitUtils.getApiServer().getWorkStaffList(map),
-            object : MyObserver<ArrayList<AssistantBean>?>(this@CreatOrderActivity) {
+            object : MyObserver<ArrayList<AssistantBean>>(this@CreatOrderActivity) {
 
                 override fun onSuccess(data: ArrayList<AssistantBean>?) {
                     data?.let {

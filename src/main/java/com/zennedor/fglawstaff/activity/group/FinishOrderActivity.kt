@@ -92,7 +92,7 @@ class FinishOrderActivity:BaseActivity(), IClickListener {
             ToastUtils.showToast("请输入描述")
             return
         }
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, String>()
         map["workId"] = workId
         map["remark"] = description
         // affixList is sent only when at least one file is attached, as one JSON string of the

@@ -121,7 +121,7 @@ class ChoicePersonalActivity : BaseActivity(), IClickListener {
                 // The back button returns the current tab's selection instead of cancelling. The
                 // cast holds because every page is an ExamineChoiceFragment, and currentItem
                 // indexes fragments and titleArray identically.
-                val choiceData = (fragments[viewPager.currentItem] as ExamineChoiceFragment).choiceData
+                val choiceData = (fragments[viewPager.currentItem] as ExamineChoiceFragment).getChoiceData()
                 val bundle = Bundle()
                 bundle.putSerializable("data", choiceData)
                 bundle.putString("type", titleArray[viewPager.currentItem])

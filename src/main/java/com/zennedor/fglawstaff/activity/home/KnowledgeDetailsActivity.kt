@@ -239,10 +239,10 @@ public class KnowledgeDetailsActivity : BaseActivity(), IClickListener {
     fun getKnowledgeDetails() {
         // The loading state covers the scroll view on every request, retries included.
         multiStateContainer.show<LoadingViewState>()
-        val map = HashMap<String, String?>()
+        val map = HashMap<String, String>()
         map["id"] = id
         map["number"] = number
-        HttpRequest.send(this, RetrofitUtils.apiServer.getKnowledgeDetails(map), object : MyObserver<KnowLedgeInfoBeanEntity?>() {
+        HttpRequest.send(this, RetrofitUtils.getApiServer().getKnowledgeDetails(map), object : MyObserver<KnowLedgeInfoBeanEntity>() {
             override fun onSuccess(data: KnowLedgeInfoBeanEntity?) {
                 if (null != data) {
                     dataInfo = data
@@ -330,11 +330,11 @@ public class KnowledgeDetailsActivity : BaseActivity(), IClickListener {
      * 删除或者召回  根据参数区分
      */
     private fun deleteKnowlege(motion: String) {
-        val map = HashMap<String, String?>()
+        val map = HashMap<String, String>()
         // The id sent is the one returned by the details request, not the launch extra.
         map["id"] = knowledgeId
         map["motion"] = motion
-        HttpRequest.send(this, RetrofitUtils.apiServer.deleteKnowledge(map), object : MyObserver<Any?>(this) {
+        HttpRequest.send(this, RetrofitUtils.getApiServer().deleteKnowledge(map), object : MyObserver<Any>(this) {
             override fun onSuccess(data: Any?) {
                 // The event is posted before finish so subscribers see the delete or recall before
                 // this screen closes.
@@ -353,10 +353,10 @@ public class KnowledgeDetailsActivity : BaseActivity(), IClickListener {
      * 审核文章知识库
      */
     private fun auditKnowledge(flowState: String) {
-        val map = HashMap<String, String?>()
+        val map = HashMap<String, String>()
         map["id"] = knowledgeId
         map["flowState"] = flowState
-        HttpRequest.send(this, RetrofitUtils.apiServer.auditKnowledge(map), object : MyObserver<Any?>(this) {
+        HttpRequest.send(this, RetrofitUtils.getApiServer().auditKnowledge(map), object : MyObserver<Any>(this) {
             override fun onSuccess(data: Any?) {
                 ToastUtils.showToast("操作成功")
                 finish()

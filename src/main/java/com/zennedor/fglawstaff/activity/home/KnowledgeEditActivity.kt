@@ -108,7 +108,7 @@ class KnowledgeEditActivity : BaseActivity(), IClickListener {
         } else if (TextUtils.isEmpty(content)) {
             ToastUtils.showToast("请填写文章内容")
         } else {
-            val map = HashMap<String, String>()
+            val map = HashMap<String, Any>()
             map["id"] = id_2
             map["number"] = number
             map["title"] = title
@@ -145,7 +145,7 @@ class KnowledgeEditActivity : BaseActivity(), IClickListener {
     private fun getKnowledgeType() {
         HttpRequest.send(this,
             RetrofitUtils.getApiServer().getKnowledgeType(""),
-            object : MyObserver<List<KnowLedgeTypeBeanEntity>?>(this) {
+            object : MyObserver<List<KnowLedgeTypeBeanEntity>>(this) {
                 override fun onSuccess(data: List<KnowLedgeTypeBeanEntity>?) {
                     if (data != null) {
                         typeDialog(data)

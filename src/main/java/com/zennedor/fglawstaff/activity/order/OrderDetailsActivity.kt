@@ -623,7 +623,7 @@ class OrderDetailsActivity : BaseActivity(), IClickListener {
         // id.
         map["workId"] = id
         HttpRequest.send(this, RetrofitUtils.getApiServer().pmSendUrge(map),
-            object : MyObserver<String?>(this) {
+            object : MyObserver<String>(this) {
                 override fun onSuccess(data: String?) {
                     ToastUtils.showToast("催单成功")
                 }
@@ -638,7 +638,7 @@ class OrderDetailsActivity : BaseActivity(), IClickListener {
         val map = HashMap<String, String>()
         map["workId"] = id
         HttpRequest.send(this, RetrofitUtils.getApiServer().finishWorkOrder(map),
-            object : MyObserver<String?>(this) {
+            object : MyObserver<String>(this) {
                 override fun onSuccess(data: String?) {
                     ToastUtils.showToast("工单已完成")
                     // 101 is the result code this screen itself treats as a reason to reload, so a

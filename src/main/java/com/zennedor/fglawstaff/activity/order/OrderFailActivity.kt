@@ -50,7 +50,7 @@ class OrderFailActivity : BaseActivity(),IClickListener {
             ToastUtils.showToast("请输入退回理由")
             return
         }
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, String>()
         map["workId"] = id
         map["remark"] = remark
         HttpRequest.send(this, RetrofitUtils.getApiServer().refuseWorkOrder(map),

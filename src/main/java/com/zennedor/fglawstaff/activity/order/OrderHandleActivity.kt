@@ -95,7 +95,7 @@ class OrderHandleActivity : BaseActivity(), IClickListener {
         workId : 工单id
         remark : string
         affixList : 附件集合*/
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, String>()
         map["staffId"] = staffId
         map["workId"] = workId
         map["remark"] = remark

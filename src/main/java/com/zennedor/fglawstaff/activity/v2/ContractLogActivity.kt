@@ -115,13 +115,13 @@ class ContractLogActivity : BaseActivity() {
     }
 
     fun getLogList() {
-        val params: MutableMap<String?, Any?> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["contractId"] = contractId
         HttpRequest.send(
             this,
             RetrofitUtils.getApiServer().getContractLogList(params),
-            object : MyObserver<List<ContractLogBeanEntity?>?>() {
-                override fun onSuccess(data: List<ContractLogBeanEntity?>?) {
+            object : MyObserver<List<ContractLogBeanEntity>>() {
+                override fun onSuccess(data: List<ContractLogBeanEntity>?) {
                     // Success state goes first and is then replaced by the empty state when no
                     // rows remain.
                     findViewById<MultiStateContainer>(R.id.multiStateContainer).show(
@@ -162,13 +162,13 @@ class ContractLogActivity : BaseActivity() {
     }
 
     private fun delLog(id: String, position: Int) {
-        val params: MutableMap<String?, Any?> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["id"] = id
 
         HttpRequest.send(
             this,
             RetrofitUtils.getApiServer().deleteEntity(params),
-            object : MyObserver<String?>(this) {
+            object : MyObserver<String>(this) {
                 override fun onSuccess(data: String?) {
                     ToastUtils.showToast("删除成功")
                     // Removes the row locally by the position captured when the delete button was

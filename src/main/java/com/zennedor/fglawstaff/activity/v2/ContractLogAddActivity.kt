@@ -40,14 +40,14 @@ class ContractLogAddActivity : BaseActivity() {
             ToastUtils.showToast("请输入日志内容")
             return
         }
-        val params: MutableMap<String?, Any?> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["content"] = content
         params["contractId"] = contractId ?: ""
 
         HttpRequest.send(
             this,
             RetrofitUtils.getApiServer().getContractAddLog(params),
-            object : MyObserver<String?>(this) {
+            object : MyObserver<String>(this) {
                 override fun onSuccess(data: String?) {
                     ToastUtils.showToast("添加成功")
                     // 101 must match the result code that ContractLogActivity checks before

@@ -148,12 +148,12 @@ class ContractMoneyV2Activity: BaseActivity(),IClickListener {
     }
 
     private fun commitData() {
-        val paramMap: MutableMap<String?, Any?> = HashMap()
+        val paramMap: HashMap<String, String> = HashMap()
         paramMap["city"] = "all"
         HttpRequest.send(
             this,
             RetrofitUtils.getApiServer().getContractVersionsList(paramMap),
-            object : MyObserver<ContractVersionBeanEntity?>(this) {
+            object : MyObserver<ContractVersionBeanEntity>(this) {
                 override fun onSuccess(data: ContractVersionBeanEntity?) {
                     stopLoading()
                     if (data != null && data.contractVersionsList != null) {
@@ -234,7 +234,7 @@ class ContractMoneyV2Activity: BaseActivity(),IClickListener {
         HttpRequest.send(
             this,
             RetrofitUtils.getApiServer().staffContractRenew(parms),
-            object : MyObserver<String?>() {
+            object : MyObserver<String>() {
                 override fun onSuccess(data: String?) {
                     stopLoading()
                     ToastUtils.showToast("提交成功,请耐心等待后台人员审核")
