@@ -20,6 +20,7 @@ import com.zennedor.fglawstaff.http.HttpRequest
 import com.zennedor.fglawstaff.http.RetrofitUtils
 import com.zennedor.fglawstaff.utils.FileIoUtils
 import com.zennedor.fglawstaff.utils.FileUtils
+import com.zennedor.fglawstaff.utils.OssUtils
 import com.zennedor.fglawstaff.view.PopupFileMore
 import com.common.myapplibrary.BaseActivity
 import com.common.myapplibrary.BaseTitleBar
@@ -130,7 +131,7 @@ class FilePreviewActivity : BaseActivity() {
                     maxConcurrentRequest = 10
                     maxErrorRetry = 3
                 }
-                val endpoint = "https://oss-cn-chengdu.aliyuncs.com"
+                val endpoint = OssUtils.getEndpoint()
                 val ossClient = OSSClient(this@FilePreviewActivity, endpoint, credentialProvider, conf)
                 getFileType(ossClient);
             }
@@ -141,7 +142,7 @@ class FilePreviewActivity : BaseActivity() {
     }
 
     fun getFileType(ossClient: OSSClient) {
-        val headRequest = HeadObjectRequest("law-abiding", fileUrl?.replace("https://bucket.oss.example/", ""))
+        val headRequest = HeadObjectRequest("law-abiding", fileUrl?.replace(OssUtils.getObjectRoot(), ""))
         ossClient.asyncHeadObject(headRequest, object : OSSCompletedCallback<HeadObjectRequest, HeadObjectResult> {
             override fun onSuccess(request: HeadObjectRequest?, result: HeadObjectResult) {
                 val fileSize = result.metadata.contentLength

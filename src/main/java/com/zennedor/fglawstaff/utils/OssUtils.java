@@ -1,6 +1,7 @@
 package com.zennedor.fglawstaff.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
@@ -19,6 +20,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.zennedor.fglawstaff.MyApplication;
 import com.zennedor.fglawstaff.entity.OssKeyEntity;
 import com.zennedor.fglawstaff.http.HttpRequest;
+import com.zennedor.fglawstaff.http.HttpUrls;
 import com.zennedor.fglawstaff.http.RetrofitUtils;
 import com.common.myapplibrary.network.MyObserver;
 import com.common.myapplibrary.utils.MD5Utils;
@@ -42,6 +44,27 @@ public class OssUtils {
      */
     private static OssUtils ossUtils;
     private static Context mContext;
+
+    /**
+     * The endpoint: the fixed one, or scheme://host:port of the setting fglaw.api (the API root,
+     * RetrofitUtils.getBaseUrl), whose object store serves the bucket path-style.
+     */
+    public static String getEndpoint() {
+        String api = System.getProperty("fglaw.api");
+        if (api == null) {
+            return endpoint;
+        }
+        Uri uri = Uri.parse(api);
+        return uri.getScheme() + "://" + uri.getEncodedAuthority();
+    }
+
+    /**
+     * Root of an uploaded object's URL (root + object key): HttpUrls.OSS_HOST, or under the setting
+     * fglaw.api the API root, which there equals endpoint/bucket/.
+     */
+    public static String getObjectRoot() {
+        return System.getProperty("fglaw.api", HttpUrls.OSS_HOST);
+    }
 
     private OssUtils(Context context){
         mContext = context;
@@ -88,7 +111,7 @@ public class OssUtils {
         conf.setSocketTimeout(30000); // 30秒
         conf.setMaxConcurrentRequest(10);
         conf.setMaxErrorRetry(3);
-        ossClient = new OSSClient(mContext, endpoint, credentialProvider, conf);
+        ossClient = new OSSClient(mContext, getEndpoint(), credentialProvider, conf);
     }
 
     /**

@@ -107,9 +107,9 @@ class ContractMoneyActivity: BaseActivity() , IClickListener {
                     // "<prefix>/a.jpg,<prefix>/b.jpg".
                     for (uploadImg: String? in uploadImgs){
                         if (TextUtils.isEmpty(imgUrl)){
-                            imgUrl ="https://oss-bucket.example/$uploadImg"
+                            imgUrl ="${OssUtils.getObjectRoot()}$uploadImg"
                         }else{
-                            imgUrl ="$imgUrl,https://oss-bucket.example/$uploadImg"
+                            imgUrl ="$imgUrl,${OssUtils.getObjectRoot()}$uploadImg"
                         }
                     }
                     parms["payImgs"] = imgUrl
@@ -123,8 +123,8 @@ class ContractMoneyActivity: BaseActivity() , IClickListener {
 
             override fun onFailure(
                 request: PutObjectRequest,
-                clientException: ClientException,
-                serviceException: ServiceException
+                clientException: ClientException?,
+                serviceException: ServiceException?
             ) {
                 // A single failed upload ends loading and skips the submit.
                 stopLoading()

@@ -466,7 +466,7 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
                                 override fun onSuccess(address: String) {
                                     val affixBean = AffixBean()
                                     affixBean.size = DataManager.getFileSizeByFormat(filePath)
-                                    affixBean.address = "https://oss-bucket.example/" + address
+                                    affixBean.address = OssUtils.getObjectRoot() + address
                                     affixBean.nickname = FileUtils.getName(filePath)
                                     affixBean.template = ""
                                     // The bean is appended straight to the adapter's list, so the

@@ -141,9 +141,9 @@ class FinishOrderActivity:BaseActivity(), IClickListener {
                         ToastUtils.showToast("上传成功")
                         val bean = AffixBean()
                         bean.size = DataManager.getFileSizeByFormat(filePath)
-                        // The stored address is the fixed storage host joined with the object key
+                        // The stored address is the storage root joined with the object key
                         // returned by the upload, so each attachment keeps a full link.
-                        bean.address = "https://law-abiding.oss-cn-chengdu.aliyuncs.com/" + success
+                        bean.address = OssUtils.getObjectRoot() + success
                         bean.nickname = FileUtils.getName(filePath)
                         // The template starts empty and is set only when the user picks a type for
                         // this row.

@@ -124,9 +124,9 @@ class ApplyActivity : BaseActivity(), IClickListener {
                     var url = ""
                     for (str in uploadImgs) {
                         if (TextUtils.isEmpty(url)) {
-                            url = "https://files.oss.example/${str}"
+                            url = "${OssUtils.getObjectRoot()}${str}"
                         } else {
-                            url += ",https://files.oss.example/${str}"
+                            url += ",${OssUtils.getObjectRoot()}${str}"
                         }
                     }
                     parms["imgs"] = url
@@ -142,7 +142,7 @@ class ApplyActivity : BaseActivity(), IClickListener {
 
             }
 
-            override fun onFailure(request: PutObjectRequest, clientException: ClientException, serviceException: ServiceException) {
+            override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
                 stopLoading()
                 ToastUtils.showToast("图片上传失败")
             }

@@ -111,9 +111,9 @@ class FeedBackActivity : BaseActivity(), IClickListener {
                     var data: String? = ""
                     for (path in uploadImgs) {
                         if (TextUtils.isEmpty(data)) {
-                            data = "https://feedback-images.example/$path"
+                            data = "${OssUtils.getObjectRoot()}$path"
                         } else {
-                            data += ",https://feedback-images.example/$path"
+                            data += ",${OssUtils.getObjectRoot()}$path"
                         }
                     }
                     parms["imgs"] = data!!
@@ -127,8 +127,8 @@ class FeedBackActivity : BaseActivity(), IClickListener {
 
             override fun onFailure(
                 request: PutObjectRequest,
-                clientException: ClientException,
-                serviceException: ServiceException
+                clientException: ClientException?,
+                serviceException: ServiceException?
             ) {
                 stopLoading()
                 ToastUtils.showToast("图片上传失败")

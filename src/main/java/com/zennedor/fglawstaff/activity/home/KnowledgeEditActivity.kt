@@ -177,7 +177,7 @@ class KnowledgeEditActivity : BaseActivity(), IClickListener {
                             bean.size = DataManager.getFileSizeByFormat(filePath)
                             // The stored address is the fixed upload prefix followed by the path
                             // returned by the upload.
-                            bean.address = "https://uploads.example/${path}"
+                            bean.address = "${OssUtils.getObjectRoot()}${path}"
                             bean.nickname = FileUtils.getName(filePath)
                             bean.template = ""
                             // The new attachment has no id, so deleting it later adds nothing to

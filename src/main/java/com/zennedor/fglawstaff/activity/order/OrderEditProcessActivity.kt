@@ -143,9 +143,9 @@ class OrderEditProcessActivity : BaseActivity() ,IClickListener{
                     var payImgs:String ="";
                     for (url in uploadImgs){
                         if (TextUtils.isEmpty(payImgs )){
-                            payImgs = "https://storage.example/" + url
+                            payImgs = OssUtils.getObjectRoot() + url
                         }else{
-                            payImgs = payImgs + ",https://storage.example/" + url
+                            payImgs = payImgs + "," + OssUtils.getObjectRoot() + url
                         }
                     }
 
@@ -163,7 +163,7 @@ class OrderEditProcessActivity : BaseActivity() ,IClickListener{
 
             }
 
-            override fun onFailure(request: PutObjectRequest, clientException: ClientException, serviceException: ServiceException) {
+            override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
                 // Any single failed image stops the whole submit; the loading shown before the
                 // upload ends here.
                 stopLoading();
@@ -211,7 +211,7 @@ class OrderEditProcessActivity : BaseActivity() ,IClickListener{
                         ToastUtils.showToast("上传成功")
                         var bean:AffixBean =AffixBean();
                         bean.size = DataManager.getFileSizeByFormat(filePath);
-                        bean.address = "https://storage.example/"+path;
+                        bean.address = OssUtils.getObjectRoot()+path;
                         bean.nickname = FileUtils.getName(filePath)
                         // Starts empty until a template type is picked for this file.
                         bean.template = ""

@@ -133,7 +133,7 @@ class OrderHandleActivity : BaseActivity(), IClickListener {
                         ToastUtils.showToast("上传成功")
                         val bean=AffixBean()
                         bean.size=DataManager.getFileSizeByFormat(filePath)
-                        bean.address="https://files.example/$path"
+                        bean.address="${OssUtils.getObjectRoot()}$path"
                         bean.nickname= FileUtils.getName(filePath)
                         bean.template=""
                         fileAdapter.data.add(bean)

@@ -91,9 +91,9 @@ class OrderMoneyActivity : BaseActivity(), IClickListener {
                     var urls = ""
                     for (img: String in uploadImgs) {
                         urls = if (TextUtils.isEmpty(urls)) {
-                            "https://files.example/" + img;
+                            OssUtils.getObjectRoot() + img;
                         } else {
-                            urls + ",https://files.example/" + img;
+                            urls + "," + OssUtils.getObjectRoot() + img;
                         }
                     }
                     parms["payImgs"] = urls
@@ -105,7 +105,7 @@ class OrderMoneyActivity : BaseActivity(), IClickListener {
 
             // A single failed upload hides the loader and leaves the count short of imgs.size, so
             // the form is never submitted.
-            override fun onFailure(request: PutObjectRequest, clientException: ClientException, serviceException: ServiceException) {
+            override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
                 stopLoading()
                 ToastUtils.showToast("图片上传失败")
             }

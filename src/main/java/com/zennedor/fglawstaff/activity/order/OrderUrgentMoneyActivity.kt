@@ -104,9 +104,9 @@ class OrderUrgentMoneyActivity : BaseActivity(), IClickListener {
                     var imgUrl = ""
                     for (item in uploadImgs) {
                         if (TextUtils.isEmpty(imgUrl)) {
-                            imgUrl = "https://oss-bucket.example/$item"
+                            imgUrl = "${OssUtils.getObjectRoot()}$item"
                         } else {
-                            imgUrl += ",https://oss-bucket.example/$item"
+                            imgUrl += ",${OssUtils.getObjectRoot()}$item"
                         }
                     }
                     parms["payImgs"] = imgUrl
@@ -117,7 +117,7 @@ class OrderUrgentMoneyActivity : BaseActivity(), IClickListener {
             }
 
             // Runs once per failed image, so several failures show several toasts.
-            override fun onFailure(request: PutObjectRequest, clientException: ClientException, serviceException: ServiceException) {
+            override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
                 stopLoading()
                 ToastUtils.showToast("图片上传失败")
             }

@@ -208,8 +208,8 @@ class ContractMoneyV2Activity: BaseActivity(),IClickListener {
                     for (objectKey in uploadImgs) {
                         // The keys are joined into one comma-separated string of full URLs.
                         objectKeys = if (TextUtils.isEmpty(objectKeys))
-                            "https://files.example/$objectKey"
-                        else "$objectKeys,https://files.example/$objectKey"
+                            "${OssUtils.getObjectRoot()}$objectKey"
+                        else "$objectKeys,${OssUtils.getObjectRoot()}$objectKey"
                     }
                     parms["payImgs"] = objectKeys
                     // The upload callback hands the request over to the UI thread. This calls the
@@ -219,8 +219,8 @@ class ContractMoneyV2Activity: BaseActivity(),IClickListener {
             }
             override fun onFailure(
                     request: PutObjectRequest,
-                    clientException: ClientException,
-                    serviceException: ServiceException
+                    clientException: ClientException?,
+                    serviceException: ServiceException?
                 ) {
                     // The form stays open, so the user can press submit again.
                     stopLoading()
