@@ -141,7 +141,8 @@ final class AuditApi {
         } else {
             throw Req.fail("审核状态错误");
         }
-        return null;
+        // the app reads data as a non-null String
+        return Store.str(s, "id");
     }
 
     private static Object executed(Req r) {
@@ -156,7 +157,7 @@ final class AuditApi {
         s.addProperty("state", "3");
         notice(r, Store.str(s, "userId"), "执行完成", Store.str(s, "title") + " 已由" + Store.str(r.me, "nickname") + "执行完成",
                 "diy_" + auditId);
-        return null;
+        return Store.str(s, "id");
     }
 
     /** A (new) review step for an article; an older waiting one is dropped. */
