@@ -32,6 +32,7 @@ final class AccountApi {
             if (v.isEmpty()) {
                 throw Req.fail("暂无版本信息");
             }
+            v.sort(Comparator.comparing((JsonObject o) -> o.get("versionCode").getAsLong()).reversed());
             return v.get(0);
         });
         s.route("app/account/getLoginInfo", r -> loginBean(r, r.me, r.server.userToken.get(r.myId())));

@@ -128,6 +128,11 @@ public final class StubServer {
         return newToken(Store.str(staff, "id"));
     }
 
+    /** Adds a row to a server table, as the back office would (a new app version, say). */
+    public synchronized void insert(String table, Map<String, Object> row) {
+        store.insert(table, gson.toJsonTree(row).getAsJsonObject());
+    }
+
     String newToken(String staffId) {
         String old = userToken.remove(staffId);
         if (old != null) {

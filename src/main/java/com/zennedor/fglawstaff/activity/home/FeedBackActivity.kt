@@ -81,13 +81,13 @@ class FeedBackActivity : BaseActivity(), IClickListener {
             this,
             RetrofitUtils.getApiServer().submitFeedback(parms),
             object : MyObserver<Any>(this) {
-                override fun onSuccess(data: Any) {
+                override fun onSuccess(data: Any?) {
                     stopLoading()
                     ToastUtils.showToast("提交成功")
                     finish()
                 }
 
-                override fun onFailure(e: Throwable, errorMsg: String) {
+                override fun onFailure(e: Throwable?, errorMsg: String?) {
                     stopLoading()
                     ToastUtils.showToast(errorMsg)
                 }

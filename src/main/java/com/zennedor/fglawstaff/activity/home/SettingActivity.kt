@@ -126,7 +126,7 @@ class SettingActivity : BaseActivity(),IClickListener {
                     // the server request succeeds; keep the two copies in step. All open
                     // activities are finished before LoginActivity starts, so the new login page
                     // is not among those closed.
-                    override fun onSuccess(data: Any) {
+                    override fun onSuccess(data: Any?) {
                         //用户登出网易云
                         NimUIKit.logout()
                         // Logs out through both the UIKit layer and the SDK AuthService.
