@@ -82,11 +82,10 @@ class ShareFileToolsActivity : BaseActivity(), IClickListener {
         this.adapter = ContractListAdapter(this)
         this.findViewById<MyRecyclerView>(R.id.list).adapter = this.adapter
         this.filePath = FileShareUtils.getFileUrl(this)
-        // When the intent carries any extras, the "path" extra replaces the path from
-        // FileShareUtils. If that bundle has no "path" key, filePath becomes an empty string.
+        // A "path" extra, when the intent carries one, replaces the path from FileShareUtils.
         this.intent?.let {
             it.extras?.let {  bundle ->
-                this.filePath = bundle.getString("path","")
+                this.filePath = bundle.getString("path",this.filePath)
             }
         }
         this.getContractPage(false)
