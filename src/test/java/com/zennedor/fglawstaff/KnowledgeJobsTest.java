@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.common.myapplibrary.utils.SharedPreferencesUtils;
 import com.contrarywind.view.WheelView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zennedor.fglawstaff.activity.MainActivity;
 import com.zennedor.fglawstaff.activity.home.KnowledgeActivity;
 import com.zennedor.fglawstaff.activity.home.KnowledgeDetailsActivity;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +60,7 @@ public class KnowledgeJobsTest extends AppTestBase {
         assertEquals("劳动合同要点：试用期约定", titles(first).get(0));
         assertTrue(texts(first.requireView().findViewById(R.id.rcListContext)).contains("劳动合同要点：试用期约定"));
 
-        first.getKnowLedgeList(true); // the load-more listener's call
+        loadMore(first.requireView().findViewById(R.id.refreshLayout));
         waitUntil(() -> titles(first).size() == 24);
 
         EditText input = k.findViewById(R.id.etInput);
@@ -101,6 +104,8 @@ public class KnowledgeJobsTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
         assertTrue(texts(list).contains("跨境买卖合同的法律适用")); // own, failed review
         assertFalse(texts(list).contains("劳动合同要点：竞业限制")); // another's
+        loadMore(my.findViewById(R.id.refreshLayout));
+        waitUntil(() -> list.getAdapter().getItemCount() == 13);
 
         tap(rowView(list, 0).findViewById(R.id.llAll));
         Intent details = shadowOf(my).getNextStartedActivity();
@@ -336,6 +341,12 @@ public class KnowledgeJobsTest extends AppTestBase {
         Field field = KnowledgeDetailsActivity.class.getDeclaredField("popupMore");
         field.setAccessible(true);
         return ((PopupMore) field.get(d)).getContentView();
+    }
+
+    /** Pulls the list up past its end. */
+    private static void loadMore(SmartRefreshLayout refresh) {
+        refresh.autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private static void tapPlain(View view) {
