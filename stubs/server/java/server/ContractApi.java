@@ -72,14 +72,17 @@ final class ContractApi {
         return (int) Math.max(0, Math.ceil((end - System.currentTimeMillis()) / 86400000.0));
     }
 
-    /** ContractInfoBeanEntity, with its orders (of the first-level type named typeName, or all) and the type names. */
+    /** ContractInfoBeanEntity, with its orders (of the first-level type named typeName, or all) and the names of its orders' types. */
     private static JsonObject contractOut(Req r, JsonObject c, String typeName) {
         JsonObject out = c.deepCopy();
         out.addProperty("surplus", surplus(c));
         String id = Store.str(c, "id");
         JsonArray types = new JsonArray();
         for (JsonObject t : r.store.where("orderTypes", t -> Store.str(t, "parentId").isEmpty())) {
-            types.add(Store.str(t, "name"));
+            if (!r.store.where("orders", o -> id.equals(Store.str(o, "contractId"))
+                    && Store.str(t, "id").equals(Store.str(o, "tree1Id"))).isEmpty()) {
+                types.add(Store.str(t, "name"));
+            }
         }
         out.add("typeArray", types);
         List<JsonObject> orders = r.store.where("orders", o -> id.equals(Store.str(o, "contractId"))
@@ -211,7 +214,7 @@ final class ContractApi {
             row.addProperty("joinTime", Store.now());
             r.store.insert("members", row);
         }
-        return null;
+        return String.valueOf(list.size());
     }
 
     private static Object removeMembers(Req r) {
@@ -236,7 +239,7 @@ final class ContractApi {
             }
             rows.forEach(x -> r.store.remove("members", x));
         }
-        return null;
+        return String.valueOf(list.size());
     }
 
     private static Object addClient(Req r) {

@@ -470,7 +470,7 @@ class ChatRecordActivity : BaseActivity(), IClickListener {
                                 val msg = bean.attach
                                 LogUtil.v("TAG", msg)
                                 //跳转工单信息
-                                if ("20" == type && "workEnd" == type) {
+                                if ("20" == type || "workEnd" == type) {
                                     getOrderInfo((dataJson.getString("workId") ?: ""),(bean.receiveId ?: ""))
                                 }
                             }

@@ -217,7 +217,9 @@ class ContractDetailsActivity : BaseActivity(), IClickListener {
             R.id.btnGroup -> { //跳转群聊
                 val userTypeM = SharedPreferencesUtils.getParam("userType", "") as String
                 if ("assistant" == userTypeM) {
-                    mystartActivity(ChatRecordActivity::class.java)
+                    val bundle = Bundle()
+                    bundle.putString("id", contractId)
+                    mystartActivity(ChatRecordActivity::class.java, bundle)
                 } else {
                     MyTeamMessageActivity.start(
                         this@ContractDetailsActivity, data?.code,
@@ -439,7 +441,7 @@ class ContractDetailsActivity : BaseActivity(), IClickListener {
                     holder?.setText(R.id.tvTime, "完成：" + bean.finishTime)
                 }
                 val userTypeM = SharedPreferencesUtils.getParam("userType", "").toString()
-                if ("assistant" == userTypeM && "legal" == userTypeM && "1" != bean.state && "3" != bean.state) {
+                if (("assistant" == userTypeM || "legal" == userTypeM) && "1" != bean.state && "3" != bean.state) {
                     if (!TextUtils.isEmpty(bean.urgentMoneyId)) {//存在加急,显示加急标签
                         tvUrgentLable?.visibility = View.VISIBLE
                         btnUrgent?.visibility = View.GONE
