@@ -374,7 +374,7 @@ final class OrderApi {
         o.addProperty("state", "1");
         o.addProperty("finishTime", Store.now());
         flowLog(r, Store.str(o, "id"), "完成工单", remark, affix);
-        return null;
+        return Store.str(o, "id"); // the app reads data as a non-null String
     }
 
     /** The handler gives the order back to whoever created it (or to the team's pm). */

@@ -215,15 +215,10 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
     }
 
     private fun updateWorkOrder() {
-        val s = findViewById<TextView>(R.id.tvType1).text.toString()
         val s1 = findViewById<TextView>(R.id.tvType2).text.toString()
         val s2 = findViewById<EditText>(R.id.etInputDay).text.toString()
         val s3 = findViewById<EditText>(R.id.etInputDescribe).text.toString()
         val s4 = findViewById<EditText>(R.id.etInputMoney).text.toString()
-        if (TextUtils.isEmpty(s)) {
-            ToastUtils.showToast("请选择类型")
-            return
-        }
         if (TextUtils.isEmpty(s1)) {
             ToastUtils.showToast("请选择分类")
             return
