@@ -247,9 +247,18 @@ public class KnowledgeJobsTest extends AppTestBase {
         assertEquals("劳动合同要点：试用期约定", ((EditText) e.findViewById(R.id.etInputTitle)).getText().toString());
 
         tap(e.findViewById(R.id.btnType));
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog picker = ShadowDialog.getLatestDialog();
         List<WheelView> wheels = new ArrayList<>();
+        Dialog[] shown = new Dialog[1];
+        waitUntil(() -> { // the picker, not the waiting dialog
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                wheels.clear();
+                collect(dialog.getWindow().getDecorView(), WheelView.class, wheels);
+                if (dialog.isShowing() && !wheels.isEmpty()) shown[0] = dialog;
+            }
+            return shown[0] != null;
+        });
+        Dialog picker = shown[0];
+        wheels.clear();
         collect(picker.getWindow().getDecorView(), WheelView.class, wheels);
         wheels.get(1).setValue(1);
         picker.findViewById(R.id.select).performClick();
