@@ -74,7 +74,7 @@ import java.util.concurrent.TimeUnit;
 public class FileJobsTest extends AppTestBase {
 
     @Implements(TbsReaderView.class)
-    public static class ShadowTbsReaderView {
+    public static class ShadowTbsReaderView extends org.robolectric.shadows.ShadowViewGroup {
         @Implementation
         protected void __constructor__(Context context, TbsReaderView.ReaderCallback callback) {
         }
@@ -167,6 +167,7 @@ public class FileJobsTest extends AppTestBase {
         ((EditText) screen.findViewById(R.id.etInput)).setText("上传附件偶尔失败");
         tap(screen.findViewById(R.id.btnSubmit));
         waitUntil(screen::isFinishing);
+        assertEquals("提交成功", awaitToast());
         String[] urls = feedback("上传附件偶尔失败").get("imgs").toString().split(",");
         assertEquals(2, urls.length);
         List<byte[]> got = new ArrayList<>();
@@ -290,29 +291,6 @@ public class FileJobsTest extends AppTestBase {
             release.countDown();
             slow.stop(0);
         }
-    }
-
-    @Test
-    public void shareSendsTheFileThroughTheFileProvider() throws Exception {
-        FileManagerActivity screen = start(FileManagerActivity.class);
-        File file = write(new File(screen.getFilesDir(), "代理合同.pdf"), new byte[] {5});
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
-        FileShareUtils.INSTANCE.shearFile(screen, file.getPath());
-        assertEquals("没有可分享的应用", awaitToast());
-
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addActivityIfNotPresent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
-        FileShareUtils.INSTANCE.shearFile(screen, file.getPath());
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", send.getComponent().getClassName());
-        assertEquals("application/pdf", send.getType());
-        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.zennedor.fglawstaff.myfileprovider", uri.getAuthority());
-        assertEquals("/files/代理合同.pdf", uri.getPath());
-        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -81,7 +81,7 @@ class FeedBackActivity : BaseActivity(), IClickListener {
             this,
             RetrofitUtils.getApiServer().submitFeedback(parms),
             object : MyObserver<Any>(this) {
-                override fun onSuccess(data: Any) {
+                override fun onSuccess(data: Any?) {
                     stopLoading()
                     ToastUtils.showToast("提交成功")
                     finish()
