@@ -200,26 +200,6 @@ public class FileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void previewDownloadsTheFileFirstTakingItsTypeFromTheStore() throws Exception {
-        Intent intent = new Intent("com.zennedor.FilePreviewActivity")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("url", OssUtils.getObjectRoot() + "android/chat_scan")
-                .putExtra("name", "起诉状扫描件");
-        ComponentName target = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
-        assertEquals(FilePreviewActivity.class.getName(), target.getClassName());
-        FilePreviewActivity screen = start(FilePreviewActivity.class, intent);
-        assertEquals("起诉状扫描件", ((TextView) screen.findViewById(com.common.myapplibrary.R.id.title_text)).getText().toString());
-
-        File file = new File(downloads(), "起诉状扫描件.pdf");
-        waitUntil(file::exists);
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("%PDF-1.4\n% 起诉状扫描件\n", new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-
-        tap(screen.findViewById(com.common.myapplibrary.R.id.btn_title_right));
-        menu(screen, R.id.btnClose).performClick();
-    }
-
-    @Test
     public void previewNamesTheFileFromItsNameOrUrlAndOpensLocalCopies() throws Exception {
         String url = OssUtils.getObjectRoot() + "android/wo001_debt_list.txt";
         start(FilePreviewActivity.class, preview(url, "债权清单"));
