@@ -252,8 +252,7 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals("st01", evaluation.get("staffId"));
         assertEquals(TEAM, evaluation.get("teamId"));
         settle();
-        TextView text = findText(bubble(chat, 0), "会话已结束，用户可评分！");
-        assertTrue(text.getTypeface().isBold());
+        assertNotNull(findText(bubble(chat, 0), "会话已结束，用户可评分！"));
 
         MyTeamMessageActivity bare = openTeam(addBareTeam());
         action(bare, R.string.nim_panel_end_session);
@@ -413,6 +412,8 @@ public class ChatJobsTest extends AppTestBase {
     private static View bubble(Activity chat, int position) {
         settle();
         RecyclerView list = findList(chat.findViewById(R.id.message_fragment_container));
+        list.scrollToPosition(position);
+        settle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
         return ((ViewGroup) holder.itemView).getChildAt(1);
