@@ -136,7 +136,7 @@ class FilePreviewActivity : BaseActivity() {
                 getFileType(ossClient);
             }
 
-            override fun onFailure(e: Throwable, errorMsg: String) {
+            override fun onFailure(e: Throwable?, errorMsg: String?) {
             }
         })
     }

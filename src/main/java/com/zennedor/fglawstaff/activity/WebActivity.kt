@@ -223,7 +223,7 @@ class WebActivity : BaseActivity(), IClickListener {
                         }
                     }
 
-                    override fun onFailure(e: Throwable, errorMsg: String) {
+                    override fun onFailure(e: Throwable?, errorMsg: String?) {
                         ToastUtils.showToast(errorMsg)
                     }
                 })

@@ -208,7 +208,7 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
                     finish()
                 }
 
-                override fun onFailure(e: Throwable, errorMsg: String?) {
+                override fun onFailure(e: Throwable?, errorMsg: String?) {
                     ToastUtils.showToast(errorMsg)
                 }
             })
@@ -268,7 +268,7 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
                     finish()
                 }
 
-                override fun onFailure(e: Throwable, errorMsg: String?) {
+                override fun onFailure(e: Throwable?, errorMsg: String?) {
                     ToastUtils.showToast(errorMsg)
                 }
             })
@@ -306,7 +306,7 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
                     }
                 }
 
-                override fun onFailure(e: Throwable, errorMsg: String?) {
+                override fun onFailure(e: Throwable?, errorMsg: String?) {
                     ToastUtils.showToast(errorMsg)
                 }
             })
@@ -498,7 +498,7 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
                     }
                 }
 
-                override fun onFailure(e: Throwable, errorMsg: String?) {
+                override fun onFailure(e: Throwable?, errorMsg: String?) {
                     ToastUtils.showToast(errorMsg)
                 }
             })

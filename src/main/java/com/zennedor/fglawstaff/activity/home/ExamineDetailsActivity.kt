@@ -157,7 +157,7 @@ class ExamineDetailsActivity : BaseActivity() , IClickListener {
                     finish()
                 }
 
-                override fun onFailure(e: Throwable, errorMsg: String?) {
+                override fun onFailure(e: Throwable?, errorMsg: String?) {
                     ToastUtils.showToast(errorMsg)
                 }
             })

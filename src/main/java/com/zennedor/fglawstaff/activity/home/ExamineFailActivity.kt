@@ -83,7 +83,7 @@ class ExamineFailActivity : BaseActivity() , IClickListener{
                             activity.finish()
                         }
                     }
-                    override fun onFailure(e: Throwable, errorMsg: String?) {
+                    override fun onFailure(e: Throwable?, errorMsg: String?) {
                         ToastUtils.showToast(errorMsg)
                     }
                 })

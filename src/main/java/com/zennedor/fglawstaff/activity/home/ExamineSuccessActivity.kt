@@ -121,7 +121,7 @@ class ExamineSuccessActivity : BaseActivity() , IClickListener {
                             activity.finish()
                         }
                     }
-                    override fun onFailure(e: Throwable, errorMsg: String?) {
+                    override fun onFailure(e: Throwable?, errorMsg: String?) {
                         ToastUtils.showToast(errorMsg)
                     }
                 })

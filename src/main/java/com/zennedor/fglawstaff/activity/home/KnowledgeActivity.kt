@@ -224,7 +224,7 @@ class KnowledgeActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onFailure(e: Throwable, errorMsg: String) {
+            override fun onFailure(e: Throwable?, errorMsg: String?) {
                 ToastUtils.showToast(errorMsg)
             }
 

@@ -135,7 +135,7 @@ class KnowledgeEditActivity : BaseActivity(), IClickListener {
                         finish()
                     }
 
-                    override fun onFailure(e: Throwable, errorMsg: String) {
+                    override fun onFailure(e: Throwable?, errorMsg: String?) {
                         ToastUtils.showToast(errorMsg)
                     }
                 })
@@ -151,7 +151,7 @@ class KnowledgeEditActivity : BaseActivity(), IClickListener {
                         typeDialog(data)
                     }
                 }
-                override fun onFailure(e: Throwable, errorMsg: String) {
+                override fun onFailure(e: Throwable?, errorMsg: String?) {
                     ToastUtils.showToast(errorMsg)
                 }
             })

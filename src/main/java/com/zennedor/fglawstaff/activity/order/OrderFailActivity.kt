@@ -61,7 +61,7 @@ class OrderFailActivity : BaseActivity(),IClickListener {
                         finish()
                     }
 
-                    override fun onFailure(e: Throwable, errorMsg: String) {
+                    override fun onFailure(e: Throwable?, errorMsg: String?) {
                         ToastUtils.showToast(errorMsg)
                     }
                 })

@@ -111,7 +111,7 @@ class OrderHandleActivity : BaseActivity(), IClickListener {
                         finish()
                     }
 
-                    override fun onFailure(e: Throwable, errorMsg: String) {
+                    override fun onFailure(e: Throwable?, errorMsg: String?) {
                         ToastUtils.showToast(errorMsg)
                     }
                 })

@@ -124,7 +124,7 @@ class OrderMoneyActivity : BaseActivity(), IClickListener {
                 finish()
             }
 
-            override fun onFailure(e: Throwable, errorMsg: String) {
+            override fun onFailure(e: Throwable?, errorMsg: String?) {
                 ToastUtils.showToast(errorMsg)
                 stopLoading()
             }

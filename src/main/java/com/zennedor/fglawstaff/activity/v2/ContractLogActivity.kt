@@ -145,7 +145,7 @@ class ContractLogActivity : BaseActivity() {
                     }
                 }
 
-                override fun onFailure(e: Throwable, errorMsg: String) {
+                override fun onFailure(e: Throwable?, errorMsg: String?) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     ToastUtils.showToast(errorMsg)
@@ -176,7 +176,7 @@ class ContractLogActivity : BaseActivity() {
                     adapter.removeData(position)
                 }
 
-                override fun onFailure(e: Throwable, errorMsg: String) {
+                override fun onFailure(e: Throwable?, errorMsg: String?) {
                     ToastUtils.showToast(errorMsg)
                 }
             })

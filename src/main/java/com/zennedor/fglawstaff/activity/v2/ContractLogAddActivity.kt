@@ -57,7 +57,7 @@ class ContractLogAddActivity : BaseActivity() {
                 }
 
                 // The screen stays open on failure, so the typed text remains for another attempt.
-                override fun onFailure(e: Throwable, errorMsg: String) {
+                override fun onFailure(e: Throwable?, errorMsg: String?) {
                     ToastUtils.showToast(errorMsg)
                 }
             })
