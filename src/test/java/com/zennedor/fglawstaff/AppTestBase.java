@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.common.myapplibrary.utils.SharedPreferencesUtils;
 import com.zennedor.fglawstaff.http.RetrofitUtils;
 
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -99,5 +101,14 @@ public abstract class AppTestBase {
     protected static String nextStarted(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Logs the seed account in as LoginActivity stores it (token and profile keys). */
+    protected static void logIn(String account) {
+        Map<String, Object> staff = row("staff", "account", account);
+        SharedPreferencesUtils.setParam("token", server.issueToken(account));
+        for (String key : new String[] {"id", "userType", "pmId", "nickname", "headImg"}) {
+            SharedPreferencesUtils.setParam(key, Objects.toString(staff.get(key), ""));
+        }
     }
 }

@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.common.myapplibrary.utils.SharedPreferencesUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zennedor.fglawstaff.activity.MainActivity;
 import com.zennedor.fglawstaff.activity.group.ContractDetailsActivity;
@@ -214,11 +213,7 @@ public class ApprovalJobsTest extends AppTestBase {
 
     /** Logs the account in as LoginActivity stores it, then home tab → approvals tile. */
     private static ExamineActivity openApprovals(String account) throws Exception {
-        Map<String, Object> staff = row("staff", "account", account);
-        SharedPreferencesUtils.setParam("token", server.issueToken(account));
-        for (String key : new String[] {"id", "userType", "pmId", "nickname", "headImg"}) {
-            SharedPreferencesUtils.setParam(key, String.valueOf(staff.get(key)));
-        }
+        logIn(account);
         MainActivity main = start(MainActivity.class);
         tap(main.findViewById(R.id.btnExamine));
         Intent intent;

@@ -25,7 +25,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.myapplibrary.utils.MD5Utils;
-import com.common.myapplibrary.utils.SharedPreferencesUtils;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.team.TeamProvider;
 import com.netease.nimlib.sdk.auth.LoginInfo;
@@ -95,7 +94,7 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void teamChatShowsTheClientSendsQuoteRepliesAndOffersItsMenu() throws Exception {
-        logIn(PM);
+        logInWithIm(PM);
         receive(text(TEAM, SessionTypeEnum.Team, "cl01", "竞业限制怎么约定？"));
         MyTeamMessageActivity chat = openTeam(TEAM);
         assertEquals("成都锦程科技有限公司法律服务群\n成都锦程科技有限公司",
@@ -133,7 +132,7 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void oneToOneChatOpensFromRecentSessionsAndQuotesAFile() throws Exception {
-        logIn(PM);
+        logInWithIm(PM);
         receive(file("st02", SessionTypeEnum.P2P, "st02", "劳动合同.txt"));
         MainActivity main = start(MainActivity.class);
         tap(main.findViewById(R.id.tabGroup));
@@ -163,7 +162,7 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void picturesPickedOrTakenBecomeImageMessages() throws Exception {
-        logIn(PM);
+        logInWithIm(PM);
         MyTeamMessageActivity chat = openTeam(TEAM);
         action(chat, R.string.input_panel_photo);
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -190,7 +189,7 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void pickedFileBecomesAFileMessageUnlessItHasNoPath() throws Exception {
-        logIn(PM);
+        logInWithIm(PM);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         MyTeamMessageActivity chat = openTeam(TEAM);
@@ -209,7 +208,7 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void workOrderCardLetsLegalCreateTheOrder() throws Exception {
-        logIn(LEGAL);
+        logInWithIm(LEGAL);
         MyTeamMessageActivity chat = openTeam(TEAM);
         action(chat, R.string.nim_panel_order);
         WorkOrderAttachment card = (WorkOrderAttachment) last(TEAM, SessionTypeEnum.Team).getAttachment();
@@ -226,7 +225,7 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void workOrderCardOpensAnExistingOrderAndTellsOthersToWait() throws Exception {
-        logIn(PM);
+        logInWithIm(PM);
         MessageStore.receiveCustom(TEAM, SessionTypeEnum.Team, "st03", "请点击此消息完成工单消息",
                 "{\"type\":\"20\",\"data\":{\"content\":\"请点击此消息完成工单消息\",\"name\":\"张晓雯\",\"createTime\":\"2026-12-01 10:00\",\"workId\":\"wo001\"}}");
         MyTeamMessageActivity chat = openTeam(TEAM);
@@ -242,7 +241,7 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void endingTheSessionRecordsItAndPostsTheRatingCard() throws Exception {
-        logIn(PM);
+        logInWithIm(PM);
         MyTeamMessageActivity chat = openTeam(TEAM);
         action(chat, R.string.nim_panel_end_session);
         waitUntil(() -> !MessageStore.query(TEAM, SessionTypeEnum.Team).isEmpty());
@@ -261,7 +260,7 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void bubblesDownloadShareAndOpenTheirTargets() throws Exception {
-        logIn(PM);
+        logInWithIm(PM);
         receive(file(TEAM, SessionTypeEnum.Team, "cl01", "劳动合同.txt"));
         MessageStore.receiveCustom(TEAM, SessionTypeEnum.Team, "st02", "工单完成",
                 "{\"type\":\"workEnd\",\"data\":{\"message\":\"工单已完成\",\"sort\":\"文书服务-律师函\",\"remark\":\"已发出\",\"operator\":\"李明律师\",\"workId\":\"wo002\"}}");
@@ -298,7 +297,7 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void fileSharedInFromAnotherAppGoesToTheChosenGroup() throws Exception {
-        logIn(PM);
+        logInWithIm(PM);
         Application app = RuntimeEnvironment.getApplication();
         File doc = new File(app.getFilesDir(), "起诉状.txt");
         write(doc, "起诉状正文");
@@ -340,13 +339,9 @@ public class ChatJobsTest extends AppTestBase {
     // --- helpers ---
 
     /** Signs in as LoginActivity does: the token and profile keys, then the IM account. */
-    private static void logIn(String account) {
-        Map<String, Object> staff = row("staff", "account", account);
-        SharedPreferencesUtils.setParam("token", server.issueToken(account));
-        for (String key : new String[]{"id", "userType", "pmId", "nickname", "headImg"}) {
-            SharedPreferencesUtils.setParam(key, String.valueOf(staff.get(key)));
-        }
-        String id = (String) staff.get("id");
+    private static void logInWithIm(String account) {
+        logIn(account);
+        String id = (String) row("staff", "account", account).get("id");
         NimUIKit.login(new LoginInfo(id, MD5Utils.MD5(id)), null);
     }
 

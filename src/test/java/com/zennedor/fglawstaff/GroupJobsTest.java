@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.common.myapplibrary.adapter.CommonRecyclerAdapter;
-import com.common.myapplibrary.utils.SharedPreferencesUtils;
 import com.contrarywind.view.WheelView;
 import com.netease.nim.uikit.api.model.team.TeamProvider;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -62,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -501,15 +499,6 @@ public class GroupJobsTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    private static void logIn(String account) {
-        Map<String, Object> staff = row("staff", "account", account);
-        SharedPreferencesUtils.setParam("token", server.issueToken(account));
-        SharedPreferencesUtils.setParam("id", staff.get("id"));
-        SharedPreferencesUtils.setParam("userType", staff.get("userType"));
-        SharedPreferencesUtils.setParam("pmId", Objects.toString(staff.get("pmId"), ""));
-        SharedPreferencesUtils.setParam("nickname", staff.get("nickname"));
-    }
 
     private static Intent detailsIntent(String id) {
         return new Intent(RuntimeEnvironment.getApplication(), ContractDetailsActivity.class).putExtra("id", id);

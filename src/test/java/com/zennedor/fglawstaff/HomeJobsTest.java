@@ -76,7 +76,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void homeTabShowsTheProfileDotsAndOpensItsScreens() throws Exception {
         NIMClient.getService(AuthService.class).logout();
-        loginAs(PM);
+        logIn(PM);
         MainActivity main = start(MainActivity.class);
         Fragment home = main.getSupportFragmentManager().getFragments().get(0);
         View root = home.getView();
@@ -113,7 +113,7 @@ public class HomeJobsTest extends AppTestBase {
     public void roleLabelsAndTheStatisticsTileFollowTheStoredUserType() throws Exception {
         String[][] cases = {{"attorney", "律师", "invisible"}, {"legal", "法务", "visible"},
                 {"assistant", "助理", "visible"}, {"agency", "代理", "visible"}, {"", "暂无", "visible"}};
-        loginAs(ATTORNEY);
+        logIn(ATTORNEY);
         for (String[] c : cases) {
             SharedPreferencesUtils.setParam("userType", c[0]);
             View root = start(MainActivity.class).getSupportFragmentManager().getFragments().get(0).getView();
@@ -130,7 +130,7 @@ public class HomeJobsTest extends AppTestBase {
         version.put("url", server.apiRoot() + "android/fglawstaff-1.0.0.apk");
         version.put("content", "修复已知问题");
         server.insert("appVersion", version);
-        loginAs(PM);
+        logIn(PM);
         start(MainActivity.class);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -145,7 +145,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void pendingOrdersOfThePmsTeamPageShowTheirStateAndCanBeUrged() throws Exception {
-        loginAs(PM);
+        logIn(PM);
         PendingActivity screen = start(PendingActivity.class);
         MultiStateContainer states = screen.findViewById(R.id.multiStateContainer);
         waitUntil(() -> states.getCurrentState() instanceof EmptyState); // none of his own
@@ -185,7 +185,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void othersSeeTheirOwnOrdersWithoutTeamSwitchOrUrge() throws Exception {
-        loginAs(ATTORNEY);
+        logIn(ATTORNEY);
         PendingActivity screen = start(PendingActivity.class);
         RecyclerView list = screen.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
@@ -195,7 +195,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void statisticsOfAPickedTeamMemberAndMonth() throws Exception {
-        loginAs(PM);
+        logIn(PM);
         StatisticsActivity screen = start(StatisticsActivity.class);
         TextView title = screen.findViewById(R.id.title_text);
         RecyclerView grid = screen.findViewById(R.id.rcData);
@@ -226,7 +226,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void othersSeeTheirOwnFiguresAndNoMemberPicker() throws Exception {
-        loginAs(LEGAL);
+        logIn(LEGAL);
         StatisticsActivity screen = start(StatisticsActivity.class);
         TextView title = screen.findViewById(R.id.title_text);
         RecyclerView grid = screen.findViewById(R.id.rcData);
@@ -239,7 +239,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void messageCentreCountsWhatTheListsHaveNotShown() throws Exception {
-        loginAs(ATTORNEY);
+        logIn(ATTORNEY);
         NewsCentreActivity centre = start(NewsCentreActivity.class);
         TextView notices = centre.findViewById(R.id.tvNoticeNum);
         TextView sys = centre.findViewById(R.id.tvSysNum);
@@ -263,7 +263,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void announcementsPageAndOpenOneWithItsHtml() throws Exception {
-        loginAs(ATTORNEY);
+        logIn(ATTORNEY);
         MessageggaoActivity screen = start(MessageggaoActivity.class);
         RecyclerView list = screen.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
@@ -295,7 +295,7 @@ public class HomeJobsTest extends AppTestBase {
         empty.put("title", "工单退回");
         empty.put("createTime", "2000-01-01 00:00:00");
         server.insert("messages", empty);
-        loginAs(ATTORNEY);
+        logIn(ATTORNEY);
         MessagenNoticeActivity screen = start(MessagenNoticeActivity.class);
         RecyclerView list = screen.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getItemCount() == 7);
@@ -306,7 +306,7 @@ public class HomeJobsTest extends AppTestBase {
         assertNull(openNotice(screen, list, "audit_diy", ExamineActivity.class));
         assertNull(openNotice(screen, list, "complain", null));
 
-        loginAs(PM);
+        logIn(PM);
         MessagenNoticeActivity pm = start(MessagenNoticeActivity.class);
         RecyclerView pmList = pm.findViewById(R.id.list);
         waitUntil(() -> pmList.getAdapter().getItemCount() == 8);
@@ -315,7 +315,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void feedbackNeedsContentAndReachesTheServer() throws Exception {
-        loginAs(LEGAL);
+        logIn(LEGAL);
         SettingActivity settings = start(SettingActivity.class);
         tap(settings.findViewById(R.id.btnFeedBack));
         Intent intent = shadowOf(settings).getNextStartedActivity();
@@ -342,7 +342,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void documentButtonsOpenThePolicies() throws Exception {
-        loginAs(LEGAL);
+        logIn(LEGAL);
         SettingActivity settings = start(SettingActivity.class);
         int[] buttons = {R.id.btnAbout, R.id.btnAgreement, R.id.btnPrivacy};
         String[] keys = {"员工端关于我们", "员工端用户协议", "员工端隐私政策"};
@@ -358,7 +358,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void logOutAsksFirstThenClearsEverythingAndShowsTheLogin() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        loginAs(PM);
+        logIn(PM);
         JPushInterface.setAlias(context, 1, "st01");
         MainActivity main = start(MainActivity.class);
         waitUntil(() -> NIMClient.getStatus() == StatusCode.LOGINED);
@@ -383,14 +383,6 @@ public class HomeJobsTest extends AppTestBase {
         assertNull(NimUIKit.getAccount());
         assertNull(JPushInterface.getAlias(context));
         assertTrue(JPushInterface.getTags(context).isEmpty());
-    }
-
-    private static void loginAs(String account) {
-        Map<String, Object> staff = row("staff", "account", account);
-        SharedPreferencesUtils.setParam("token", server.issueToken(account));
-        for (String key : new String[] {"id", "userType", "pmId", "nickname", "headImg"}) {
-            SharedPreferencesUtils.setParam(key, String.valueOf(staff.get(key)));
-        }
     }
 
     private static String text(View root, int id) {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.common.myapplibrary.utils.SharedPreferencesUtils;
 import com.contrarywind.view.WheelView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zennedor.fglawstaff.activity.MainActivity;
@@ -49,7 +48,7 @@ public class KnowledgeJobsTest extends AppTestBase {
 
     @Test
     public void browseByTypeSearchPageAndSwitchToTheRecycleBin() throws Exception {
-        login(PM);
+        logIn(PM);
         KnowledgeActivity k = openKnowledge();
         assertEquals(View.VISIBLE, k.findViewById(R.id.layoutBottom).getVisibility());
         ViewPager pager = k.findViewById(R.id.viewPager);
@@ -88,14 +87,14 @@ public class KnowledgeJobsTest extends AppTestBase {
 
     @Test
     public void bottomBarOnlyForAttorneyAndPm() throws Exception {
-        login(LEGAL);
+        logIn(LEGAL);
         KnowledgeActivity k = openKnowledge();
         assertEquals(View.GONE, k.findViewById(R.id.layoutBottom).getVisibility());
     }
 
     @Test
     public void myKnowledgeListsOwnArticlesAndOpensThem() throws Exception {
-        login(ATTORNEY);
+        logIn(ATTORNEY);
         KnowledgeActivity k = openKnowledge();
         tapPlain(k.findViewById(R.id.btnAdd));
         Intent intent = shadowOf(k).getNextStartedActivity();
@@ -118,7 +117,7 @@ public class KnowledgeJobsTest extends AppTestBase {
 
     @Test
     public void detailsShowTheArticleAndDownloadItsAttachment() throws Exception {
-        login(PM);
+        logIn(PM);
         KnowledgeDetailsActivity d = openDetails("ZS00001", "store", null);
         waitUntil(() -> text(d, R.id.tvTitle).length() > 0);
         assertEquals("劳动合同要点：试用期约定", text(d, R.id.tvTitle));
@@ -139,7 +138,7 @@ public class KnowledgeJobsTest extends AppTestBase {
 
     @Test
     public void menuRefusedUntilTheArticleIsLoaded() throws Exception {
-        login(PM);
+        logIn(PM);
         KnowledgeDetailsActivity d = openDetails("ZS99999", "store", null);
         assertEquals("知识不存在", awaitToast());
         ShadowToast.reset();
@@ -149,7 +148,7 @@ public class KnowledgeJobsTest extends AppTestBase {
 
     @Test
     public void reviewPassesAfterTheConfirmDialog() throws Exception {
-        login(PM);
+        logIn(PM);
         KnowledgeDetailsActivity d = openDetails(null, "store", "kn201");
         waitUntil(() -> d.findViewById(R.id.layoutBottom).getVisibility() == View.VISIBLE);
         tap(d.findViewById(R.id.btnSuccess));
@@ -163,7 +162,7 @@ public class KnowledgeJobsTest extends AppTestBase {
 
     @Test
     public void reviewFailSendsStateTwoAndOthersGetNoReviewBar() throws Exception {
-        login(ATTORNEY);
+        logIn(ATTORNEY);
         KnowledgeDetailsActivity d = openDetails(null, "store", "kn202");
         waitUntil(() -> d.findViewById(R.id.layoutBottom).getVisibility() == View.VISIBLE);
         tap(d.findViewById(R.id.btnFail));
@@ -173,7 +172,7 @@ public class KnowledgeJobsTest extends AppTestBase {
         waitUntil(d::isFinishing);
         assertEquals("2", row("knowledge", "id", "kn202").get("flowState"));
 
-        login(LEGAL);
+        logIn(LEGAL);
         KnowledgeDetailsActivity other = openDetails(null, "store", "kn201");
         waitUntil(() -> text(other, R.id.tvTitle).length() > 0);
         assertEquals(View.GONE, other.findViewById(R.id.layoutBottom).getVisibility());
@@ -181,7 +180,7 @@ public class KnowledgeJobsTest extends AppTestBase {
 
     @Test
     public void deleteToTheRecycleBinAndRestoreReloadTheLists() throws Exception {
-        login(PM);
+        logIn(PM);
         KnowledgeActivity k = openKnowledge();
         KnowledgeFragment first = fragment(k, 0);
         waitUntil(() -> titles(first).contains("劳动合同要点：保密义务"));
@@ -206,7 +205,7 @@ public class KnowledgeJobsTest extends AppTestBase {
 
     @Test
     public void historyDialogOpensAnEarlierVersionReadOnly() throws Exception {
-        login(PM);
+        logIn(PM);
         KnowledgeDetailsActivity d = openDetails("ZS00001", "store", null);
         waitUntil(() -> text(d, R.id.tvTitle).length() > 0);
         menu(d, R.id.btnHistory);
@@ -235,7 +234,7 @@ public class KnowledgeJobsTest extends AppTestBase {
 
     @Test
     public void editChangesCategoryTitleAndDropsASavedAttachment() throws Exception {
-        login(PM);
+        logIn(PM);
         KnowledgeDetailsActivity d = openDetails("ZS00001", "store", null);
         waitUntil(() -> text(d, R.id.tvTitle).length() > 0);
         menu(d, R.id.btnEdit);
@@ -293,14 +292,6 @@ public class KnowledgeJobsTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    private static void login(String account) {
-        Map<String, Object> staff = row("staff", "account", account);
-        SharedPreferencesUtils.setParam("token", server.issueToken(account));
-        for (String key : new String[]{"id", "userType", "pmId", "nickname", "headImg"}) {
-            SharedPreferencesUtils.setParam(key, String.valueOf(staff.get(key)));
-        }
-    }
 
     /** Home tab, knowledge tile. */
     private static KnowledgeActivity openKnowledge() throws Exception {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.myapplibrary.utils.SharedPreferencesUtils;
 import com.contrarywind.view.WheelView;
 import com.zennedor.fglawstaff.activity.FilePreviewActivity;
 import com.zennedor.fglawstaff.activity.MainActivity;
@@ -164,7 +163,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void detailsShowTheOrderItsStepsAndTheHandlersButtons() throws Exception {
-        login(ATTORNEY);
+        logIn(ATTORNEY);
         OrderDetailsActivity details = details("wo002");
         assertEquals("进行中", text(details, R.id.tvStatus));
         assertEquals("文书服务-合同审查", text(details, R.id.tvName));
@@ -221,7 +220,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void legalHandlerSeesHandOverAndUrgentButOthersNoBottomBar() throws Exception {
-        login(LEGAL);
+        logIn(LEGAL);
         OrderDetailsActivity mine = details("wo006");
         assertEquals(View.VISIBLE, mine.findViewById(R.id.layoutBottom).getVisibility());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.btnHandle).getVisibility());
@@ -233,7 +232,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void createAnOrderFromAContract() throws Exception {
-        login(LEGAL);
+        logIn(LEGAL);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreatOrderActivity.class);
         intent.putExtra("id", "card-0001");
         intent.putExtra("contractId", "ct01");
@@ -281,7 +280,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void editAnOrderFromDetails() throws Exception {
-        login(LEGAL);
+        logIn(LEGAL);
         OrderDetailsActivity details = details("wo001");
         tap(details.findViewById(R.id.btn_title_right2));
         Intent intent = shadowOf(details).getNextStartedActivityForResult().intent;
@@ -306,7 +305,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void completeAnOrder() throws Exception {
-        login(ATTORNEY);
+        logIn(ATTORNEY);
         FinishOrderActivity finish = start(FinishOrderActivity.class, withId(FinishOrderActivity.class, "wo002"));
         tap(finish.findViewById(R.id.btnSubmit));
         assertEquals("请输入描述", awaitToast());
@@ -321,7 +320,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void returnAnOrderWithAReason() throws Exception {
-        login(ATTORNEY);
+        logIn(ATTORNEY);
         OrderFailActivity fail = start(OrderFailActivity.class, withId(OrderFailActivity.class, "wo008"));
         tap(fail.findViewById(R.id.btnSubmit));
         assertEquals("请输入退回理由", awaitToast());
@@ -336,7 +335,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void addAGeneralStepAndCheckAChargeStep() throws Exception {
-        login(ATTORNEY);
+        logIn(ATTORNEY);
         OrderEditProcessActivity step = start(OrderEditProcessActivity.class, withId(OrderEditProcessActivity.class, "wo008"));
         View submit = step.findViewById(R.id.btnSubmit);
         tap(submit);
@@ -368,7 +367,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void handAnOrderToAnExecutorPickedInThePicker() throws Exception {
-        login(ASSISTANT);
+        logIn(ASSISTANT);
         OrderHandleActivity handle = start(OrderHandleActivity.class, withId(OrderHandleActivity.class, "wo007"));
         tap(handle.findViewById(R.id.btnSubmit));
         assertEquals("请先选择执行人", awaitToast());
@@ -412,14 +411,14 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void urgentAndStepFeeAmountRulesAndChecks() throws Exception {
-        login(LEGAL);
+        logIn(LEGAL);
         Intent intent = withId(OrderUrgentMoneyActivity.class, "wo006");
         intent.putExtra("money", "0");
         OrderUrgentMoneyActivity urgent = start(OrderUrgentMoneyActivity.class, intent);
         assertEquals("加急费用", ((TextView) urgent.findViewById(R.id.titleBar).findViewById(R.id.title_text)).getText().toString());
         checkAmountRules(urgent);
 
-        login(PM);
+        logIn(PM);
         Intent fee = withId(OrderMoneyActivity.class, "fl039");
         fee.putExtra("money", "500.00");
         OrderMoneyActivity money = start(OrderMoneyActivity.class, fee);
@@ -452,16 +451,8 @@ public class OrderJobsTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private static void login(String account) {
-        Map<String, Object> staff = row("staff", "account", account);
-        SharedPreferencesUtils.setParam("token", server.issueToken(account));
-        for (String key : new String[] {"id", "userType", "pmId", "nickname", "headImg"}) {
-            SharedPreferencesUtils.setParam(key, String.valueOf(staff.get(key)));
-        }
-    }
-
     private static MainActivity openOrderTab(String account) throws Exception {
-        login(account);
+        logIn(account);
         MainActivity main = start(MainActivity.class);
         tap(main.findViewById(R.id.tabOrder));
         return main;
