@@ -19,6 +19,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.common.myapplibrary.selectimage.SelectedImgAdapter;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zennedor.fglawstaff.activity.MainActivity;
 import com.zennedor.fglawstaff.activity.group.ContractDetailsActivity;
@@ -30,13 +33,19 @@ import com.zennedor.fglawstaff.activity.home.ExamineFailActivity;
 import com.zennedor.fglawstaff.activity.home.ExamineSuccessActivity;
 import com.zennedor.fglawstaff.activity.home.KnowledgeDetailsActivity;
 import com.zennedor.fglawstaff.activity.order.OrderDetailsActivity;
+import com.zennedor.fglawstaff.utils.OssUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -111,6 +120,51 @@ public class ApprovalJobsTest extends AppTestBase {
         assertEquals("st02", step.get("userId"));
         assertEquals("st01", step.get("executorId"));
         assertEquals("0", step.get("state"));
+    }
+
+    @Test
+    public void applyUploadsItsPicturesAndSendsTheirUrls() throws Exception {
+        for (String name : new String[] {"ossUtils", "ossClient", "mContext"}) { // statics outlive a test
+            java.lang.reflect.Field f = OssUtils.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        ExamineActivity examine = openApprovals(ATTORNEY);
+        tap(examine.findViewById(R.id.btnSubmit));
+        ApplyActivity apply = start(ApplyActivity.class, shadowOf(examine).getNextStartedActivity());
+        ((EditText) apply.findViewById(R.id.etInputTitle)).setText("报销差旅费");
+        ((EditText) apply.findViewById(R.id.etInputContent)).setText("出差广州车票两张。");
+        RecyclerView grid = apply.findViewById(R.id.rcList);
+        layOut(grid);
+        tap(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(com.common.myapplibrary.R.id.layout));
+        List<LocalMedia> picked = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File file = new File(apply.getCacheDir(), "ticket" + i + ".png");
+            Files.write(file.toPath(), new byte[] {(byte) i, 5});
+            LocalMedia media = new LocalMedia();
+            media.setPath(file.getPath());
+            media.setCompressed(true);
+            media.setCompressPath(file.getPath());
+            picked.add(media);
+        }
+        PictureSelectionConfig.listener.onResult(picked);
+        idle();
+        assertEquals(2, ((SelectedImgAdapter) grid.getAdapter()).getUrlData().size());
+
+        assertEquals("提交成功", submitAndToast(apply));
+        assertTrue(apply.isFinishing());
+        String[] urls = row("audits", "title", "报销差旅费").get("imgs").toString().split(",");
+        assertEquals(2, urls.length);
+        List<Byte> firsts = new ArrayList<>();
+        for (String url : urls) {
+            assertTrue(url, url.startsWith(server.apiRoot() + "android/"));
+            try (InputStream in = new URL(url).openStream()) {
+                byte[] got = in.readAllBytes();
+                assertEquals(5, got[1]);
+                firsts.add(got[0]);
+            }
+        }
+        assertTrue(firsts.contains((byte) 0) && firsts.contains((byte) 1));
     }
 
     @Test

@@ -25,6 +25,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.common.myapplibrary.adapter.CommonRecyclerAdapter;
 import com.contrarywind.view.WheelView;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.netease.nim.uikit.api.model.team.TeamProvider;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MessageStore;
@@ -51,6 +53,7 @@ import com.zennedor.fglawstaff.fragment.ContractFragment;
 import com.zennedor.fglawstaff.fragment.GroupFragment;
 import com.zennedor.fglawstaff.nim.activity.MyTeamMessageActivity;
 import com.zennedor.fglawstaff.nim.fragment.MyRecentContactsFragment;
+import com.zennedor.fglawstaff.utils.OssUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -280,6 +284,46 @@ public class GroupJobsTest extends AppTestBase {
     }
 
     @Test
+    public void renewUploadsTheVoucherAndSubmits() throws Exception {
+        logIn(PM);
+        resetOss();
+        ContractDetailsActivity details = details("ct01");
+        tap(details.findViewById(R.id.btnRenew));
+        ContractMoneyV2Activity renew = start(ContractMoneyV2Activity.class, shadowOf(details).getNextStartedActivity());
+        waitUntil(GroupJobsTest::ossReady);
+        tap(renew.findViewById(R.id.btnSelectBanben));
+        waitUntil(() -> pick(2)); // 企业尊享版, 19800
+        tap(renew.findViewById(R.id.btnSelectYear));
+        assertTrue(pick(1));
+        assertEquals("39600", ((EditText) renew.findViewById(R.id.etPrice)).getText().toString());
+        RecyclerView grid = renew.findViewById(R.id.recList);
+        tap(item(grid, 0).findViewById(com.common.myapplibrary.R.id.layout));
+        File voucher = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voucher.png");
+        java.nio.file.Files.write(voucher.toPath(), new byte[] {7, 7, 7});
+        LocalMedia media = new LocalMedia();
+        media.setPath(voucher.getPath());
+        media.setCompressed(true);
+        media.setCompressPath(voucher.getPath());
+        PictureSelectionConfig.listener.onResult(new java.util.ArrayList<>(List.of(media)));
+        idle();
+
+        ShadowToast.reset();
+        tap(renew.findViewById(R.id.btnSubmit));
+        assertEquals("提交成功,请耐心等待后台人员审核", awaitToast());
+        assertTrue(renew.isFinishing());
+        Map<String, Object> row = row("renewals", "contractId", "ct01");
+        assertEquals("39600.00", row.get("payMoney"));
+        assertEquals("2", row.get("newYear"));
+        assertEquals("cv03", row.get("newContractId"));
+        assertEquals("0", row.get("state"));
+        String url = row.get("payImgs").toString();
+        assertTrue(url, url.startsWith(server.apiRoot() + "android/"));
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(java.util.Arrays.equals(new byte[] {7, 7, 7}, in.readAllBytes()));
+        }
+    }
+
+    @Test
     public void contractLogListsDeletesAndAdds() throws Exception {
         logIn(LEGAL);
         ContractDetailsActivity details = details("ct01");
@@ -499,6 +543,21 @@ public class GroupJobsTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    /** OssUtils keeps its client in statics, which outlive a test's application. */
+    private static void resetOss() throws Exception {
+        for (String name : new String[] {"ossUtils", "ossClient", "mContext"}) {
+            Field f = OssUtils.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    private static boolean ossReady() throws Exception {
+        Field f = OssUtils.class.getDeclaredField("ossClient");
+        f.setAccessible(true);
+        return f.get(null) != null;
+    }
 
     private static Intent detailsIntent(String id) {
         return new Intent(RuntimeEnvironment.getApplication(), ContractDetailsActivity.class).putExtra("id", id);
