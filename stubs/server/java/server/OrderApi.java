@@ -489,7 +489,7 @@ final class OrderApi {
         f.addProperty("paidMoney", money);
         f.addProperty("payImgs", imgs);
         f.addProperty("payTime", Store.now());
-        return null;
+        return Store.str(f, "id"); // the app reads data as a non-null String
     }
 
     private static List<JsonObject> types(Req r, String parentId) {

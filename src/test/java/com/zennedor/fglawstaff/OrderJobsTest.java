@@ -34,6 +34,9 @@ import com.zennedor.fglawstaff.activity.order.OrderMoneyActivity;
 import com.zennedor.fglawstaff.activity.order.OrderUrgentMoneyActivity;
 import com.zennedor.fglawstaff.entity.ExecutorBeanEntity;
 import com.zennedor.fglawstaff.fragment.OrderFragment;
+import com.zennedor.fglawstaff.utils.OssUtils;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -426,6 +429,64 @@ public class OrderJobsTest extends AppTestBase {
         checkAmountRules(money);
     }
 
+    @Test
+    public void urgentFeeWithAVoucherIsSentFromDetails() throws Exception {
+        logIn(LEGAL);
+        resetOss();
+        OrderDetailsActivity details = details("wo006");
+        tap(details.findViewById(R.id.btnUrgent));
+        OrderUrgentMoneyActivity urgent = start(OrderUrgentMoneyActivity.class, shadowOf(details).getNextStartedActivityForResult().intent);
+        ((EditText) urgent.findViewById(R.id.etPrice)).setText("200");
+        byte[] voucher = voucher(urgent, 1);
+        tap(urgent.findViewById(R.id.btnSubmit));
+        waitUntil(urgent::isFinishing);
+        assertEquals("提交成功,请耐心等待后台人员审核", awaitToast());
+        assertEquals(101, shadowOf(urgent).getResultCode());
+        Map<String, Object> order = row("orders", "id", "wo006");
+        assertEquals("200.00", order.get("urgentMoney"));
+        Map<String, Object> log = row("flowLogs", "id", order.get("urgentMoneyId"));
+        assertEquals("urgent", log.get("type"));
+        assertStored(voucher, log.get("payImgs"));
+    }
+
+    @Test
+    public void stepFeeWithAVoucherIsPaidFromDetails() throws Exception {
+        logIn(ATTORNEY);
+        resetOss();
+        OrderDetailsActivity details = details("wo002");
+        tap(rows(details.findViewById(R.id.recRecord)).get(0).findViewById(R.id.tvPayMoney));
+        OrderMoneyActivity money = start(OrderMoneyActivity.class, shadowOf(details).getNextStartedActivity());
+        byte[] voucher = voucher(money, 2);
+        tap(money.findViewById(R.id.btnSubmit));
+        waitUntil(money::isFinishing);
+        assertEquals("提交成功,请耐心等待后台人员审核", awaitToast());
+        Map<String, Object> log = row("flowLogs", "id", "fl039");
+        assertEquals("500.00", log.get("paidMoney"));
+        assertEquals("0", log.get("payState"));
+        assertStored(voucher, log.get("payImgs"));
+    }
+
+    @Test
+    public void chargeStepWithAVoucherIsAdded() throws Exception {
+        logIn(ATTORNEY);
+        resetOss();
+        OrderEditProcessActivity step = start(OrderEditProcessActivity.class, withId(OrderEditProcessActivity.class, "wo008"));
+        ((EditText) step.findViewById(R.id.etInputName)).setText("收取代理费");
+        tap(step.findViewById(R.id.btnType));
+        pick(1, 0);
+        ((EditText) step.findViewById(R.id.etInputMoney)).setText("300");
+        byte[] voucher = voucher(step, 3);
+        tap(step.findViewById(R.id.btnSubmit));
+        waitUntil(step::isFinishing);
+        assertEquals("添加成功", awaitToast());
+        assertEquals(101, shadowOf(step).getResultCode());
+        Map<String, Object> log = row("flowLogs", "title", "收取代理费", "workId", "wo008");
+        assertEquals("charge", log.get("type"));
+        assertEquals("300.00", log.get("payMoney"));
+        assertEquals("-1", log.get("payState"));
+        assertStored(voucher, log.get("chargeImgs"));
+    }
+
     private void checkAmountRules(Activity screen) throws Exception {
         EditText price = screen.findViewById(R.id.etPrice);
         price.setText(".");
@@ -450,6 +511,43 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    /** OssUtils keeps its client in statics, which outlive a test's application. */
+    private static void resetOss() throws Exception {
+        for (String name : new String[] {"ossUtils", "ossClient", "mContext"}) {
+            java.lang.reflect.Field f = OssUtils.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Picks one picture as the voucher (what the picture selector hands back), once the OSS client is ready. */
+    private static byte[] voucher(Activity screen, int seed) throws Exception {
+        java.lang.reflect.Field client = OssUtils.class.getDeclaredField("ossClient");
+        client.setAccessible(true);
+        waitUntil(() -> client.get(null) != null);
+        byte[] bytes = {(byte) seed, 7, 7};
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "voucher" + seed + ".png");
+        java.nio.file.Files.write(file.toPath(), bytes);
+        tap(rows(screen.findViewById(R.id.recList)).get(0).findViewById(com.common.myapplibrary.R.id.layout));
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getPath());
+        media.setCompressed(true);
+        media.setCompressPath(file.getPath());
+        PictureSelectionConfig.listener.onResult(new ArrayList<>(List.of(media)));
+        idle();
+        ShadowToast.reset();
+        return bytes;
+    }
+
+    /** The single uploaded url holds the picked bytes in the server stand-in's object store. */
+    private static void assertStored(byte[] bytes, Object urls) throws Exception {
+        String url = String.valueOf(urls);
+        assertTrue(url, url.matches(java.util.regex.Pattern.quote(server.apiRoot()) + "android/[^,]+"));
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            org.junit.Assert.assertArrayEquals(bytes, in.readAllBytes());
+        }
+    }
 
     private static MainActivity openOrderTab(String account) throws Exception {
         logIn(account);
