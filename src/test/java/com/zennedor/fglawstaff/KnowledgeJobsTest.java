@@ -142,7 +142,7 @@ public class KnowledgeJobsTest extends AppTestBase {
         KnowledgeDetailsActivity d = openDetails("ZS99999", "store", null);
         assertEquals("知识不存在", awaitToast());
         ShadowToast.reset();
-        d.findViewById(R.id.btn_title_right).performClick();
+        tap(d.findViewById(R.id.btn_title_right));
         assertEquals("暂无数据，不可操作", awaitToast());
     }
 
