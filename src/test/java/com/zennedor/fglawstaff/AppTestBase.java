@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.common.myapplibrary.utils.FastDoubleClick;
 import com.common.myapplibrary.utils.SharedPreferencesUtils;
 import com.zennedor.fglawstaff.http.RetrofitUtils;
 
@@ -49,6 +50,11 @@ public abstract class AppTestBase {
         Field service = RetrofitUtils.class.getDeclaredField("httpService");
         service.setAccessible(true);
         service.set(null, null);
+        // FastDoubleClick keeps the last click in a static: a click of the previous test must not
+        // swallow the first one of this test.
+        Field clicked = FastDoubleClick.class.getDeclaredField("clicked");
+        clicked.setAccessible(true);
+        clicked.set(null, false);
     }
 
     /** The first row of a server table whose field has the value. */
