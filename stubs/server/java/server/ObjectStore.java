@@ -57,6 +57,22 @@ final class ObjectStore {
         objects.put(bucket + "/" + key, new Obj(bytes, contentType));
     }
 
+    /**
+     * The JDK server writes a header name as "Content-type", and the OSS SDK's metadata looks up
+     * "Content-Type" or "content-type" only: the name goes into the header map as it is written
+     * (jdk.httpserver opened to this class path by surefire's argLine).
+     */
+    @SuppressWarnings("unchecked")
+    private static void setExact(Headers headers, String name, String value) {
+        try {
+            java.lang.reflect.Field map = Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<String, java.util.List<String>>) map.get(headers)).put(name, java.util.Collections.singletonList(value));
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            headers.set(name, value);
+        }
+    }
+
     /** A seed row {bucket, key, contentType, text | png | wavMillis}: png is a colour such as "#2279FE". */
     void putSeed(JsonObject row) throws IOException {
         byte[] bytes;
@@ -178,7 +194,7 @@ final class ObjectStore {
                     }
                     return;
                 }
-                out.set("Content-Type", obj.contentType);
+                setExact(out, "Content-Type", obj.contentType);
                 out.set("ETag", obj.etag);
                 out.set("Last-Modified", httpDate(obj.modified));
                 if ("HEAD".equals(method)) {

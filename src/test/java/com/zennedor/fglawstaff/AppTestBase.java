@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.common.myapplibrary.utils.FastDoubleClick;
 import com.common.myapplibrary.utils.SharedPreferencesUtils;
 import com.zennedor.fglawstaff.http.RetrofitUtils;
+import com.zennedor.fglawstaff.utils.OssUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -55,6 +58,22 @@ public abstract class AppTestBase {
         Field clicked = FastDoubleClick.class.getDeclaredField("clicked");
         clicked.setAccessible(true);
         clicked.set(null, false);
+        // OssUtils keeps its client in statics, and FileProvider its roots (this test's folders).
+        for (String name : new String[] {"ossUtils", "ossClient", "mContext"}) {
+            Field f = OssUtils.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Whether OssUtils has its client (it asks the server for STS credentials first). */
+    protected static boolean ossReady() throws Exception {
+        Field f = OssUtils.class.getDeclaredField("ossClient");
+        f.setAccessible(true);
+        return f.get(null) != null;
     }
 
     /** The first row of a server table whose field has the value. */

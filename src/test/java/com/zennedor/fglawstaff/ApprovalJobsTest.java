@@ -33,7 +33,6 @@ import com.zennedor.fglawstaff.activity.home.ExamineFailActivity;
 import com.zennedor.fglawstaff.activity.home.ExamineSuccessActivity;
 import com.zennedor.fglawstaff.activity.home.KnowledgeDetailsActivity;
 import com.zennedor.fglawstaff.activity.order.OrderDetailsActivity;
-import com.zennedor.fglawstaff.utils.OssUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -124,11 +123,6 @@ public class ApprovalJobsTest extends AppTestBase {
 
     @Test
     public void applyUploadsItsPicturesAndSendsTheirUrls() throws Exception {
-        for (String name : new String[] {"ossUtils", "ossClient", "mContext"}) { // statics outlive a test
-            java.lang.reflect.Field f = OssUtils.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         ExamineActivity examine = openApprovals(ATTORNEY);
         tap(examine.findViewById(R.id.btnSubmit));
         ApplyActivity apply = start(ApplyActivity.class, shadowOf(examine).getNextStartedActivity());

@@ -12,8 +12,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
@@ -46,6 +48,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -94,12 +97,6 @@ public class FileJobsTest extends AppTestBase {
     @Before
     public void logIn() throws Exception {
         SharedPreferencesUtils.setParam("token", server.issueToken(ATTORNEY));
-        // OssUtils keeps its client in statics, which outlive a test's application.
-        for (String name : new String[] {"ossUtils", "ossClient", "mContext"}) {
-            Field f = OssUtils.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         ShadowToast.reset();
     }
 
@@ -107,7 +104,7 @@ public class FileJobsTest extends AppTestBase {
     public void attachmentIsPickedUploadedAndListed() throws Exception {
         FinishOrderActivity screen = start(FinishOrderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FinishOrderActivity.class).putExtra("id", "wo001"));
-        waitUntil(FileJobsTest::ossReady);
+        waitUntil(AppTestBase::ossReady);
         tap(screen.findViewById(R.id.btnChoice));
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -141,7 +138,7 @@ public class FileJobsTest extends AppTestBase {
     @Test
     public void picturesArePickedPreviewedRemovedAndUploaded() throws Exception {
         FeedBackActivity screen = start(FeedBackActivity.class);
-        waitUntil(FileJobsTest::ossReady);
+        waitUntil(AppTestBase::ossReady);
         RecyclerView grid = screen.findViewById(R.id.recList);
         SelectedImgAdapter adapter = (SelectedImgAdapter) grid.getAdapter();
         File[] images = new File[3];
@@ -183,7 +180,7 @@ public class FileJobsTest extends AppTestBase {
     @Test
     public void anyFailedPictureShowsItsToastAndSendsNothing() throws Exception {
         FeedBackActivity screen = start(FeedBackActivity.class);
-        waitUntil(FileJobsTest::ossReady);
+        waitUntil(AppTestBase::ossReady);
         File good = write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png"), new byte[] {1});
         File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
         tap(item(screen.findViewById(R.id.recList), 0).findViewById(com.common.myapplibrary.R.id.layout));
@@ -200,11 +197,17 @@ public class FileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void previewNamesTheFileFromItsNameOrUrlAndOpensLocalCopies() throws Exception {
+    public void previewNamesTheFileFromItsNameUrlOrContentTypeAndOpensLocalCopies() throws Exception {
         String url = OssUtils.getObjectRoot() + "android/wo001_debt_list.txt";
         start(FilePreviewActivity.class, preview(url, "债权清单"));
         waitUntil(() -> new File(downloads(), "债权清单.txt").exists());
         idle();
+        // neither name nor URL has an extension: the object store's content type (HeadObject) gives it
+        String scan = OssUtils.getObjectRoot() + "android/chat_scan";
+        start(FilePreviewActivity.class, preview(scan, "起诉状扫描件"));
+        File pdf = new File(downloads(), "起诉状扫描件.pdf");
+        waitUntil(() -> pdf.exists() && !ShadowDialog.getLatestDialog().isShowing());
+        assertArrayEquals(fetch(scan), java.nio.file.Files.readAllBytes(pdf.toPath()));
         // already downloaded: opened as it is, nothing fetched again
         start(FilePreviewActivity.class, preview(url, "债权清单.txt"));
         idle();
@@ -274,6 +277,38 @@ public class FileJobsTest extends AppTestBase {
     }
 
     @Test
+    public void shareSendsTheDownloadedFileThroughTheFileProvider() throws Exception {
+        byte[] text = "借款合同".getBytes(StandardCharsets.UTF_8);
+        write(new File(downloads(), "借款合同.txt"), text);
+        FilePreviewActivity screen = start(FilePreviewActivity.class, preview(server.apiRoot() + "android/x.txt", "借款合同.txt"));
+        menu(screen, R.id.btnShare).performClick();
+        assertEquals("没有可分享的应用", awaitToast());
+
+        // the one app it is pinned to, installed with its share filter
+        ComponentName target = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(target);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("*/*");
+        packages.addIntentFilterForActivity(target, filter);
+        menu(screen, R.id.btnShare).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.zennedor.fglawstaff.myfileprovider/download/" + Uri.encode("借款合同.txt"), uri.toString());
+        // the provider maps it back to the downloaded file
+        try (android.database.Cursor file = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("借款合同.txt", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(text.length, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
+    }
+
+    @Test
     public void fileManagerListsEveryDownloadedFileAndSharesOne() throws Exception {
         write(new File(downloads(), "合同.pdf"), new byte[2048]);
         write(new File(downloads(), "照片/现场.png"), new byte[10]);
@@ -299,12 +334,6 @@ public class FileJobsTest extends AppTestBase {
             }
         }
         assertEquals("分享文件不存在！", awaitToast());
-    }
-
-    private static boolean ossReady() throws Exception {
-        Field f = OssUtils.class.getDeclaredField("ossClient");
-        f.setAccessible(true);
-        return f.get(null) != null;
     }
 
     private static File downloads() {

@@ -53,7 +53,6 @@ import com.zennedor.fglawstaff.fragment.ContractFragment;
 import com.zennedor.fglawstaff.fragment.GroupFragment;
 import com.zennedor.fglawstaff.nim.activity.MyTeamMessageActivity;
 import com.zennedor.fglawstaff.nim.fragment.MyRecentContactsFragment;
-import com.zennedor.fglawstaff.utils.OssUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -286,11 +285,10 @@ public class GroupJobsTest extends AppTestBase {
     @Test
     public void renewUploadsTheVoucherAndSubmits() throws Exception {
         logIn(PM);
-        resetOss();
         ContractDetailsActivity details = details("ct01");
         tap(details.findViewById(R.id.btnRenew));
         ContractMoneyV2Activity renew = start(ContractMoneyV2Activity.class, shadowOf(details).getNextStartedActivity());
-        waitUntil(GroupJobsTest::ossReady);
+        waitUntil(AppTestBase::ossReady);
         tap(renew.findViewById(R.id.btnSelectBanben));
         waitUntil(() -> pick(2)); // 企业尊享版, 19800
         tap(renew.findViewById(R.id.btnSelectYear));
@@ -543,21 +541,6 @@ public class GroupJobsTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    /** OssUtils keeps its client in statics, which outlive a test's application. */
-    private static void resetOss() throws Exception {
-        for (String name : new String[] {"ossUtils", "ossClient", "mContext"}) {
-            Field f = OssUtils.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
-    private static boolean ossReady() throws Exception {
-        Field f = OssUtils.class.getDeclaredField("ossClient");
-        f.setAccessible(true);
-        return f.get(null) != null;
-    }
 
     private static Intent detailsIntent(String id) {
         return new Intent(RuntimeEnvironment.getApplication(), ContractDetailsActivity.class).putExtra("id", id);

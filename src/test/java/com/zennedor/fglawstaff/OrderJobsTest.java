@@ -34,7 +34,6 @@ import com.zennedor.fglawstaff.activity.order.OrderMoneyActivity;
 import com.zennedor.fglawstaff.activity.order.OrderUrgentMoneyActivity;
 import com.zennedor.fglawstaff.entity.ExecutorBeanEntity;
 import com.zennedor.fglawstaff.fragment.OrderFragment;
-import com.zennedor.fglawstaff.utils.OssUtils;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -432,7 +431,6 @@ public class OrderJobsTest extends AppTestBase {
     @Test
     public void urgentFeeWithAVoucherIsSentFromDetails() throws Exception {
         logIn(LEGAL);
-        resetOss();
         OrderDetailsActivity details = details("wo006");
         tap(details.findViewById(R.id.btnUrgent));
         OrderUrgentMoneyActivity urgent = start(OrderUrgentMoneyActivity.class, shadowOf(details).getNextStartedActivityForResult().intent);
@@ -452,7 +450,6 @@ public class OrderJobsTest extends AppTestBase {
     @Test
     public void stepFeeWithAVoucherIsPaidFromDetails() throws Exception {
         logIn(ATTORNEY);
-        resetOss();
         OrderDetailsActivity details = details("wo002");
         tap(rows(details.findViewById(R.id.recRecord)).get(0).findViewById(R.id.tvPayMoney));
         OrderMoneyActivity money = start(OrderMoneyActivity.class, shadowOf(details).getNextStartedActivity());
@@ -469,7 +466,6 @@ public class OrderJobsTest extends AppTestBase {
     @Test
     public void chargeStepWithAVoucherIsAdded() throws Exception {
         logIn(ATTORNEY);
-        resetOss();
         OrderEditProcessActivity step = start(OrderEditProcessActivity.class, withId(OrderEditProcessActivity.class, "wo008"));
         ((EditText) step.findViewById(R.id.etInputName)).setText("收取代理费");
         tap(step.findViewById(R.id.btnType));
@@ -512,20 +508,9 @@ public class OrderJobsTest extends AppTestBase {
 
     // ---- helpers ----
 
-    /** OssUtils keeps its client in statics, which outlive a test's application. */
-    private static void resetOss() throws Exception {
-        for (String name : new String[] {"ossUtils", "ossClient", "mContext"}) {
-            java.lang.reflect.Field f = OssUtils.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
     /** Picks one picture as the voucher (what the picture selector hands back), once the OSS client is ready. */
     private static byte[] voucher(Activity screen, int seed) throws Exception {
-        java.lang.reflect.Field client = OssUtils.class.getDeclaredField("ossClient");
-        client.setAccessible(true);
-        waitUntil(() -> client.get(null) != null);
+        waitUntil(AppTestBase::ossReady);
         byte[] bytes = {(byte) seed, 7, 7};
         java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "voucher" + seed + ".png");
         java.nio.file.Files.write(file.toPath(), bytes);

@@ -131,7 +131,7 @@ object FileShareUtils {
             "com.tencent.mm",
             "com.tencent.mm.ui.tools.ShareImgUI"
         )
-        if (activity.packageManager?.let { intent.resolveActivity(it) } != null) {
+        if (activity.packageManager?.resolveActivity(intent, 0) != null) {
             //有可以分享的应用
             activity.startActivity(Intent.createChooser(intent, "分享到"))
         } else {
