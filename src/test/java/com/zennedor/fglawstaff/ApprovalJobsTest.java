@@ -129,20 +129,9 @@ public class ApprovalJobsTest extends AppTestBase {
         ((EditText) apply.findViewById(R.id.etInputTitle)).setText("报销差旅费");
         ((EditText) apply.findViewById(R.id.etInputContent)).setText("出差广州车票两张。");
         RecyclerView grid = apply.findViewById(R.id.rcList);
-        layOut(grid);
-        tap(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(com.common.myapplibrary.R.id.layout));
-        List<LocalMedia> picked = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            File file = new File(apply.getCacheDir(), "ticket" + i + ".png");
-            Files.write(file.toPath(), new byte[] {(byte) i, 5});
-            LocalMedia media = new LocalMedia();
-            media.setPath(file.getPath());
-            media.setCompressed(true);
-            media.setCompressPath(file.getPath());
-            picked.add(media);
-        }
-        PictureSelectionConfig.listener.onResult(picked);
-        idle();
+        tap(item(grid, 0).findViewById(com.common.myapplibrary.R.id.layout));
+        pickImages(write(new File(apply.getCacheDir(), "ticket0.png"), new byte[] {0, 5}),
+                write(new File(apply.getCacheDir(), "ticket1.png"), new byte[] {1, 5}));
         assertEquals(2, ((SelectedImgAdapter) grid.getAdapter()).getUrlData().size());
 
         assertEquals("提交成功", submitAndToast(apply));
@@ -152,11 +141,9 @@ public class ApprovalJobsTest extends AppTestBase {
         List<Byte> firsts = new ArrayList<>();
         for (String url : urls) {
             assertTrue(url, url.startsWith(server.apiRoot() + "android/"));
-            try (InputStream in = new URL(url).openStream()) {
-                byte[] got = in.readAllBytes();
-                assertEquals(5, got[1]);
-                firsts.add(got[0]);
-            }
+            byte[] got = fetch(url);
+            assertEquals(5, got[1]);
+            firsts.add(got[0]);
         }
         assertTrue(firsts.contains((byte) 0) && firsts.contains((byte) 1));
     }
@@ -333,17 +320,6 @@ public class ApprovalJobsTest extends AppTestBase {
         throw new AssertionError("no row with " + value);
     }
 
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-    }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -194,7 +195,7 @@ public class ChatJobsTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         MyTeamMessageActivity chat = openTeam(TEAM);
         File doc = new File(app.getFilesDir(), "报价单.txt");
-        write(doc, "报价 100 元");
+        write(doc, "报价 100 元".getBytes(StandardCharsets.UTF_8));
         pickFile(chat, Uri.fromFile(doc));
         IMMessage sent = last(TEAM, SessionTypeEnum.Team);
         assertEquals(MsgTypeEnum.file, sent.getMsgType());
@@ -300,7 +301,7 @@ public class ChatJobsTest extends AppTestBase {
         logInWithIm(PM);
         Application app = RuntimeEnvironment.getApplication();
         File doc = new File(app.getFilesDir(), "起诉状.txt");
-        write(doc, "起诉状正文");
+        write(doc, "起诉状正文".getBytes(StandardCharsets.UTF_8));
         Intent send = new Intent(app, ShareFileToolsActivity.class).setAction(Intent.ACTION_SEND)
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(doc));
         ShareFileToolsActivity share = start(ShareFileToolsActivity.class, send);
@@ -436,9 +437,6 @@ public class ChatJobsTest extends AppTestBase {
         return null;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     /** Taps the session's action button with this title. */
     private static void action(Activity chat, int titleId) throws Exception {
@@ -501,9 +499,4 @@ public class ChatJobsTest extends AppTestBase {
         return file;
     }
 
-    private static void write(File file, String text) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
-        }
-    }
 }

@@ -351,42 +351,11 @@ public class FileJobsTest extends AppTestBase {
         return ((razerdp.basepopup.BasePopupWindow) f.get(screen)).findViewById(id);
     }
 
-    /** What the picture selector hands back for these files (compressed copies, as it is set up). */
-    private static void pickImages(File... files) {
-        List<LocalMedia> picked = new ArrayList<>();
-        for (File file : files) {
-            LocalMedia media = new LocalMedia();
-            media.setPath(file.getPath());
-            media.setCompressed(true);
-            media.setCompressPath(file.getPath());
-            picked.add(media);
-        }
-        PictureSelectionConfig.listener.onResult(picked);
-        idle();
-    }
 
     private static Map<String, Object> feedback(String content) {
         return row("feedback", "content", content);
     }
 
-    private static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
-    private static File write(File file, byte[] bytes) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
-        }
-        return file;
-    }
 
-    private static byte[] fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
 }

@@ -296,14 +296,7 @@ public class GroupJobsTest extends AppTestBase {
         assertEquals("39600", ((EditText) renew.findViewById(R.id.etPrice)).getText().toString());
         RecyclerView grid = renew.findViewById(R.id.recList);
         tap(item(grid, 0).findViewById(com.common.myapplibrary.R.id.layout));
-        File voucher = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voucher.png");
-        java.nio.file.Files.write(voucher.toPath(), new byte[] {7, 7, 7});
-        LocalMedia media = new LocalMedia();
-        media.setPath(voucher.getPath());
-        media.setCompressed(true);
-        media.setCompressPath(voucher.getPath());
-        PictureSelectionConfig.listener.onResult(new java.util.ArrayList<>(List.of(media)));
-        idle();
+        pickImages(write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "voucher.png"), new byte[] {7, 7, 7}));
 
         ShadowToast.reset();
         tap(renew.findViewById(R.id.btnSubmit));
@@ -316,9 +309,7 @@ public class GroupJobsTest extends AppTestBase {
         assertEquals("0", row.get("state"));
         String url = row.get("payImgs").toString();
         assertTrue(url, url.startsWith(server.apiRoot() + "android/"));
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            assertTrue(java.util.Arrays.equals(new byte[] {7, 7, 7}, in.readAllBytes()));
-        }
+        assertTrue(java.util.Arrays.equals(new byte[] {7, 7, 7}, fetch(url)));
     }
 
     @Test
@@ -562,15 +553,6 @@ public class GroupJobsTest extends AppTestBase {
         return new Intent(RuntimeEnvironment.getApplication(), MemberListActivity.class).putExtra("id", "ct01");
     }
 
-    /** The row of an item laid out in full (the list measured at its whole height). */
-    private static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
 
     private static int rowOf(RecyclerView list, String orderId) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -620,14 +602,6 @@ public class GroupJobsTest extends AppTestBase {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return text(parent.findViewById(id));
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
     }
 
     private static int colour(TextView view) {

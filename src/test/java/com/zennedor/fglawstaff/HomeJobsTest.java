@@ -385,9 +385,6 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(JPushInterface.getTags(context).isEmpty());
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static String badge(Fragment home, String name) throws Exception {
         Field field = home.getClass().getDeclaredField(name);
@@ -413,14 +410,6 @@ public class HomeJobsTest extends AppTestBase {
         return field.getBoolean(layout);
     }
 
-    /** The row at position as the list's adapter binds it. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static View item(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
 
     private static String cell(RecyclerView grid, int position) {
         return text(item(grid, position), R.id.tvData);

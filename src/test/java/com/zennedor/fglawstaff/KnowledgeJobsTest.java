@@ -78,7 +78,7 @@ public class KnowledgeJobsTest extends AppTestBase {
         waitUntil(() -> titles(first).size() == 1);
         assertEquals("（旧）房屋租赁合同范本", titles(first).get(0));
 
-        View row = rowView(first.requireView().findViewById(R.id.rcListContext), 0);
+        View row = item(first.requireView().findViewById(R.id.rcListContext), 0);
         tap(row.findViewById(R.id.llAll));
         Intent details = shadowOf(k).getNextStartedActivity();
         assertEquals("ZS00035", details.getStringExtra("number"));
@@ -106,7 +106,7 @@ public class KnowledgeJobsTest extends AppTestBase {
         loadMore(my.findViewById(R.id.refreshLayout));
         waitUntil(() -> list.getAdapter().getItemCount() == 13);
 
-        tap(rowView(list, 0).findViewById(R.id.llAll));
+        tap(item(list, 0).findViewById(R.id.llAll));
         Intent details = shadowOf(my).getNextStartedActivity();
         assertEquals(KnowledgeDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("my", details.getStringExtra("place"));
@@ -126,7 +126,7 @@ public class KnowledgeJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, d.findViewById(R.id.layoutFile).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.layoutBottom).getVisibility());
         RecyclerView files = d.findViewById(R.id.rcListFile);
-        View file = rowView(files, 0);
+        View file = item(files, 0);
         assertEquals("试用期约定条款示例.txt", ((TextView) file.findViewById(R.id.tvFileName)).getText().toString());
 
         ShadowToast.reset();
@@ -214,7 +214,7 @@ public class KnowledgeJobsTest extends AppTestBase {
         List<String> texts = texts(rows);
         assertEquals(2, texts.size());
         assertTrue(texts.get(0), texts.get(0).startsWith("编辑时间：") && texts.get(0).endsWith("编辑者:李明律师"));
-        tap(rowView(rows, 0).findViewById(R.id.layoutMain));
+        tap(item(rows, 0).findViewById(R.id.layoutMain));
         Intent intent = shadowOf(d).getNextStartedActivity();
         assertEquals("kh002", intent.getStringExtra("id"));
         assertEquals("history", intent.getStringExtra("form"));
@@ -264,7 +264,7 @@ public class KnowledgeJobsTest extends AppTestBase {
         assertEquals("合同范本-买卖合同", text(e, R.id.tvType));
 
         RecyclerView files = e.findViewById(R.id.rcListFile);
-        tap(rowView(files, 0).findViewById(R.id.btnDel));
+        tap(item(files, 0).findViewById(R.id.btnDel));
         assertEquals("af_kn001_template", e.getDelAffixIds());
 
         EditText title = e.findViewById(R.id.etInputTitle);
@@ -326,7 +326,7 @@ public class KnowledgeJobsTest extends AppTestBase {
     }
 
     private static void clickType(KnowledgeFragment f, int index) {
-        rowView(f.requireView().findViewById(R.id.rcListType), index).findViewById(R.id.tvTypeName).performClick();
+        item(f.requireView().findViewById(R.id.rcListType), index).findViewById(R.id.tvTypeName).performClick();
         idle();
     }
 
@@ -354,25 +354,12 @@ public class KnowledgeJobsTest extends AppTestBase {
         idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    /** Lays a list out so its rows are bound, and returns row i. */
-    private static View rowView(RecyclerView list, int index) {
-        layout(list);
-        return list.getLayoutManager().findViewByPosition(index);
-    }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 1080, view.getMeasuredHeight());
-    }
 
     /** The texts a list shows, its rows bound. */
     private static List<String> texts(View view) {
-        if (view instanceof RecyclerView) layout(view);
+        if (view instanceof RecyclerView) layOut((RecyclerView) view);
         List<TextView> found = new ArrayList<>();
         collect(view, TextView.class, found);
         List<String> out = new ArrayList<>();

@@ -512,15 +512,8 @@ public class OrderJobsTest extends AppTestBase {
     private static byte[] voucher(Activity screen, int seed) throws Exception {
         waitUntil(AppTestBase::ossReady);
         byte[] bytes = {(byte) seed, 7, 7};
-        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "voucher" + seed + ".png");
-        java.nio.file.Files.write(file.toPath(), bytes);
-        tap(rows(screen.findViewById(R.id.recList)).get(0).findViewById(com.common.myapplibrary.R.id.layout));
-        LocalMedia media = new LocalMedia();
-        media.setPath(file.getPath());
-        media.setCompressed(true);
-        media.setCompressPath(file.getPath());
-        PictureSelectionConfig.listener.onResult(new ArrayList<>(List.of(media)));
-        idle();
+        tap(item(screen.findViewById(R.id.recList), 0).findViewById(com.common.myapplibrary.R.id.layout));
+        pickImages(write(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "voucher" + seed + ".png"), bytes));
         ShadowToast.reset();
         return bytes;
     }
@@ -529,9 +522,7 @@ public class OrderJobsTest extends AppTestBase {
     private static void assertStored(byte[] bytes, Object urls) throws Exception {
         String url = String.valueOf(urls);
         assertTrue(url, url.matches(java.util.regex.Pattern.quote(server.apiRoot()) + "android/[^,]+"));
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            org.junit.Assert.assertArrayEquals(bytes, in.readAllBytes());
-        }
+        org.junit.Assert.assertArrayEquals(bytes, fetch(url));
     }
 
     private static MainActivity openOrderTab(String account) throws Exception {
@@ -558,9 +549,6 @@ public class OrderJobsTest extends AppTestBase {
         return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("id", id);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** The first row of a table matching two fields. */
     private static Map<String, Object> row(String table, String f1, Object v1, String f2, Object v2) {
@@ -588,9 +576,7 @@ public class OrderJobsTest extends AppTestBase {
 
     /** The bound rows of a list, laid out at a tall size so every row binds. */
     private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        layOut(list);
         List<View> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildAt(i));
         return out;
