@@ -45,21 +45,6 @@ public abstract class BaseFrament extends Fragment {
         super.onDestroyView();
     }
 
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        // ViewPager pages report here; only once their view exists.
-        if (rootView != null) {
-            onFragmentVisibleChange(isVisibleToUser);
-        }
-    }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        onFragmentVisibleChange(!hidden);
-    }
-
     /**
      * 布局id
      */
@@ -72,7 +57,7 @@ public abstract class BaseFrament extends Fragment {
     protected abstract void addListener();
 
     /**
-     * Called when the fragment is shown to or hidden from the user.
+     * Hook for a fragment shown to or hidden from the user (nothing here calls it).
      */
     protected void onFragmentVisibleChange(boolean isVisible) {
     }

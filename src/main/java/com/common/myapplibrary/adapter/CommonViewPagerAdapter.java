@@ -15,7 +15,6 @@ public class CommonViewPagerAdapter extends FragmentPagerAdapter {
 
     @SuppressWarnings("deprecation")
     public CommonViewPagerAdapter(FragmentManager fm, List<Fragment> list) {
-        // This behavior keeps setUserVisibleHint calls, which drive BaseFrament.onFragmentVisibleChange.
         super(fm);
         this.list = list;
     }

@@ -13,11 +13,4 @@ public class BaseMvpPresenter {
     public void unBindMvpView() {
         this.mvpView = null;
     }
-
-    /**
-     * Null while no view is bound.
-     */
-    public BaseMvpView getMvpView() {
-        return mvpView;
-    }
 }

@@ -10,8 +10,4 @@ public class DemoCache {
     public static void setAccount(String account) {
         DemoCache.account = account;
     }
-
-    public static String getAccount() {
-        return account;
-    }
 }

@@ -17,9 +17,4 @@ public class NimApplication extends BaseApplication {
         NimUIKit.init(this);
         SessionHelper.initCustomization();
     }
-
-    @Override
-    public void onTerminate() {
-        super.onTerminate();
-    }
 }

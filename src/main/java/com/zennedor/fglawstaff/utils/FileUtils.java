@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
@@ -62,7 +61,12 @@ public class FileUtils {
         if (!ContentResolver.SCHEME_CONTENT.equals(scheme)) {
             return "";
         }
-        String dataPath = queryDataColumn(context, uri);
+        String dataPath = null;
+        try {
+            dataPath = ProviderUtils.getFilePathFromContentUri(uri, context.getContentResolver());
+        } catch (Exception e) {
+            LogUtil.v("FileUtils", "no _data for " + uri);
+        }
         if (!TextUtils.isEmpty(dataPath) && new File(dataPath).canRead()) {
             return dataPath;
         }
@@ -76,38 +80,12 @@ public class FileUtils {
         return copy.exists() ? copy.getAbsolutePath() : "";
     }
 
-    /**
-     * The _data column of a content Uri, or null when the provider has none.
-     */
-    private static String queryDataColumn(Context context, Uri uri) {
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                if (index >= 0) {
-                    return cursor.getString(index);
-                }
-            }
-        } catch (Exception e) {
-            LogUtil.v("FileUtils", "no _data for " + uri);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return null;
-    }
 
     /**
      * The last segment of a path, e.g. "a/b/c.pdf" gives "c.pdf"; "" for null.
      */
     public static String getName(String path) {
-        if (path == null) {
-            return "";
-        }
-        int index = path.lastIndexOf('/');
-        return index < 0 ? path : path.substring(index + 1);
+        return com.common.myapplibrary.utils.FileUtils.getFileNameWithSuffix(path);
     }
 
     /**

@@ -16,10 +16,6 @@ public abstract class CustomAttachment implements MsgAttachment {
         this.type = type;
     }
 
-    public String getType() {
-        return type;
-    }
-
     /** Reads this attachment's fields from "data". */
     protected abstract void parseData(JSONObject data);
 

@@ -133,6 +133,7 @@ public class MyRecentContactsFragment extends Fragment {
     }
 
     private class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.Row> {
+        private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
 
         @NonNull
         @Override
@@ -144,7 +145,7 @@ public class MyRecentContactsFragment extends Fragment {
         public void onBindViewHolder(@NonNull Row row, int position) {
             final RecentContact contact = contacts.get(position);
             row.name.setText(nameOf(contact));
-            row.time.setText(new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(contact.getTime())));
+            row.time.setText(timeFormat.format(new Date(contact.getTime())));
             row.content.setText(contact.getContent());
             row.itemView.setOnClickListener(v -> open(contact));
         }

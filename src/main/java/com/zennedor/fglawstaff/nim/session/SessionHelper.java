@@ -79,8 +79,8 @@ public class SessionHelper {
         return p2pCustomization;
     }
 
+    /** MyTeamMessageActivity.start builds the customizations afresh itself. */
     public static void startTeamSession(Context context, String tid) {
-        initCustomization();
         MyTeamMessageActivity.start(context, tid, getTeamCustomization(tid), null, null);
     }
 
