@@ -17,9 +17,6 @@ public class ImagePreview {
     private Context context;
     private int index;
     private final ArrayList<String> images = new ArrayList<>();
-    private boolean enableDragClose;
-    private boolean enableUpDragClose;
-    private boolean showDownButton = true;
 
     private ImagePreview() {
     }
@@ -50,39 +47,17 @@ public class ImagePreview {
         return this;
     }
 
+    // The preview screen has no drag-to-close and no download button: these are accepted and not kept.
     public ImagePreview setEnableDragClose(boolean enableDragClose) {
-        this.enableDragClose = enableDragClose;
         return this;
     }
 
     public ImagePreview setEnableUpDragClose(boolean enableUpDragClose) {
-        this.enableUpDragClose = enableUpDragClose;
         return this;
     }
 
     public ImagePreview setShowDownButton(boolean showDownButton) {
-        this.showDownButton = showDownButton;
         return this;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public List<String> getImageList() {
-        return images;
-    }
-
-    public boolean isEnableDragClose() {
-        return enableDragClose;
-    }
-
-    public boolean isEnableUpDragClose() {
-        return enableUpDragClose;
-    }
-
-    public boolean isShowDownButton() {
-        return showDownButton;
     }
 
     /** Opens the preview screen, then clears the settings for the next caller. */
@@ -104,8 +79,5 @@ public class ImagePreview {
         context = null;
         index = 0;
         images.clear();
-        enableDragClose = false;
-        enableUpDragClose = false;
-        showDownButton = true;
     }
 }

@@ -55,10 +55,6 @@ public class AgentWeb {
         return new AgentBuilder(activity);
     }
 
-    public WebView getWebView() {
-        return webView;
-    }
-
     public Settings getAgentWebSettings() {
         return new Settings();
     }

@@ -39,14 +39,6 @@ public class NineGridView extends ViewGroup {
         imageLoader = loader;
     }
 
-    public static ImageLoader getImageLoader() {
-        return imageLoader;
-    }
-
-    public NineGridViewAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setAdapter(NineGridViewAdapter adapter) {
         this.adapter = adapter;
         removeAllViews();

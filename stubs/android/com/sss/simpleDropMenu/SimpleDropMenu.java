@@ -112,14 +112,6 @@ public class SimpleDropMenu extends LinearLayout {
         return ((TextView) tabMenuView.getChildAt(position)).getText().toString();
     }
 
-    public boolean isShowing() {
-        return currentTab != -1;
-    }
-
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     public void closeAllMenu() {
         if (currentTab == -1) return;
         int closed = currentTab;

@@ -25,7 +25,6 @@ public class ImagePreviewActivity extends Activity {
     public static final String EXTRA_INDEX = "cc.shinichi.library.index";
 
     private ArrayList<String> images;
-    private ViewPager viewPager;
     private TextView indexText;
 
     @Override
@@ -37,7 +36,7 @@ public class ImagePreviewActivity extends Activity {
 
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
-        viewPager = new ViewPager(this);
+        ViewPager viewPager = new ViewPager(this);
         viewPager.setId(View.generateViewId());
         viewPager.setAdapter(new ImagesAdapter());
         root.addView(viewPager, new FrameLayout.LayoutParams(-1, -1));
@@ -57,14 +56,6 @@ public class ImagePreviewActivity extends Activity {
         });
         if (index >= 0 && index < images.size()) viewPager.setCurrentItem(index, false);
         showIndex(viewPager.getCurrentItem());
-    }
-
-    public ArrayList<String> getImages() {
-        return images;
-    }
-
-    public int getCurrentIndex() {
-        return viewPager.getCurrentItem();
     }
 
     private void showIndex(int position) {

@@ -2,8 +2,4 @@
 package cn.jpush.android.api;
 
 public class CustomMessage {
-    public String messageId;
-    public String title;
-    public String message;
-    public String extra;
 }

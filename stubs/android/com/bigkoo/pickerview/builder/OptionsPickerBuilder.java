@@ -17,38 +17,33 @@ public class OptionsPickerBuilder {
         options.optionsSelectListener = listener;
     }
 
+    // The app's layout draws the bar, texts and dividers itself: the title, colour, size, spacing
+    // and decor view settings are accepted and not kept.
     public OptionsPickerBuilder setTitleText(String text) {
-        options.textContentTitle = text;
         return this;
     }
 
     public OptionsPickerBuilder setTitleSize(int size) {
-        options.textSizeTitle = size;
         return this;
     }
 
     public OptionsPickerBuilder setTitleBgColor(int color) {
-        options.bgColorTitle = color;
         return this;
     }
 
     public OptionsPickerBuilder setSubmitColor(int color) {
-        options.textColorConfirm = color;
         return this;
     }
 
     public OptionsPickerBuilder setCancelColor(int color) {
-        options.textColorCancel = color;
         return this;
     }
 
     public OptionsPickerBuilder setContentTextSize(int size) {
-        options.textSizeContent = size;
         return this;
     }
 
     public OptionsPickerBuilder setDividerColor(int color) {
-        options.dividerColor = color;
         return this;
     }
 
@@ -58,12 +53,10 @@ public class OptionsPickerBuilder {
     }
 
     public OptionsPickerBuilder setLineSpacingMultiplier(float multiplier) {
-        options.lineSpacingMultiplier = multiplier;
         return this;
     }
 
     public OptionsPickerBuilder setDecorView(ViewGroup decorView) {
-        options.decorView = decorView;
         return this;
     }
 

@@ -19,18 +19,17 @@ public class TimePickerBuilder {
         options.timeSelectListener = listener;
     }
 
+    // The app's layout draws the bar, texts and dividers itself: the title, colour, size, spacing
+    // and decor view settings are accepted and not kept.
     public TimePickerBuilder setTitleText(String text) {
-        options.textContentTitle = text;
         return this;
     }
 
     public TimePickerBuilder setTitleSize(int size) {
-        options.textSizeTitle = size;
         return this;
     }
 
     public TimePickerBuilder setTitleBgColor(int color) {
-        options.bgColorTitle = color;
         return this;
     }
 
@@ -40,22 +39,18 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder setSubmitColor(int color) {
-        options.textColorConfirm = color;
         return this;
     }
 
     public TimePickerBuilder setCancelColor(int color) {
-        options.textColorCancel = color;
         return this;
     }
 
     public TimePickerBuilder setContentTextSize(int size) {
-        options.textSizeContent = size;
         return this;
     }
 
     public TimePickerBuilder setDividerColor(int color) {
-        options.dividerColor = color;
         return this;
     }
 
@@ -65,12 +60,10 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder setLineSpacingMultiplier(float multiplier) {
-        options.lineSpacingMultiplier = multiplier;
         return this;
     }
 
     public TimePickerBuilder setDecorView(ViewGroup decorView) {
-        options.decorView = decorView;
         return this;
     }
 

@@ -2,8 +2,8 @@
 package com.sss.simpleDropMenu.bean;
 
 public class TabMenuBean {
-    private String menuName;
-    private boolean canClick;
+    private final String menuName;
+    private final boolean canClick;
 
     /** canClick: whether a tap on the tab opens its drop-down. */
     public TabMenuBean(String menuName, boolean canClick) {
@@ -15,15 +15,7 @@ public class TabMenuBean {
         return menuName;
     }
 
-    public void setMenuName(String menuName) {
-        this.menuName = menuName;
-    }
-
     public boolean isCanClick() {
         return canClick;
-    }
-
-    public void setCanClick(boolean canClick) {
-        this.canClick = canClick;
     }
 }

@@ -16,15 +16,20 @@ public class EmptyState extends MultiState {
 
     @Override
     public View onCreateMultiStateView(Context context, LayoutInflater inflater, MultiStateContainer container) {
-        TextView text = new TextView(context);
-        text.setGravity(Gravity.CENTER);
-        text.setTextColor(Color.GRAY);
-        text.setTextSize(15);
-        text.setText(TEXT);
-        return text;
+        return centredText(context, TEXT);
     }
 
     @Override
     public void onMultiStateViewCreate(View view) {
+    }
+
+    /** The grey centred text the empty and error states show. */
+    static TextView centredText(Context context, String value) {
+        TextView text = new TextView(context);
+        text.setGravity(Gravity.CENTER);
+        text.setTextColor(Color.GRAY);
+        text.setTextSize(15);
+        text.setText(value);
+        return text;
     }
 }

@@ -2,11 +2,8 @@
 package com.zy.multistatepage.state;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zy.multistatepage.MultiState;
 import com.zy.multistatepage.MultiStateContainer;
@@ -26,12 +23,7 @@ public class ErrorState extends MultiState {
 
     @Override
     public View onCreateMultiStateView(Context context, LayoutInflater inflater, MultiStateContainer container) {
-        TextView text = new TextView(context);
-        text.setGravity(Gravity.CENTER);
-        text.setTextColor(Color.GRAY);
-        text.setTextSize(15);
-        text.setText(TEXT);
-        return text;
+        return EmptyState.centredText(context, TEXT);
     }
 
     @Override

@@ -12,8 +12,4 @@ public final class ToastHelper {
     public static void showToastLong(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
     }
-
-    public static void showToastLong(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
-    }
 }

@@ -33,10 +33,6 @@ public class FileAttachment implements MsgAttachment {
         return path != null && new File(path).exists() ? path : null;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     /** Where a download of this file would be kept. */
     public String getPathForSave() {
         return path;
@@ -48,10 +44,6 @@ public class FileAttachment implements MsgAttachment {
 
     public void setSize(long size) {
         this.size = size;
-    }
-
-    public String getMd5() {
-        return md5;
     }
 
     public void setMd5(String md5) {
@@ -76,10 +68,6 @@ public class FileAttachment implements MsgAttachment {
 
     public String getExtension() {
         return extension;
-    }
-
-    public void setExtension(String extension) {
-        this.extension = extension;
     }
 
     @Override

@@ -7,11 +7,7 @@ import java.io.File;
 
 public class ImageAttachment extends FileAttachment {
 
-    private int width;
-    private int height;
-
-    public ImageAttachment() {
-    }
+    private final int width;
 
     public ImageAttachment(File file, String displayName) {
         super(file, displayName);
@@ -19,14 +15,9 @@ public class ImageAttachment extends FileAttachment {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         width = Math.max(options.outWidth, 0);
-        height = Math.max(options.outHeight, 0);
     }
 
     public int getWidth() {
         return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

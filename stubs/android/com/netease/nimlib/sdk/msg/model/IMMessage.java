@@ -23,11 +23,7 @@ public interface IMMessage extends Serializable {
 
     String getContent();
 
-    void setContent(String content);
-
     MsgAttachment getAttachment();
-
-    void setAttachment(MsgAttachment attachment);
 
     String getFromAccount();
 

@@ -18,10 +18,10 @@ public class IMMessageImpl implements IMMessage {
     private final String sessionId;
     private final SessionTypeEnum sessionType;
     private final MsgTypeEnum msgType;
-    private String content;
-    private MsgAttachment attachment;
+    private final String content;
+    private final MsgAttachment attachment;
     private String fromAccount;
-    private long time = System.currentTimeMillis();
+    private final long time = System.currentTimeMillis();
     private MsgStatusEnum status = MsgStatusEnum.sending;
     private AttachStatusEnum attachStatus = AttachStatusEnum.def;
 
@@ -67,18 +67,8 @@ public class IMMessageImpl implements IMMessage {
     }
 
     @Override
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    @Override
     public MsgAttachment getAttachment() {
         return attachment;
-    }
-
-    @Override
-    public void setAttachment(MsgAttachment attachment) {
-        this.attachment = attachment;
     }
 
     @Override
@@ -101,10 +91,6 @@ public class IMMessageImpl implements IMMessage {
     @Override
     public long getTime() {
         return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
     }
 
     @Override

@@ -23,10 +23,6 @@ public class RecentContact implements Serializable {
         return last.getSessionType();
     }
 
-    public String getRecentMessageId() {
-        return last.getUuid();
-    }
-
     public String getFromAccount() {
         return last.getFromAccount();
     }

@@ -1,12 +1,10 @@
-// Stand-in for MagicIndicator's CommonNavigator: a strip of the adapter's title views (spread evenly
-// in adjust mode, scrolling otherwise) with the adapter's indicator drawn over it.
+// Stand-in for MagicIndicator's CommonNavigator: a strip of the adapter's title views spread evenly
+// (adjust mode, which every caller sets) with the adapter's indicator drawn over it.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
@@ -32,16 +30,13 @@ public class CommonNavigator extends FrameLayout {
         this.adapter = adapter;
     }
 
+    // Kept for Kotlin: `isAdjustMode = true` needs the getter as well as the setter.
     public boolean isAdjustMode() {
         return adjustMode;
     }
 
     public void setAdjustMode(boolean adjustMode) {
         this.adjustMode = adjustMode;
-    }
-
-    public LinearLayout getTitleContainer() {
-        return titleContainer;
     }
 
     /** Builds the strip; called when the navigator is set on a MagicIndicator. */
@@ -54,30 +49,15 @@ public class CommonNavigator extends FrameLayout {
         int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
             View title = (View) adapter.getTitleView(getContext(), i);
-            LinearLayout.LayoutParams lp = adjustMode
-                    ? new LinearLayout.LayoutParams(0, -1, 1f)
-                    : new LinearLayout.LayoutParams(-2, -1);
-            titleContainer.addView(title, lp);
+            titleContainer.addView(title, new LinearLayout.LayoutParams(0, -1, 1f));
         }
-        content.addView(titleContainer, new LayoutParams(adjustMode ? -1 : -2, -1));
+        content.addView(titleContainer, new LayoutParams(-1, -1));
         if (adapter != null) indicator = adapter.getIndicator(getContext());
         if (indicator instanceof View) {
             content.addView((View) indicator, new LayoutParams(-1, -1));
         }
-        if (adjustMode) {
-            addView(content, new LayoutParams(-1, -1));
-        } else {
-            HorizontalScrollView scroll = new HorizontalScrollView(getContext());
-            scroll.setHorizontalScrollBarEnabled(false);
-            scroll.addView(content, new ViewGroup.LayoutParams(-2, -1));
-            addView(scroll, new LayoutParams(-1, -1));
-        }
+        addView(content, new LayoutParams(-1, -1));
         onPageSelected(selected);
-    }
-
-    /** Rebuilds the strip from the adapter. */
-    public void notifyDataSetChanged() {
-        onAttachToMagicIndicator();
     }
 
     public void onPageSelected(int position) {
@@ -96,11 +76,6 @@ public class CommonNavigator extends FrameLayout {
         }
         if (indicator != null && position >= 0 && position < count) {
             indicator.onPageSelected(position, titleContainer.getChildAt(position));
-        }
-        View parent = (View) titleContainer.getParent();
-        if (parent != null && parent.getParent() instanceof HorizontalScrollView && position >= 0 && position < count) {
-            View title = titleContainer.getChildAt(position);
-            ((HorizontalScrollView) parent.getParent()).smoothScrollTo(Math.max(0, title.getLeft() - title.getWidth()), 0);
         }
     }
 }

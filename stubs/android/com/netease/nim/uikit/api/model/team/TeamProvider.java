@@ -4,9 +4,7 @@ package com.netease.nim.uikit.api.model.team;
 
 import com.netease.nimlib.sdk.team.model.Team;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class TeamProvider {
@@ -25,9 +23,5 @@ public class TeamProvider {
     /** The team, or null when there is none with this id. */
     public synchronized Team getTeamById(String teamId) {
         return teamId == null ? null : teams.get(teamId);
-    }
-
-    public synchronized List<Team> getAllTeams() {
-        return new ArrayList<>(teams.values());
     }
 }

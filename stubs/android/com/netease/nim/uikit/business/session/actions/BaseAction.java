@@ -49,10 +49,6 @@ public abstract class BaseAction implements Serializable {
         this.container = container;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setIndex(int index) {
         this.index = index;
     }

@@ -1,6 +1,6 @@
-// Stand-in for the NetEase IM UI kit's session screen base: reads the session from the extras
-// "account" and "customization", lets the subclass set up its views, then shows fragment() in
-// its container. Screen results go to the fragment, which hands them to the actions.
+// Stand-in for the NetEase IM UI kit's session screen base: reads the session from the extra
+// "account", lets the subclass set up its views, then shows fragment() in its container. Screen
+// results go to the fragment, which hands them to the actions.
 package com.netease.nim.uikit.business.session.activity;
 
 import android.content.Intent;
@@ -9,13 +9,11 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.nim.uikit.api.NimUIKit;
-import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.business.session.fragment.MessageFragment;
 
 public abstract class BaseMessageActivity extends FragmentActivity {
 
     protected String sessionId;
-    protected SessionCustomization customization;
     private MessageFragment messageFragment;
 
     protected abstract MessageFragment fragment();
@@ -36,7 +34,6 @@ public abstract class BaseMessageActivity extends FragmentActivity {
         }
         setContentView(getContentViewId());
         sessionId = getIntent().getStringExtra("account");
-        customization = (SessionCustomization) getIntent().getSerializableExtra("customization");
         initToolBar();
         findViews();
         messageFragment = fragment();

@@ -1,5 +1,5 @@
 // Stand-in for MagicIndicator's LinePagerIndicator: a line under the selected tab title, as wide as
-// the title (MODE_MATCH_EDGE), as its text (MODE_WRAP_CONTENT) or a fixed width (MODE_EXACTLY).
+// its text (MODE_WRAP_CONTENT, the only mode the app sets).
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 
 import android.content.Context;
@@ -12,13 +12,11 @@ import android.widget.TextView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
 public class LinePagerIndicator extends View implements IPagerIndicator {
-    public static final int MODE_MATCH_EDGE = 0;
     public static final int MODE_WRAP_CONTENT = 1;
-    public static final int MODE_EXACTLY = 2;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
-    private int mode = MODE_MATCH_EDGE;
+    private int mode = MODE_WRAP_CONTENT;
     private View titleView;
 
     public LinePagerIndicator(Context context) {
@@ -27,6 +25,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         paint.setColor(Color.BLACK);
     }
 
+    // Kept for Kotlin: `mode = ...` needs the getter as well as the setter.
     public int getMode() {
         return mode;
     }
@@ -55,14 +54,11 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         float left = titleView.getLeft();
         float right = titleView.getRight();
         float center = (left + right) / 2;
-        if (mode == MODE_WRAP_CONTENT && titleView instanceof TextView) {
+        if (titleView instanceof TextView) {
             TextView text = (TextView) titleView;
             float half = text.getPaint().measureText(text.getText().toString()) / 2;
             left = center - half;
             right = center + half;
-        } else if (mode == MODE_EXACTLY) {
-            left = center - 10 * density;
-            right = center + 10 * density;
         }
         float lineHeight = 3 * density;
         canvas.drawRect(left, getHeight() - lineHeight, right, getHeight(), paint);

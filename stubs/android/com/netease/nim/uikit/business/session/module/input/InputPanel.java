@@ -97,14 +97,6 @@ public class InputPanel {
         replyBar.setVisibility(View.GONE);
     }
 
-    public EditText getMessageEditText() {
-        return messageEditText;
-    }
-
-    public Button getSendButton() {
-        return sendButton;
-    }
-
     private void onSend() {
         String text = messageEditText.getText().toString();
         if (TextUtils.isEmpty(text.trim())) {

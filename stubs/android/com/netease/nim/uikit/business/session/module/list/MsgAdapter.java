@@ -14,9 +14,7 @@ import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLo
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class MsgAdapter extends BaseMultiItemFetchLoadAdapter {
 
@@ -28,7 +26,6 @@ public class MsgAdapter extends BaseMultiItemFetchLoadAdapter {
     private final List<IMMessage> items;
     private final ReplyHandler replyHandler;
     private final List<Class<? extends MsgViewHolderBase>> holderTypes = new ArrayList<>();
-    private final Map<String, Float> progress = new HashMap<>();
 
     public MsgAdapter(List<IMMessage> items, ReplyHandler replyHandler) {
         this.items = items;
@@ -37,8 +34,7 @@ public class MsgAdapter extends BaseMultiItemFetchLoadAdapter {
 
     /** Transfer progress (0..1) of a message's attachment; nothing transfers in the stand-in. */
     public float getProgress(IMMessage message) {
-        Float value = progress.get(message.getUuid());
-        return value != null ? value : 0f;
+        return 0f;
     }
 
     public ReplyHandler getReplyHandler() {

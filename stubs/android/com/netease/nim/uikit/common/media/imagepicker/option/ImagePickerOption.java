@@ -11,13 +11,11 @@ public class ImagePickerOption implements Serializable {
         All
     }
 
-    private boolean showCamera;
     private PickType pickType = PickType.Image;
     private boolean multiMode;
-    private int selectMax = 9;
 
+    // The system picker and camera are used as they are: showCamera and selectMax are not kept.
     public ImagePickerOption setShowCamera(boolean showCamera) {
-        this.showCamera = showCamera;
         return this;
     }
 
@@ -32,12 +30,7 @@ public class ImagePickerOption implements Serializable {
     }
 
     public ImagePickerOption setSelectMax(int selectMax) {
-        this.selectMax = selectMax;
         return this;
-    }
-
-    public boolean isShowCamera() {
-        return showCamera;
     }
 
     public PickType getPickType() {
@@ -46,9 +39,5 @@ public class ImagePickerOption implements Serializable {
 
     public boolean isMultiMode() {
         return multiMode;
-    }
-
-    public int getSelectMax() {
-        return selectMax;
     }
 }
