@@ -81,17 +81,11 @@ final class AccountApi {
 
     /** LoginBeanEntity {token, account{id, account, state, userType}, entity{...profile}}. */
     static JsonObject loginBean(Req r, JsonObject staff, String token) {
-        JsonObject account = new JsonObject();
-        for (String f : new String[] {"id", "account", "state"}) {
-            account.addProperty(f, Store.str(staff, f));
-        }
+        JsonObject account = OrderApi.person(staff, "id", "account", "state");
         account.addProperty("userType", "staff");
         account.addProperty("token", token);
-        JsonObject entity = new JsonObject();
-        for (String f : new String[] {"id", "account", "userType", "pmId", "nickname", "headImg", "year",
-                "practice", "adept", "awards", "fakeView", "realView", "intro", "state"}) {
-            entity.addProperty(f, Store.str(staff, f));
-        }
+        JsonObject entity = OrderApi.person(staff, "id", "account", "userType", "pmId", "nickname", "headImg", "year",
+                "practice", "adept", "awards", "fakeView", "realView", "intro", "state");
         JsonObject bean = new JsonObject();
         bean.addProperty("token", token);
         bean.add("account", account);
@@ -250,7 +244,7 @@ final class AccountApi {
             throw Req.fail("消息类型错误");
         }
         List<JsonObject> rows = r.store.where("messages", m -> type.equals(Store.str(m, "type")) && forMe(r, m));
-        rows.sort(Comparator.comparing((JsonObject m) -> Store.str(m, "createTime")).reversed());
+        rows.sort(Store.NEWEST_FIRST);
         JsonObject page = Req.page(rows, r.num("pageNum", 1), r.num("pageSize", 10));
         JsonArray records = new JsonArray();
         for (JsonElement el : page.getAsJsonArray("records")) {

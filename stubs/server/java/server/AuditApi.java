@@ -3,7 +3,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -26,7 +25,7 @@ final class AuditApi {
         });
         s.route("staff/audit/getAuditMessageListPage", r -> {
             List<JsonObject> rows = r.store.where("auditMsgs", m -> r.myId().equals(Store.str(m, "userId")));
-            rows.sort(Comparator.comparing((JsonObject m) -> Store.str(m, "createTime")).reversed());
+            rows.sort(Store.NEWEST_FIRST);
             return Req.page(rows, r.num("pageNum", 1), r.num("pageSize", 10));
         });
         s.route("staff/audit/getNextExecutor", r -> {
@@ -64,10 +63,7 @@ final class AuditApi {
     }
 
     private static JsonObject step(Req r, JsonObject from, String executorId, String nextState) {
-        JsonObject s = new JsonObject();
-        for (String f : new String[] {"auditId", "type", "title", "content", "imgs", "userId", "userName", "userType"}) {
-            s.addProperty(f, Store.str(from, f));
-        }
+        JsonObject s = OrderApi.person(from, "auditId", "type", "title", "content", "imgs", "userId", "userName", "userType");
         s.addProperty("executorId", executorId);
         s.addProperty("nextState", nextState);
         s.addProperty("state", "0");

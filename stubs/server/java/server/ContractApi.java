@@ -26,7 +26,7 @@ final class ContractApi {
         s.route("app/summary/findListByContractId", r -> {
             String id = Store.str(contract(r, r.need("contractId", "缺少合同编号")), "id");
             List<JsonObject> logs = r.store.where("summaries", l -> id.equals(Store.str(l, "contractId")));
-            logs.sort(Comparator.comparing((JsonObject l) -> Store.str(l, "createTime")).reversed());
+            logs.sort(Store.NEWEST_FIRST);
             return Req.array(logs);
         });
         s.route("app/summary/addSummaryLog", r -> {
@@ -87,7 +87,7 @@ final class ContractApi {
         out.add("typeArray", types);
         List<JsonObject> orders = r.store.where("orders", o -> id.equals(Store.str(o, "contractId"))
                 && (typeName.isEmpty() || typeName.equals(Store.str(r.store.find("orderTypes", "id", Store.str(o, "tree1Id")), "name"))));
-        orders.sort(Comparator.comparing((JsonObject o) -> Store.str(o, "createTime")).reversed());
+        orders.sort(Store.NEWEST_FIRST);
         JsonArray list = new JsonArray();
         for (JsonObject o : orders) {
             list.add(OrderApi.orderOut(r, o, false));
@@ -112,7 +112,7 @@ final class ContractApi {
                 rows.add(out);
             }
         }
-        rows.sort(Comparator.comparing((JsonObject c) -> Store.str(c, "createTime")).reversed());
+        rows.sort(Store.NEWEST_FIRST);
         return Req.page(rows, r.num("pageNum", 1), r.num("pageSize", 10)).get("records");
     }
 
@@ -352,7 +352,7 @@ final class ContractApi {
                 rows.add(m);
             }
         }
-        rows.sort(Comparator.comparing((JsonObject m) -> Store.str(m, "createTime")).reversed());
+        rows.sort(Store.NEWEST_FIRST);
         return Req.page(rows, r.num("pageNum", 1), r.num("pageSize", 20));
     }
 }

@@ -67,7 +67,7 @@ final class KnowledgeApi {
                 (tree1.isEmpty() || tree1.equals(Store.str(k, "tree1Id")))
                         && (tree2.isEmpty() || tree2.equals(Store.str(k, "tree2Id")))
                         && Req.contains(k, search, "title", "content")));
-        rows.sort(Comparator.comparing((JsonObject k) -> Store.str(k, "createTime")).reversed());
+        rows.sort(Store.NEWEST_FIRST);
         JsonObject page = Req.page(rows, r.num("pageNum", 1), r.num("pageSize", 20));
         JsonArray records = new JsonArray();
         page.getAsJsonArray("records").forEach(el -> {

@@ -35,10 +35,11 @@ final class ObjectStore {
         final String etag;
         final long modified;
 
-        Obj(byte[] bytes, String contentType) {
+        /** md5 = digest(bytes). */
+        Obj(byte[] bytes, String contentType, byte[] md5) {
             this.bytes = bytes;
             this.contentType = contentType;
-            this.etag = "\"" + StubServer.hex(digest(bytes)).toUpperCase(Locale.ROOT) + "\"";
+            this.etag = "\"" + StubServer.hex(md5).toUpperCase(Locale.ROOT) + "\"";
             this.modified = System.currentTimeMillis();
         }
     }
@@ -53,8 +54,15 @@ final class ObjectStore {
         return objects.get(bucket + "/" + key);
     }
 
-    synchronized void put(String bucket, String key, byte[] bytes, String contentType) {
-        objects.put(bucket + "/" + key, new Obj(bytes, contentType));
+    /** Stores the bytes (md5 = digest(bytes)) and returns the stored object. */
+    synchronized Obj put(String bucket, String key, byte[] bytes, String contentType, byte[] md5) {
+        Obj obj = new Obj(bytes, contentType, md5);
+        objects.put(bucket + "/" + key, obj);
+        return obj;
+    }
+
+    synchronized void remove(String bucket, String key) {
+        objects.remove(bucket + "/" + key);
     }
 
     /**
@@ -87,7 +95,7 @@ final class ObjectStore {
             bytes = Store.str(row, "text").getBytes(StandardCharsets.UTF_8);
             type = type.isEmpty() ? "text/plain" : type;
         }
-        put(Store.str(row, "bucket"), Store.str(row, "key"), bytes, type);
+        put(Store.str(row, "bucket"), Store.str(row, "key"), bytes, type, digest(bytes));
     }
 
     /** A 64x64 PNG of one RGB colour. */
@@ -151,35 +159,29 @@ final class ObjectStore {
         String bucket = path.substring(1, slash);
         String key = path.substring(slash + 1);
         byte[] body = ex.getRequestBody().readAllBytes();
+        if (("PUT".equals(method) || "DELETE".equals(method)) && !authorized(ex, accessKeys)) {
+            error(ex, 403, "InvalidAccessKeyId", "The OSS Access Key Id you provided does not exist in our records.");
+            return;
+        }
+        // StubServer.serve closes the exchange after each answer.
         switch (method) {
             case "PUT": {
-                if (!authorized(ex, accessKeys)) {
-                    error(ex, 403, "InvalidAccessKeyId", "The OSS Access Key Id you provided does not exist in our records.");
-                    return;
-                }
-                String md5 = ex.getRequestHeaders().getFirst("Content-MD5");
-                if (md5 != null && !md5.equals(Base64.getEncoder().encodeToString(digest(body)))) {
+                byte[] hash = digest(body);
+                String md5 = Base64.getEncoder().encodeToString(hash);
+                String sent = ex.getRequestHeaders().getFirst("Content-MD5");
+                if (sent != null && !sent.equals(md5)) {
                     error(ex, 400, "InvalidDigest", "The Content-MD5 you specified is not valid.");
                     return;
                 }
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
-                put(bucket, key, body, type == null ? "application/octet-stream" : type);
-                out.set("ETag", get(bucket, key).etag);
-                out.set("Content-MD5", Base64.getEncoder().encodeToString(digest(body)));
+                out.set("ETag", put(bucket, key, body, type == null ? "application/octet-stream" : type, hash).etag);
+                out.set("Content-MD5", md5);
                 ex.sendResponseHeaders(200, -1);
-                ex.close();
                 return;
             }
             case "DELETE": {
-                if (!authorized(ex, accessKeys)) {
-                    error(ex, 403, "InvalidAccessKeyId", "The OSS Access Key Id you provided does not exist in our records.");
-                    return;
-                }
-                synchronized (this) {
-                    objects.remove(bucket + "/" + key);
-                }
+                remove(bucket, key);
                 ex.sendResponseHeaders(204, -1);
-                ex.close();
                 return;
             }
             case "HEAD":
@@ -188,7 +190,6 @@ final class ObjectStore {
                 if (obj == null) {
                     if ("HEAD".equals(method)) {
                         ex.sendResponseHeaders(404, -1);
-                        ex.close();
                     } else {
                         error(ex, 404, "NoSuchKey", "The specified key does not exist.");
                     }
@@ -200,7 +201,6 @@ final class ObjectStore {
                 if ("HEAD".equals(method)) {
                     out.set("Content-Length", String.valueOf(obj.bytes.length));
                     ex.sendResponseHeaders(200, -1);
-                    ex.close();
                     return;
                 }
                 ex.sendResponseHeaders(200, obj.bytes.length == 0 ? -1 : obj.bytes.length);
@@ -231,7 +231,6 @@ final class ObjectStore {
         ex.getResponseHeaders().set("Content-Type", "application/xml");
         if ("HEAD".equalsIgnoreCase(ex.getRequestMethod())) {
             ex.sendResponseHeaders(status, -1);
-            ex.close();
             return;
         }
         ex.sendResponseHeaders(status, bytes.length);

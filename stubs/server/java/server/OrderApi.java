@@ -110,7 +110,7 @@ final class OrderApi {
     static List<JsonObject> flowLogs(Req r, String workId) {
         List<JsonObject> logs = r.store.where("flowLogs", f -> workId.equals(Store.str(f, "workId")));
         Collections.reverse(logs);
-        logs.sort(Comparator.comparing((JsonObject f) -> Store.str(f, "createTime")).reversed());
+        logs.sort(Store.NEWEST_FIRST);
         return logs;
     }
 
@@ -171,19 +171,20 @@ final class OrderApi {
                 rows.add(out);
             }
         }
-        Comparator<JsonObject> newest = Comparator.comparing((JsonObject o) -> Store.str(o, "createTime")).reversed();
         switch (r.p("order")) {
             case "urgent":
-                rows.sort(Comparator.comparing((JsonObject o) -> Store.str(o, "urgentMoneyId").isEmpty()).thenComparing(newest));
+                rows.sort(Comparator.comparing((JsonObject o) -> Store.str(o, "urgentMoneyId").isEmpty())
+                        .thenComparing(Store.NEWEST_FIRST));
                 break;
             case "expire":
                 rows.sort(Comparator.comparing((JsonObject o) -> Store.str(o, "estimateTime")));
                 break;
             case "create":
-                rows.sort(newest);
+                rows.sort(Store.NEWEST_FIRST);
                 break;
             default:
-                rows.sort(Comparator.comparing((JsonObject o) -> "1".equals(Store.str(o, "state"))).thenComparing(newest));
+                rows.sort(Comparator.comparing((JsonObject o) -> "1".equals(Store.str(o, "state")))
+                        .thenComparing(Store.NEWEST_FIRST));
         }
         return Req.page(rows, r.num("pageNum", 1), r.num("pageSize", 10));
     }
@@ -270,10 +271,7 @@ final class OrderApi {
     }
 
     private static Object create(Req r) {
-        JsonObject contract = r.store.find("contracts", "id", r.need("contractId", "缺少合同信息"));
-        if (contract == null) {
-            throw Req.fail("合同不存在");
-        }
+        JsonObject contract = ContractApi.contract(r, r.need("contractId", "缺少合同信息"));
         String id = r.p("id").trim();
         if (!id.isEmpty() && r.store.find("orders", "id", id) != null) {
             throw Req.fail("工单已存在");
@@ -501,19 +499,14 @@ final class OrderApi {
     private static Object typeTree(Req r) {
         JsonObject contract = null;
         if (!r.p("contractId").isEmpty()) {
-            contract = r.store.find("contracts", "id", r.p("contractId"));
-            if (contract == null) {
-                throw Req.fail("合同不存在");
-            }
+            contract = ContractApi.contract(r, r.p("contractId"));
         }
         JsonArray list = new JsonArray();
         for (JsonObject t1 : types(r, "")) {
             JsonObject a = person(t1, "id", "name");
             JsonArray sons = new JsonArray();
             for (JsonObject t2 : types(r, Store.str(t1, "id"))) {
-                JsonObject b = person(t2, "id", "name", "authority");
-                b.addProperty("estimate", Store.str(t2, "estimate"));
-                sons.add(b);
+                sons.add(person(t2, "id", "name", "authority", "estimate"));
             }
             a.add("sonTreeList", sons);
             list.add(a);

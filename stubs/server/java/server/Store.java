@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,6 +31,8 @@ final class Store {
     static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final Pattern REL_TIME = Pattern.compile("\\$now((?:[+-]\\d+[dhm])*)");
     private static final Pattern REL_PART = Pattern.compile("([+-])(\\d+)([dhm])");
+    /** Rows by createTime, newest first. */
+    static final Comparator<JsonObject> NEWEST_FIRST = Comparator.comparing((JsonObject o) -> str(o, "createTime")).reversed();
 
     final Map<String, JsonArray> tables = new LinkedHashMap<>();
     private long seq = 1000;

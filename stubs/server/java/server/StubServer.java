@@ -11,13 +11,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,6 +45,12 @@ public final class StubServer {
             "app/code/findCodeList", "app/version/getLatestVersion"));
     /** Paths answered without a sign (the update check comes from the library's own client). */
     private static final Set<String> UNSIGNED = Collections.singleton("app/version/getLatestVersion");
+    /** Reads table rows as plain maps: numbers as Long, or Double when written with a point or exponent. */
+    private static final Gson GSON_PLAIN = new GsonBuilder().setObjectToNumberStrategy(in -> {
+        String n = in.nextString();
+        return n.contains(".") || n.contains("e") || n.contains("E") ? (Number) Double.valueOf(n) : (Number) Long.valueOf(n);
+    }).create();
+    private static final Type ROW_TYPE = new TypeToken<LinkedHashMap<String, Object>>() { }.getType();
 
     final Store store = new Store();
     final ObjectStore objects = new ObjectStore();
@@ -114,7 +120,7 @@ public final class StubServer {
     public synchronized List<Map<String, Object>> table(String name) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (JsonElement el : store.table(name)) {
-            out.add(gsonPlain().fromJson(el, new TypeToken<LinkedHashMap<String, Object>>() { }.getType()));
+            out.add(GSON_PLAIN.fromJson(el, ROW_TYPE));
         }
         return out;
     }
@@ -134,10 +140,7 @@ public final class StubServer {
     }
 
     String newToken(String staffId) {
-        String old = userToken.remove(staffId);
-        if (old != null) {
-            tokenUser.remove(old);
-        }
+        endSession(staffId);
         String token = md5(staffId + System.nanoTime() + Math.random());
         tokenUser.put(token, staffId);
         userToken.put(staffId, token);
@@ -308,19 +311,8 @@ public final class StubServer {
         }
     }
 
-    private static Gson gsonPlain() {
-        return new GsonBuilder().setObjectToNumberStrategy(in -> {
-            String n = in.nextString();
-            return n.contains(".") || n.contains("e") || n.contains("E") ? (Number) Double.valueOf(n) : (Number) Long.valueOf(n);
-        }).create();
-    }
-
     static String md5(String text) {
-        try {
-            return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return hex(ObjectStore.digest(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     static String hex(byte[] bytes) {
