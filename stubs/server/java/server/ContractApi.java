@@ -96,8 +96,8 @@ final class ContractApi {
         return out;
     }
 
-    private static boolean member(Req r, String contractId, String userId) {
-        return !r.store.where("members", m -> contractId.equals(Store.str(m, "contractId"))
+    static boolean member(Store store, String contractId, String userId) {
+        return !store.where("members", m -> contractId.equals(Store.str(m, "contractId"))
                 && userId.equals(Store.str(m, "userId"))).isEmpty();
     }
 
@@ -105,7 +105,7 @@ final class ContractApi {
     private static Object joined(Req r) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject c : r.store.rows("contracts")) {
-            if (member(r, Store.str(c, "id"), r.myId())
+            if (member(r.store, Store.str(c, "id"), r.myId())
                     && Req.contains(c, r.p("searchContent"), "teamName", "serName", "conName", "number")) {
                 JsonObject out = c.deepCopy();
                 out.addProperty("surplus", surplus(c));
@@ -154,9 +154,10 @@ final class ContractApi {
         return out;
     }
 
-    /** The group's members: clients first, then the pm, then the rest as they joined. */
+    /** The group's members: the contract's own client first, then the pm, then the rest as they joined. */
     private static Object teamMembers(Req r) {
-        String id = Store.str(contract(r, r.need("contractId", "缺少合同编号")), "id");
+        JsonObject c = contract(r, r.need("contractId", "缺少合同编号"));
+        String id = Store.str(c, "id");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject m : r.store.where("members", m -> id.equals(Store.str(m, "contractId")))) {
             boolean client = "client".equals(Store.str(m, "kind"));
@@ -170,7 +171,7 @@ final class ContractApi {
             o.addProperty("userType", client ? "client" : Store.str(who, "userType"));
             rows.add(o);
         }
-        rows.sort(Comparator.comparing((JsonObject o) -> "client".equals(Store.str(o, "userType")) ? 0
+        rows.sort(Comparator.comparing((JsonObject o) -> Store.str(c, "clientId").equals(Store.str(o, "userId")) ? 0
                 : "pm".equals(Store.str(o, "userType")) ? 1 : 2));
         return Req.array(rows);
     }
@@ -203,7 +204,7 @@ final class ContractApi {
             if (position.isEmpty() || "选择职位".equals(position)) {
                 throw Req.fail("请选择职位");
             }
-            if (member(r, contractId, userId)) {
+            if (member(r.store, contractId, userId)) {
                 throw Req.fail("该人员已在群内");
             }
             JsonObject row = new JsonObject();
@@ -249,7 +250,7 @@ final class ContractApi {
         if (client == null) {
             throw Req.fail("客户账号不存在");
         }
-        if (member(r, contractId, Store.str(client, "id"))) {
+        if (member(r.store, contractId, Store.str(client, "id"))) {
             throw Req.fail("该客户已在群内");
         }
         JsonObject row = new JsonObject();

@@ -33,8 +33,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend: the API under /law-abiding/ (answers HttpResult {state, msg, data}),
- * the update check, and a path-style object store for the OSS SDK. JDK HTTP server + Gson, data in
- * memory from stubs/server/seed.json (system property stub.seed).
+ * the update check, the IM cloud under /imcloud/ (ImCloud), and a path-style object store for the OSS
+ * SDK. JDK HTTP server + Gson, data in memory from stubs/server/seed.json (system property stub.seed).
  */
 public final class StubServer {
 
@@ -171,6 +171,10 @@ public final class StubServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (path.startsWith(ImCloud.ROOT)) {
+                ImCloud.handle(this, ex, path.substring(ImCloud.ROOT.length()));
+                return;
+            }
             if (path.startsWith(ROOT)) {
                 String sub = path.substring(ROOT.length());
                 Req.Handler h = routes.get(sub);
@@ -302,7 +306,7 @@ public final class StubServer {
         return o;
     }
 
-    private void send(HttpExchange ex, int status, JsonObject body) throws IOException {
+    void send(HttpExchange ex, int status, JsonObject body) throws IOException {
         byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length);

@@ -7,15 +7,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.myapplibrary.utils.FastDoubleClick;
+import com.common.myapplibrary.utils.MD5Utils;
 import com.common.myapplibrary.utils.SharedPreferencesUtils;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageStore;
+import com.zennedor.fglawstaff.activity.LoginActivity;
 import com.zennedor.fglawstaff.http.RetrofitUtils;
 import com.zennedor.fglawstaff.utils.OssUtils;
 
@@ -33,8 +40,12 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Callable;
@@ -189,6 +200,33 @@ public abstract class AppTestBase {
         }
         PictureSelectionConfig.listener.onResult(picked);
         idle();
+    }
+
+    /** Fills LoginActivity's form (agreement ticked). */
+    protected static void fill(LoginActivity login, String account, String password) {
+        ((CheckBox) login.findViewById(R.id.tvAgreement)).setChecked(true);
+        ((EditText) login.findViewById(R.id.etInputNum)).setText(account);
+        ((EditText) login.findViewById(R.id.etInputPsw)).setText(password);
+    }
+
+    /** logIn, then the IM login as LoginActivity makes it; waits until the IM cloud's messages are in. */
+    protected static void logInWithIm(String account) throws Exception {
+        logIn(account);
+        String id = (String) row("staff", "account", account).get("id");
+        NimUIKit.login(new LoginInfo(id, MD5Utils.MD5(id)), null);
+        waitUntil(() -> !MessageStore.recentContacts().isEmpty());
+    }
+
+    /** A message the IM cloud keeps (a chatLogs row), sent now: to a team id, or to an account. */
+    protected static void sent(String to, String from, String type, String bodyJson, String attach) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("receiveId", to);
+        row.put("sendId", from);
+        row.put("type", type);
+        row.put("bodyJson", bodyJson);
+        row.put("attach", attach);
+        row.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
+        server.insert("chatLogs", row);
     }
 
     /** Logs the seed account in as LoginActivity stores it (token and profile keys). */

@@ -24,17 +24,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.myapplibrary.utils.MD5Utils;
 import com.netease.nim.uikit.api.NimUIKit;
-import com.netease.nim.uikit.api.model.team.TeamProvider;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MessageStore;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.netease.nimlib.sdk.msg.model.IMMessageImpl;
-import com.netease.nimlib.sdk.uinfo.UserService;
 import com.zennedor.fglawstaff.activity.MainActivity;
 import com.zennedor.fglawstaff.activity.ShareFileToolsActivity;
 import com.zennedor.fglawstaff.activity.group.ChatRecordActivity;
@@ -50,7 +45,7 @@ import com.zennedor.fglawstaff.nim.extension.QuoteMsgAttachment;
 import com.zennedor.fglawstaff.nim.extension.WorkOrderAttachment;
 import com.zennedor.fglawstaff.nim.fragment.MyRecentContactsFragment;
 
-import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,44 +65,28 @@ import razerdp.basepopup.BasePopupWindow;
 /** D3-D9, J6: the team and one-to-one chats, their action buttons and bubbles, sharing a file in. */
 public class ChatJobsTest extends AppTestBase {
 
+    /** The group of contract ct01 (team id = contract code), which the IM cloud gives PM and LEGAL. */
     private static final String TEAM = "team1001";
-
-    /**
-     * The IM cloud knows one team per contract of the server stand-in (team id = contract code),
-     * and the profiles of staff and clients; its message store starts empty.
-     */
-    @Before
-    public void seedIm() {
-        MessageStore.clear();
-        TeamProvider.clearTeams();
-        for (Map<String, Object> c : server.table("contracts")) {
-            TeamProvider.addTeam((String) c.get("code"), (String) c.get("teamName"),
-                    "{\"contractId\":\"" + c.get("id") + "\",\"serName\":\"" + c.get("serName")
-                            + "\",\"userPhone\":\"" + c.get("linkPhone") + "\"}");
-        }
-        for (String table : new String[]{"staff", "clients"}) {
-            for (Map<String, Object> u : server.table(table)) {
-                UserService.addUser((String) u.get("id"), (String) u.get("nickname"), null);
-            }
-        }
-        ShadowToast.reset();
-    }
 
     @Test
     public void teamChatShowsTheClientSendsQuoteRepliesAndOffersItsMenu() throws Exception {
+        sent(TEAM, "cl01", "TEXT", "竞业限制怎么约定？", "");
         logInWithIm(PM);
-        receive(text(TEAM, SessionTypeEnum.Team, "cl01", "竞业限制怎么约定？"));
         MyTeamMessageActivity chat = openTeam(TEAM);
         assertEquals("成都锦程科技有限公司法律服务群\n成都锦程科技有限公司",
                 ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
 
-        bubble(chat, 0).performLongClick();
+        bubble(chat, -1).performLongClick();
         type(chat, "我来起草条款");
         IMMessage sent = last(TEAM, SessionTypeEnum.Team);
         QuoteMsgAttachment quote = (QuoteMsgAttachment) sent.getAttachment();
         assertEquals("我来起草条款", quote.getMessage());
         assertTrue(quote.getQuoteJson().contains("竞业限制怎么约定？"));
-        assertEquals("孙先生：竞业限制怎么约定？", text(bubble(chat, 1), R.id.tvQuoteContent));
+        assertEquals("孙先生：竞业限制怎么约定？", text(bubble(chat, -1), R.id.tvQuoteContent));
+        // a plain text goes to the group's record in the IM cloud
+        type(chat, "条款今天发群里");
+        waitUntil(() -> server.table("chatLogs").stream().anyMatch(m -> "条款今天发群里".equals(m.get("bodyJson"))
+                && "ct01".equals(m.get("contractId")) && "st01".equals(m.get("sendId")) && "TEXT".equals(m.get("type"))));
 
         tap(chat.findViewById(R.id.btn_title_right));
         assertTrue(popup(chat).isShowing());
@@ -122,8 +101,8 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals(ContractDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("ct01", details.getStringExtra("id"));
 
-        // a group the server tells nothing about: no phone, no contract
-        MyTeamMessageActivity bare = openTeam(addBareTeam());
+        // a group the IM cloud did not give: no phone, no contract
+        MyTeamMessageActivity bare = openTeam("team9999");
         menu(bare, R.id.btnCall);
         assertEquals("暂无联系方式", awaitToast());
         ShadowToast.reset();
@@ -133,14 +112,14 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void oneToOneChatOpensFromRecentSessionsAndQuotesAFile() throws Exception {
+        sent("st01", "st02", "FILE", "", "{\"url\":\"" + server.apiRoot() + "android/chat_labor_contract.txt\",\"name\":\"劳动合同.txt\"}");
         logInWithIm(PM);
-        receive(file("st02", SessionTypeEnum.P2P, "st02", "劳动合同.txt"));
         MainActivity main = start(MainActivity.class);
         tap(main.findViewById(R.id.tabGroup));
         settle();
         View row = findText(recentList(main.getSupportFragmentManager()).getView(), "李明律师");
         assertNotNull(row);
-        ((View) row.getParent().getParent()).performClick();
+        ((View) row.getParent()).performClick();
         Intent open;
         do {
             open = shadowOf(main).getNextStartedActivity();
@@ -165,6 +144,7 @@ public class ChatJobsTest extends AppTestBase {
     public void picturesPickedOrTakenBecomeImageMessages() throws Exception {
         logInWithIm(PM);
         MyTeamMessageActivity chat = openTeam(TEAM);
+        int before = MessageStore.query(TEAM, SessionTypeEnum.Team).size();
         action(chat, R.string.input_panel_photo);
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -180,8 +160,12 @@ public class ChatJobsTest extends AppTestBase {
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, taken);
         settle();
         List<IMMessage> messages = MessageStore.query(TEAM, SessionTypeEnum.Team);
-        assertEquals(3, messages.size());
-        for (IMMessage m : messages) assertEquals(MsgTypeEnum.image, m.getMsgType());
+        assertEquals(before + 3, messages.size());
+        for (IMMessage m : messages.subList(before, before + 3)) assertEquals(MsgTypeEnum.image, m.getMsgType());
+        // the IM cloud keeps each picture, uploaded to the object store
+        waitUntil(() -> server.table("chatLogs").stream().filter(m -> "PICTURE".equals(m.get("type"))).count() == 4);
+        Map<String, Object> picture = row("chatLogs", "id", messages.get(before).getUuid());
+        assertTrue(new String(fetch(new JSONObject((String) picture.get("attach")).getString("url")), StandardCharsets.ISO_8859_1).contains("PNG"));
 
         action(chat, R.string.input_panel_take);
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
@@ -200,11 +184,11 @@ public class ChatJobsTest extends AppTestBase {
         IMMessage sent = last(TEAM, SessionTypeEnum.Team);
         assertEquals(MsgTypeEnum.file, sent.getMsgType());
         assertEquals("报价单.txt", ((FileAttachment) sent.getAttachment()).getDisplayName());
-        assertEquals("报价单.txt", text(bubble(chat, 0), R.id.message_item_file_name_label));
+        assertEquals("报价单.txt", text(bubble(chat, -1), R.id.message_item_file_name_label));
 
         pickFile(chat, Uri.parse("content://nowhere/doc.pdf"));
         assertEquals("文件路径获取失败", awaitToast());
-        assertEquals(1, MessageStore.query(TEAM, SessionTypeEnum.Team).size());
+        assertEquals(sent, last(TEAM, SessionTypeEnum.Team));
     }
 
     @Test
@@ -214,7 +198,7 @@ public class ChatJobsTest extends AppTestBase {
         action(chat, R.string.nim_panel_order);
         WorkOrderAttachment card = (WorkOrderAttachment) last(TEAM, SessionTypeEnum.Team).getAttachment();
         assertEquals(32, card.getRpID().length());
-        View bubble = bubble(chat, 0);
+        View bubble = bubble(chat, -1);
         assertEquals("处理法务：张晓雯", text(bubble, R.id.tvName));
 
         tap(bubble);
@@ -226,17 +210,17 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void workOrderCardOpensAnExistingOrderAndTellsOthersToWait() throws Exception {
-        logInWithIm(PM);
-        MessageStore.receiveCustom(TEAM, SessionTypeEnum.Team, "st03", "请点击此消息完成工单消息",
+        sent(TEAM, "st03", "CUSTOM", "",
                 "{\"type\":\"20\",\"data\":{\"content\":\"请点击此消息完成工单消息\",\"name\":\"张晓雯\",\"createTime\":\"2026-12-01 10:00\",\"workId\":\"wo001\"}}");
+        logInWithIm(PM);
         MyTeamMessageActivity chat = openTeam(TEAM);
-        tap(bubble(chat, 0));
+        tap(bubble(chat, -1));
         Intent order = awaitStarted(chat);
         assertEquals(OrderDetailsActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("wo001", order.getStringExtra("id"));
 
         action(chat, R.string.nim_panel_order);
-        tap(bubble(chat, 1));
+        tap(bubble(chat, -1));
         assertEquals("请等待法务完善工单", awaitToast());
     }
 
@@ -244,29 +228,30 @@ public class ChatJobsTest extends AppTestBase {
     public void endingTheSessionRecordsItAndPostsTheRatingCard() throws Exception {
         logInWithIm(PM);
         MyTeamMessageActivity chat = openTeam(TEAM);
+        int before = MessageStore.query(TEAM, SessionTypeEnum.Team).size();
         action(chat, R.string.nim_panel_end_session);
-        waitUntil(() -> !MessageStore.query(TEAM, SessionTypeEnum.Team).isEmpty());
+        waitUntil(() -> MessageStore.query(TEAM, SessionTypeEnum.Team).size() > before);
         ChatEndAttachment card = (ChatEndAttachment) last(TEAM, SessionTypeEnum.Team).getAttachment();
         Map<String, Object> evaluation = row("evaluations", "id", card.getRpID());
         assertEquals("ct01", evaluation.get("contractId"));
         assertEquals("st01", evaluation.get("staffId"));
         assertEquals(TEAM, evaluation.get("teamId"));
         settle();
-        assertNotNull(findText(bubble(chat, 0), "会话已结束，用户可评分！"));
+        assertNotNull(findText(bubble(chat, -1), "会话已结束，用户可评分！"));
 
-        MyTeamMessageActivity bare = openTeam(addBareTeam());
+        MyTeamMessageActivity bare = openTeam("team9999");
         action(bare, R.string.nim_panel_end_session);
         assertEquals("合同信息不存在", awaitToast());
     }
 
     @Test
     public void bubblesDownloadShareAndOpenTheirTargets() throws Exception {
-        logInWithIm(PM);
-        receive(file(TEAM, SessionTypeEnum.Team, "cl01", "劳动合同.txt"));
-        MessageStore.receiveCustom(TEAM, SessionTypeEnum.Team, "st02", "工单完成",
+        sent(TEAM, "cl01", "FILE", "", "{\"url\":\"" + server.apiRoot() + "android/chat_labor_contract.txt\",\"name\":\"劳动合同.txt\",\"size\":78}");
+        sent(TEAM, "st02", "CUSTOM", "",
                 "{\"type\":\"workEnd\",\"data\":{\"message\":\"工单已完成\",\"sort\":\"文书服务-律师函\",\"remark\":\"已发出\",\"operator\":\"李明律师\",\"workId\":\"wo002\"}}");
+        logInWithIm(PM);
         MyTeamMessageActivity chat = openTeam(TEAM);
-        View fileBubble = bubble(chat, 0);
+        View fileBubble = bubble(chat, -2);
         tap(fileBubble.findViewById(R.id.btnShare));
         assertEquals("当前文件还未下载,请先下载", awaitToast());
         tap(fileBubble.findViewById(R.id.btnDownload));
@@ -279,7 +264,7 @@ public class ChatJobsTest extends AppTestBase {
         Intent preview = shadowOf(chat).getNextStartedActivity();
         assertEquals("劳动合同.txt", preview.getStringExtra("name"));
 
-        View finished = bubble(chat, 1);
+        View finished = bubble(chat, -1);
         assertNotNull(findText(finished, "工单已完成"));
         tap(finished);
         Intent order = shadowOf(chat).getNextStartedActivity();
@@ -339,13 +324,6 @@ public class ChatJobsTest extends AppTestBase {
 
     // --- helpers ---
 
-    /** Signs in as LoginActivity does: the token and profile keys, then the IM account. */
-    private static void logInWithIm(String account) {
-        logIn(account);
-        String id = (String) row("staff", "account", account).get("id");
-        NimUIKit.login(new LoginInfo(id, MD5Utils.MD5(id)), null);
-    }
-
     /** Opens a group chat the way ContractDetailsActivity and ShareFileToolsActivity do. */
     private static MyTeamMessageActivity openTeam(String teamId) {
         Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
@@ -365,32 +343,6 @@ public class ChatJobsTest extends AppTestBase {
         return null;
     }
 
-    private static String addBareTeam() {
-        TeamProvider.addTeam("team9999", "临时群", null);
-        return "team9999";
-    }
-
-    private static IMMessage text(String session, SessionTypeEnum type, String from, String text) {
-        IMMessageImpl message = new IMMessageImpl(session, type, MsgTypeEnum.text, text, null);
-        message.setFromAccount(from);
-        return message;
-    }
-
-    /** A file someone sent, kept by the object store of the server stand-in. */
-    private static IMMessage file(String session, SessionTypeEnum type, String from, String name) {
-        FileAttachment attachment = new FileAttachment();
-        attachment.setDisplayName(name);
-        attachment.setUrl(server.apiRoot() + "android/chat_labor_contract.txt");
-        attachment.setSize(1024);
-        IMMessageImpl message = new IMMessageImpl(session, type, MsgTypeEnum.file, "[文件]", attachment);
-        message.setFromAccount(from);
-        return message;
-    }
-
-    private static void receive(IMMessage message) {
-        MessageStore.receive(message);
-    }
-
     private static IMMessage last(String session, SessionTypeEnum type) {
         List<IMMessage> messages = MessageStore.query(session, type);
         assertTrue("no message in " + session, !messages.isEmpty());
@@ -404,10 +356,11 @@ public class ChatJobsTest extends AppTestBase {
         }
     }
 
-    /** The content of the message row at position (what a tap or long press reaches). */
+    /** The content of the message row at position, or from the end when negative (what a tap or long press reaches). */
     private static View bubble(Activity chat, int position) {
         settle();
         RecyclerView list = findList(chat.findViewById(R.id.message_fragment_container));
+        position = position < 0 ? list.getAdapter().getItemCount() + position : position;
         list.scrollToPosition(position);
         settle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);

@@ -27,13 +27,9 @@ import com.common.myapplibrary.adapter.CommonRecyclerAdapter;
 import com.contrarywind.view.WheelView;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.netease.nim.uikit.api.model.team.TeamProvider;
-import com.netease.nimlib.sdk.msg.MessageBuilder;
-import com.netease.nimlib.sdk.msg.MessageStore;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.msg.model.IMMessageImpl;
 import com.zennedor.fglawstaff.activity.AuthorityActivity;
 import com.zennedor.fglawstaff.activity.FilePreviewActivity;
+import com.zennedor.fglawstaff.activity.LoginActivity;
 import com.zennedor.fglawstaff.activity.MainActivity;
 import com.zennedor.fglawstaff.activity.group.AddClientActivity;
 import com.zennedor.fglawstaff.activity.group.AddTeamActivity;
@@ -62,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,22 +71,22 @@ public class GroupJobsTest extends AppTestBase {
 
     @Test
     public void groupTabShowsConversationsOpensASessionAndTheSearch() throws Exception {
-        logIn(PM);
-        MessageStore.clear();
-        TeamProvider.addTeam("team1001", "成都锦程科技有限公司法律服务群", "{\"contractId\":\"ct01\"}");
-        IMMessageImpl message = (IMMessageImpl) MessageBuilder.createTextMessage("team1001", SessionTypeEnum.Team, "合同已收到");
-        message.setFromAccount("cl01");
-        MessageStore.receive(message);
+        sent("team1001", "cl01", "TEXT", "合同已收到", "");
+        LoginActivity login = start(LoginActivity.class);
+        fill(login, LEGAL, "fw123456");
+        tap(login.findViewById(R.id.btnLogin));
+        waitUntil(login::isFinishing);
 
         MainActivity main = start(MainActivity.class);
         tap(main.findViewById(R.id.tabGroup));
         GroupFragment group = fragment(main.getSupportFragmentManager().getFragments(), GroupFragment.class);
         MyRecentContactsFragment recent = fragment(group.getChildFragmentManager().getFragments(), MyRecentContactsFragment.class);
         RecyclerView sessions = (RecyclerView) ((ViewGroup) recent.requireView()).getChildAt(0);
-        waitUntil(() -> sessions.getAdapter().getItemCount() == 1);
+        waitUntil(() -> sessions.getAdapter().getItemCount() == 2); // the groups with messages, newest first
         View session = item(sessions, 0);
-        assertTrue(texts(session).contains("成都锦程科技有限公司法律服务群"));
-        assertTrue(texts(session).contains("合同已收到"));
+        assertEquals("成都锦程科技有限公司法律服务群", text(session, R.id.tvTitle));
+        assertEquals("合同已收到", text(session, R.id.tvContent));
+        assertEquals("四川蓉信商贸有限公司法律服务群", text(item(sessions, 1), R.id.tvTitle));
         session.performClick();
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(MyTeamMessageActivity.class.getName(), chat.getComponent().getClassName());
@@ -394,7 +391,7 @@ public class GroupJobsTest extends AppTestBase {
 
     @Test
     public void chatRecordSearchPagesAndOpensTheRecordAtARow() throws Exception {
-        logIn(LEGAL);
+        logInWithIm(LEGAL);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRecordSearchActivity.class)
                 .putExtra("id", "ct01").putExtra("key", "");
         ChatRecordSearchActivity search = start(ChatRecordSearchActivity.class, intent);
@@ -420,7 +417,6 @@ public class GroupJobsTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == 4);
 
         // a card whose order is not created yet opens the create screen with the group's contract
-        TeamProvider.addTeam("team1002", "四川蓉信商贸有限公司法律服务群", "{\"contractId\":\"ct02\"}");
         Intent other = new Intent(RuntimeEnvironment.getApplication(), ChatRecordSearchActivity.class)
                 .putExtra("id", "ct02").putExtra("key", "");
         ChatRecordSearchActivity cards = start(ChatRecordSearchActivity.class, other);
@@ -433,16 +429,20 @@ public class GroupJobsTest extends AppTestBase {
     @Test
     public void memberListRemovesForAPmAndOpensTheAddScreens() throws Exception {
         logIn(PM);
+        Map<String, Object> client = new HashMap<>(row("members", "userId", "cl02"));
+        client.put("contractId", "ct01"); // a second client joins the group: listed last
+        server.insert("members", client);
         MemberListActivity members = start(MemberListActivity.class, memberIntent());
         RecyclerView list = members.findViewById(R.id.list);
-        waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        waitUntil(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals("钱女士", text(item(list, 5), R.id.tv_name));
         assertEquals(View.GONE, item(list, 1).findViewById(R.id.tv_delete).getVisibility());
         View lawyer = item(list, 2);
         assertEquals("律师", text(lawyer, R.id.tv_type));
         assertEquals(View.VISIBLE, lawyer.findViewById(R.id.tv_delete).getVisibility());
         tap(lawyer.findViewById(R.id.tv_delete));
         assertEquals("移除成功", awaitToast());
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
         for (Map<String, Object> m : server.table("members")) {
             assertFalse("ct01".equals(m.get("contractId")) && "st02".equals(m.get("userId")));
         }
@@ -453,20 +453,20 @@ public class GroupJobsTest extends AppTestBase {
         content.findViewById(R.id.btnAddTeam).performClick();
         Intent add = shadowOf(members).getNextStartedActivity();
         assertEquals(AddTeamActivity.class.getName(), add.getComponent().getClassName());
-        assertTrue(add.getStringExtra("menberIds").contains("st03,"));
+        assertEquals("cl01,st01,st03,st04,cl02,", add.getStringExtra("menberIds"));
         content.findViewById(R.id.btnAddClient).performClick();
-        Intent client = shadowOf(members).getNextStartedActivity();
-        assertEquals(AddClientActivity.class.getName(), client.getComponent().getClassName());
-        assertEquals("ct01", client.getStringExtra("id"));
+        Intent addClient = shadowOf(members).getNextStartedActivity();
+        assertEquals(AddClientActivity.class.getName(), addClient.getComponent().getClassName());
+        assertEquals("ct01", addClient.getStringExtra("id"));
 
-        shadowOf(members).receiveResult(client, 101, null);
-        waitUntil(() -> list.getAdapter().getItemCount() == 4 && item(list, 0) != null);
+        shadowOf(members).receiveResult(addClient, 101, null);
+        waitUntil(() -> list.getAdapter().getItemCount() == 5 && item(list, 0) != null);
 
         // an attorney has no delete and no add menu
         logIn("13800000002");
         MemberListActivity attorney = start(MemberListActivity.class, memberIntent());
         RecyclerView rows = attorney.findViewById(R.id.list);
-        waitUntil(() -> rows.getAdapter().getItemCount() == 4);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 5);
         assertEquals(View.GONE, item(rows, 2).findViewById(R.id.tv_delete).getVisibility());
         assertEquals(View.INVISIBLE, attorney.findViewById(R.id.btn_title_right).getVisibility());
     }

@@ -151,12 +151,6 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("密码为6-18位数字及字母组合", awaitToast());
     }
 
-    private static void fill(LoginActivity login, String account, String password) {
-        ((CheckBox) login.findViewById(R.id.tvAgreement)).setChecked(true);
-        ((EditText) login.findViewById(R.id.etInputNum)).setText(account);
-        ((EditText) login.findViewById(R.id.etInputPsw)).setText(password);
-    }
-
     private static String clickAndToast(LoginActivity login, String account) throws Exception {
         ShadowToast.reset();
         ((EditText) login.findViewById(R.id.etInputNum)).setText(account);

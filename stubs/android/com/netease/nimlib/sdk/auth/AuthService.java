@@ -1,6 +1,7 @@
 // Stand-in for the NetEase IM SDK's com.netease.nimlib.sdk.auth.AuthService.
 // Login succeeds when the token is the MD5 (hex, either case) of the account id, which is how the
-// app makes its IM token; otherwise it fails with 302.
+// app makes its IM token; otherwise it fails with 302. Then the IM cloud's data for the account is
+// loaded (ImCloud.sync).
 package com.netease.nimlib.sdk.auth;
 
 import android.text.TextUtils;
@@ -9,6 +10,7 @@ import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.msg.ImCloud;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +25,7 @@ public class AuthService {
             return InvocationFuture.failed(ResponseCode.RES_EUNAUTHORIZED);
         }
         NIMClient.setLoginState(StatusCode.LOGINED, info.getAccount());
+        ImCloud.sync(info.getAccount(), info.getToken());
         return InvocationFuture.success(info);
     }
 

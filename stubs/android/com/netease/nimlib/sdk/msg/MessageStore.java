@@ -1,16 +1,14 @@
 // Part of the NetEase IM SDK stand-in: the in-memory message store behind MsgService and
 // MsgServiceObserve. Messages are kept per session; a session is "recent" once it has one.
-// receive/receiveCustom let tests and the start put in messages from other accounts.
+// At login it holds the IM cloud's messages (ImCloud); sent ones are added.
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
-import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.netease.nimlib.sdk.msg.model.IMMessageImpl;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import java.util.ArrayList;
@@ -70,33 +68,28 @@ public final class MessageStore {
         return result;
     }
 
-    /** A message from someone else arrives: stored, then the observers hear of it. */
-    public static void receive(IMMessage message) {
-        message.setStatus(MsgStatusEnum.success);
-        put(message);
-        List<IMMessage> received = new ArrayList<>();
-        received.add(message);
+    /** The IM cloud's messages, oldest first, arrive: stored, then the observers hear of them. */
+    static void load(List<IMMessage> received) {
+        for (IMMessage message : received) {
+            message.setStatus(MsgStatusEnum.success);
+            put(message);
+        }
         for (Observer<List<IMMessage>> o : copy(receiveObservers)) {
             o.onEvent(received);
         }
-        notifyRecent(message);
+        List<RecentContact> changed = recentContacts();
+        for (Observer<List<RecentContact>> o : copy(recentObservers)) {
+            o.onEvent(changed);
+        }
     }
 
-    /**
-     * A custom message from someone else arrives as attachment JSON; the parser the app registered
-     * turns it into the app's attachment object.
-     */
-    public static IMMessage receiveCustom(String sessionId, SessionTypeEnum type, String fromAccount,
-                                          String content, String attachJson) {
-        MsgAttachment attachment = parser != null ? parser.parse(attachJson) : null;
-        IMMessageImpl message = new IMMessageImpl(sessionId, type, MsgTypeEnum.custom, content, attachment);
-        message.setFromAccount(fromAccount);
-        receive(message);
-        return message;
+    /** A custom message's attachment JSON, through the parser the app registered. */
+    static MsgAttachment parse(String attachJson) {
+        return parser != null ? parser.parse(attachJson) : null;
     }
 
-    /** Empties the store (between tests). Observers and the parser stay. */
-    public static synchronized void clear() {
+    /** Empties the store (another account logs in). Observers and the parser stay. */
+    static synchronized void clear() {
         sessions.clear();
     }
 

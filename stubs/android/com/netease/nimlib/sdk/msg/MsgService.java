@@ -1,5 +1,6 @@
 // Stand-in for the NetEase IM SDK's com.netease.nimlib.sdk.msg.MsgService.
 // Sending stores the message in memory (MessageStore); it succeeds when an account is logged in.
+// A team message is kept in the IM cloud as well (ImCloud).
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.InvocationFuture;
@@ -10,6 +11,7 @@ import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
@@ -26,6 +28,9 @@ public class MsgService {
         MessageStore.put(message);
         MessageStore.notifyStatus(message);
         MessageStore.notifyRecent(message);
+        if (online && message.getSessionType() == SessionTypeEnum.Team) {
+            ImCloud.send(message);
+        }
         return online ? InvocationFuture.success(null) : InvocationFuture.failed(ResponseCode.RES_EXCEPTION);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the NetEase IM SDK's com.netease.nimlib.sdk.uinfo.UserService: user profiles kept
-// in memory. addUser is the stand-in's way to fill them (tests / start).
+// in memory, filled at login from the IM cloud (ImCloud).
 package com.netease.nimlib.sdk.uinfo;
 
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;

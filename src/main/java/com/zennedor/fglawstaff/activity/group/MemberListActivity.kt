@@ -34,7 +34,6 @@ class MemberListActivity : BaseActivity(), IClickListener {
 
     private lateinit var adapter: MemberListAdapter
     private var id: String = ""
-    private var menberIds = ""
     private lateinit var popupMore : PopupMemberMore
 
     override fun findViewByLayout(): Int {
@@ -78,11 +77,11 @@ class MemberListActivity : BaseActivity(), IClickListener {
                     popupMore.dismiss()
                     when (str) {
                         "添加队员" -> {
-                            // Passes on this screen's own extras, including "id", plus the
-                            // collected member ids. Without incoming extras the bundle is null and
-                            // no ids are passed.
+                            // Passes on this screen's own extras, including "id", plus the ids of
+                            // the members listed now ("a,b,"). Without incoming extras the bundle
+                            // is null and no ids are passed.
                             var bundle = intent?.extras
-                            bundle?.putString("menberIds",menberIds)
+                            bundle?.putString("menberIds",adapter.data.joinToString("") { "${it.userId}," })
                             mystartActivityForResult(AddTeamActivity::class.java,bundle,101)
                         }
                         "添加客户" -> mystartActivityForResult(AddClientActivity::class.java,intent?.extras,101)
@@ -180,10 +179,6 @@ class MemberListActivity : BaseActivity(), IClickListener {
     private inner class MemberListAdapter(context: Context) : CommonRecyclerAdapter<TeamMemberBeanEntity>(context, R.layout.item_layout_group_merber) {
         override fun convert(holder: CommonRecyclerHolder?, bean: TeamMemberBeanEntity?) {
             if (bean != null) {
-
-                // Each bound row appends "userId," to menberIds. Two users "a" and "b" give
-                // "a,b,".
-                menberIds += "${bean.userId},"
 
                 holder?.setCircularImageByUrl(R.id.iv_image, bean.headImg)
                 holder?.setText(R.id.tv_name, bean.nickname)

@@ -1,8 +1,6 @@
 package com.zennedor.fglawstaff.nim.fragment;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
@@ -10,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -19,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.common.myapplibrary.adapter.CommonRecyclerAdapter;
+import com.common.myapplibrary.adapter.CommonRecyclerHolder;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -28,6 +27,7 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.team.model.Team;
+import com.zennedor.fglawstaff.R;
 import com.zennedor.fglawstaff.nim.session.SessionHelper;
 
 import java.text.SimpleDateFormat;
@@ -60,7 +60,7 @@ public class MyRecentContactsFragment extends Fragment {
         FrameLayout root = new FrameLayout(context);
         RecyclerView list = new RecyclerView(context);
         list.setLayoutManager(new LinearLayoutManager(context));
-        adapter = new RecentAdapter();
+        adapter = new RecentAdapter(context);
         list.setAdapter(adapter);
         root.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         emptyView = new TextView(context);
@@ -132,57 +132,19 @@ public class MyRecentContactsFragment extends Fragment {
         }
     }
 
-    private class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.Row> {
+    private class RecentAdapter extends CommonRecyclerAdapter<RecentContact> {
         private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
 
-        @NonNull
-        @Override
-        public Row onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new Row(parent.getContext());
+        RecentAdapter(Context context) {
+            super(context, contacts, R.layout.item_layout_recent_contact);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull Row row, int position) {
-            final RecentContact contact = contacts.get(position);
-            row.name.setText(nameOf(contact));
-            row.time.setText(timeFormat.format(new Date(contact.getTime())));
-            row.content.setText(contact.getContent());
-            row.itemView.setOnClickListener(v -> open(contact));
-        }
-
-        @Override
-        public int getItemCount() {
-            return contacts.size();
-        }
-
-        class Row extends RecyclerView.ViewHolder {
-            final TextView name;
-            final TextView time;
-            final TextView content;
-
-            Row(Context context) {
-                super(new LinearLayout(context));
-                int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
-                LinearLayout layout = (LinearLayout) itemView;
-                layout.setOrientation(LinearLayout.VERTICAL);
-                layout.setPadding(pad, pad, pad, pad);
-                layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                LinearLayout top = new LinearLayout(context);
-                name = new TextView(context);
-                name.setTextSize(16);
-                name.setTypeface(Typeface.DEFAULT_BOLD);
-                name.setSingleLine(true);
-                top.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                time = new TextView(context);
-                time.setTextColor(Color.GRAY);
-                time.setTextSize(12);
-                top.addView(time);
-                layout.addView(top);
-                content = new TextView(context);
-                content.setTextColor(Color.GRAY);
-                content.setSingleLine(true);
-                layout.addView(content);
-            }
+        public void convert(CommonRecyclerHolder holder, RecentContact contact) {
+            holder.setText(R.id.tvTitle, nameOf(contact));
+            holder.setText(R.id.tvTime, timeFormat.format(new Date(contact.getTime())));
+            holder.setText(R.id.tvContent, contact.getContent());
+            holder.getConvertView().setOnClickListener(v -> open(contact));
         }
     }
 }

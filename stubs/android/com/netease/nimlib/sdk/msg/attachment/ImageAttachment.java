@@ -9,6 +9,11 @@ public class ImageAttachment extends FileAttachment {
 
     private final int width;
 
+    /** A picture from the IM cloud: its url and name are set after. */
+    public ImageAttachment() {
+        width = 0;
+    }
+
     public ImageAttachment(File file, String displayName) {
         super(file, displayName);
         BitmapFactory.Options options = new BitmapFactory.Options();

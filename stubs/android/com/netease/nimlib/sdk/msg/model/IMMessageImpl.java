@@ -14,19 +14,28 @@ import java.util.UUID;
 
 public class IMMessageImpl implements IMMessage {
 
-    private final String uuid = UUID.randomUUID().toString().replace("-", "");
+    private final String uuid;
     private final String sessionId;
     private final SessionTypeEnum sessionType;
     private final MsgTypeEnum msgType;
     private final String content;
     private final MsgAttachment attachment;
     private String fromAccount;
-    private final long time = System.currentTimeMillis();
+    private final long time;
     private MsgStatusEnum status = MsgStatusEnum.sending;
     private AttachStatusEnum attachStatus = AttachStatusEnum.def;
 
     public IMMessageImpl(String sessionId, SessionTypeEnum sessionType, MsgTypeEnum msgType,
                          String content, MsgAttachment attachment) {
+        this(UUID.randomUUID().toString().replace("-", ""), System.currentTimeMillis(), sessionId, sessionType,
+                msgType, content, attachment);
+    }
+
+    /** A message as the IM cloud keeps it: its id and time. */
+    public IMMessageImpl(String uuid, long time, String sessionId, SessionTypeEnum sessionType, MsgTypeEnum msgType,
+                         String content, MsgAttachment attachment) {
+        this.uuid = uuid;
+        this.time = time;
         this.sessionId = sessionId;
         this.sessionType = sessionType;
         this.msgType = msgType;

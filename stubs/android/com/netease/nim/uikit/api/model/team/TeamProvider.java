@@ -1,5 +1,5 @@
-// Stand-in for the NetEase IM UI kit's team provider: teams kept in memory. addTeam is the
-// stand-in's way to fill them (the start seeds one team per contract: id = contract code).
+// Stand-in for the NetEase IM UI kit's team provider: teams kept in memory, filled at login from
+// the IM cloud (ImCloud: one team per contract the account is in, id = contract code).
 package com.netease.nim.uikit.api.model.team;
 
 import com.netease.nimlib.sdk.team.model.Team;
@@ -12,8 +12,8 @@ public class TeamProvider {
     private static final Map<String, Team> teams = new LinkedHashMap<>();
 
     /** extServer: JSON such as {"contractId":..,"serName":..,"userPhone":..}. */
-    public static synchronized void addTeam(String id, String name, String extServer) {
-        teams.put(id, new Team(id, name, null, extServer, true));
+    public static synchronized void addTeam(String id, String name, String icon, String extServer) {
+        teams.put(id, new Team(id, name, icon, extServer, true));
     }
 
     public static synchronized void clearTeams() {
