@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.zennedor.fglawstaff.activity.FileManagerActivity;
 import com.zennedor.fglawstaff.activity.FilePreviewActivity;
 import com.zennedor.fglawstaff.activity.group.FinishOrderActivity;
 import com.zennedor.fglawstaff.activity.home.FeedBackActivity;
+import com.zennedor.fglawstaff.activity.order.OrderDetailsActivity;
 import com.zennedor.fglawstaff.entity.AffixBean;
 import com.zennedor.fglawstaff.utils.FileShareUtils;
 import com.zennedor.fglawstaff.utils.OssUtils;
@@ -228,6 +230,7 @@ public class FileJobsTest extends AppTestBase {
         NumberProgressBar progress = dialog.findViewById(R.id.progressView);
         File first = new File(downloads(), "债权清单.txt");
         waitUntil(() -> first.exists() && !dialog.isShowing());
+        assertSame(dialog, ShadowDialog.getLatestDialog()); // the preview's own download asks nothing
         assertEquals(100, progress.getProgress());
         byte[] seed = fetch(OssUtils.getObjectRoot() + "android/wo001_debt_list.txt");
         assertArrayEquals(seed, java.nio.file.Files.readAllBytes(first.toPath()));
@@ -309,10 +312,19 @@ public class FileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void fileManagerListsEveryDownloadedFileAndSharesOne() throws Exception {
-        write(new File(downloads(), "合同.pdf"), new byte[2048]);
+    public void downloadOffersTheFolderWhichListsEveryDownloadedFileAndSharesOne() throws Exception {
         write(new File(downloads(), "照片/现场.png"), new byte[10]);
-        FileManagerActivity screen = start(FileManagerActivity.class);
+        OrderDetailsActivity details = start(OrderDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("id", "wo002"));
+        RecyclerView steps = details.findViewById(R.id.recRecord);
+        waitUntil(() -> steps.getAdapter().getItemCount() == 4);
+        tap(item(steps, 1).findViewById(R.id.tvLookFile));
+        tap(item(ShadowDialog.getLatestDialog().findViewById(R.id.rec), 0).findViewById(R.id.btnDownload));
+        assertTrue(awaitToast().startsWith("文件已成功保存至"));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("下载成功是否打开对应文件夹？", ((TextView) ask.findViewById(R.id.tv_dialog_title)).getText().toString());
+        tap(ask.findViewById(R.id.btn_confirm));
+        FileManagerActivity screen = start(FileManagerActivity.class, shadowOf(details).getNextStartedActivity());
         RecyclerView list = screen.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         idle();
@@ -321,11 +333,11 @@ public class FileJobsTest extends AppTestBase {
             String name = ((TextView) row.findViewById(R.id.tvFileName)).getText().toString();
             String size = ((TextView) row.findViewById(R.id.tvFileSize)).getText().toString();
             int icon = shadowOf(((ImageView) row.findViewById(R.id.ivFileIcon)).getDrawable()).getCreatedFromResId();
-            if ("合同.pdf".equals(name)) {
-                assertEquals("2.00KB", size);
-                assertEquals(R.drawable.file_ic_pdf, icon);
+            if ("审查意见.txt".equals(name)) {
+                assertEquals(new File(downloads(), name).length() + "B", size);
+                assertEquals(R.drawable.file_ic_txt, icon);
                 // the row shares its own file (J3); here it has gone meanwhile
-                new File(downloads(), "合同.pdf").delete();
+                new File(downloads(), name).delete();
                 tap(row.findViewById(R.id.btnShare));
             } else {
                 assertEquals("现场.png", name);

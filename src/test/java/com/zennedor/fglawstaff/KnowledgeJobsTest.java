@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.contrarywind.view.WheelView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.zennedor.fglawstaff.activity.FilePreviewActivity;
 import com.zennedor.fglawstaff.activity.MainActivity;
 import com.zennedor.fglawstaff.activity.home.KnowledgeActivity;
 import com.zennedor.fglawstaff.activity.home.KnowledgeDetailsActivity;
@@ -29,7 +30,10 @@ import com.zennedor.fglawstaff.activity.home.KnowledgeEditActivity;
 import com.zennedor.fglawstaff.activity.home.MyKnowledgeActivity;
 import com.zennedor.fglawstaff.entity.KnowLedgeBeanEntity;
 import com.zennedor.fglawstaff.fragment.KnowledgeFragment;
+import com.zennedor.fglawstaff.utils.OssUtils;
 import com.zennedor.fglawstaff.view.PopupMore;
+import com.zy.multistatepage.MultiStateContainer;
+import com.zy.multistatepage.state.EmptyState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -100,19 +104,23 @@ public class KnowledgeJobsTest extends AppTestBase {
         Intent intent = shadowOf(k).getNextStartedActivity();
         MyKnowledgeActivity my = start(MyKnowledgeActivity.class, intent);
         RecyclerView list = my.findViewById(R.id.list);
-        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        waitUntil(() -> list.getAdapter().getItemCount() == 13); // one page of 20
         assertTrue(texts(list).contains("跨境买卖合同的法律适用")); // own, failed review
         assertFalse(texts(list).contains("劳动合同要点：竞业限制")); // another's
-        loadMore(my.findViewById(R.id.refreshLayout));
-        waitUntil(() -> list.getAdapter().getItemCount() == 13);
 
         tap(item(list, 0).findViewById(R.id.llAll));
         Intent details = shadowOf(my).getNextStartedActivity();
         assertEquals(KnowledgeDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("my", details.getStringExtra("place"));
+        Map<String, Object> article = row("knowledge", "number", details.getStringExtra("number"));
+        assertEquals("更新时间：" + article.get("createTime").toString().substring(0, 16), text(item(list, 0), R.id.tvTime));
         KnowledgeDetailsActivity d = start(KnowledgeDetailsActivity.class, details);
         waitUntil(() -> text(d, R.id.tvTitle).length() > 0);
-        assertEquals(row("knowledge", "number", details.getStringExtra("number")).get("title"), text(d, R.id.tvTitle));
+        assertEquals(article.get("title"), text(d, R.id.tvTitle));
+
+        logIn(LEGAL); // no articles of their own
+        MyKnowledgeActivity none = start(MyKnowledgeActivity.class);
+        waitUntil(() -> ((MultiStateContainer) none.findViewById(R.id.multiStateContainer)).getCurrentState() instanceof EmptyState);
     }
 
     @Test
@@ -134,6 +142,10 @@ public class KnowledgeJobsTest extends AppTestBase {
         String toast = awaitToast();
         assertTrue(toast, toast.startsWith("文件已成功保存至"));
         assertTrue(new java.io.File(toast.substring("文件已成功保存至".length())).length() > 0);
+        tap(file.findViewById(R.id.layoutMain)); // the row itself opens the preview (J1)
+        Intent preview = shadowOf(d).getNextStartedActivity();
+        assertEquals(FilePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(OssUtils.getObjectRoot() + "android/kn001_template.txt 试用期约定条款示例.txt", preview.getStringExtra("url") + " " + preview.getStringExtra("name"));
     }
 
     @Test

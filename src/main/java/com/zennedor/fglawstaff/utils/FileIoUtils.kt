@@ -143,7 +143,7 @@ object FileIoUtils {
      * Asks whether to open FileManagerActivity. The intent has no FLAG_ACTIVITY_NEW_TASK, so the
      * context must be an Activity.
      */
-    private fun showOpenFolder(context: Context) {
+    fun showOpenFolder(context: Context) {
         val dialog = BaseDialog.creatDialog(context, R.layout.layout_dialog, Gravity.CENTER) as AlertDialog
         val tvTitle = dialog.findViewById<TextView>(R.id.tv_dialog_title)
         val btnCancel = dialog.findViewById<TextView>(R.id.btn_cancel)

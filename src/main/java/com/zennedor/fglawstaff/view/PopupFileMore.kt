@@ -85,12 +85,14 @@ class PopupFileMore : BasePopupWindow {
     }
 
     /**
-     * Null arguments become "". Only success gives feedback, through a toast.
+     * Null arguments become "". Only success gives feedback: a toast, then the question whether
+     * to open the downloads folder.
      */
     private fun downFile(fileUrl: String?, fileName: String?){
         FileIoUtils.fileDownload(context, fileUrl ?: "", fileName?: "", object : FileIoUtils.OnSuccessListener{
             override fun onSuccess(path: String) {
                 ToastUtils.showToast("下载成功！")
+                FileIoUtils.showOpenFolder(context)
             }
         })
     }

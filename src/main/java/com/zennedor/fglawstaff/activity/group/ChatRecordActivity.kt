@@ -391,6 +391,7 @@ class ChatRecordActivity : BaseActivity(), IClickListener {
                                     object : FileIoUtils.OnSuccessListener {
                                         override fun onSuccess(path: String) {
                                             ToastUtils.showToast("文件成功下载${path}");
+                                            FileIoUtils.showOpenFolder(this@ChatRecordActivity)
                                         }
                                     })
                         }

@@ -343,6 +343,7 @@ class ChatRecordSearchActivity : BaseActivity(),
                                     object : FileIoUtils.OnSuccessListener {
                                         override fun onSuccess(path: String) {
                                             ToastUtils.showToast("文件成功下载$path")
+                                            FileIoUtils.showOpenFolder(this@ChatRecordSearchActivity)
                                         }
                                     })
                             }

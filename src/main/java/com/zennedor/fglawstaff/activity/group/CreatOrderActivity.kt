@@ -389,7 +389,7 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
             val btnMobanType = holder?.getView<TextView>(R.id.btnMobanType)
             btnMobanType?.visibility = VISIBLE
             // When no template has been chosen yet, the prompt label is shown instead.
-            btnMobanType?.text = bean?.template ?: "选择模板类型>"
+            btnMobanType?.text = if (bean?.template.isNullOrEmpty()) "选择模板类型>" else bean?.template
 
             holder?.setOnClickListener(
                 object : ListenerWithPosition.OnClickWithPositionListener<Any?> {

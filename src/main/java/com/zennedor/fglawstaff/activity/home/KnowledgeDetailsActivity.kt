@@ -386,6 +386,7 @@ public class KnowledgeDetailsActivity : BaseActivity(), IClickListener {
                                     ?: "", object : FileIoUtils.OnSuccessListener {
                                 override fun onSuccess(path: String) {
                                     ToastUtils.showToast("文件已成功保存至$path")
+                                    FileIoUtils.showOpenFolder(this@KnowledgeDetailsActivity)
                                 }
                             })
                         }
@@ -411,7 +412,7 @@ public class KnowledgeDetailsActivity : BaseActivity(), IClickListener {
                         }
                     }
                 }
-            }, R.id.btnDownload, R.id.btnShare)
+            }, R.id.btnDownload, R.id.btnShare, R.id.layoutMain)
         }
     }
 

@@ -13,8 +13,12 @@ import com.zennedor.fglawstaff.utils.IClickListener
 import com.common.myapplibrary.BaseActivity
 import com.common.myapplibrary.adapter.CommonRecyclerAdapter
 import com.common.myapplibrary.adapter.CommonRecyclerHolder
+import com.common.myapplibrary.loading.LoadingViewState
 import com.common.myapplibrary.network.MyObserver
 import com.common.myapplibrary.utils.ToastUtils
+import com.zy.multistatepage.state.EmptyState
+import com.zy.multistatepage.state.ErrorState
+import com.zy.multistatepage.state.SuccessState
 
 import kotlinx.android.synthetic.main.activity_home_my_knowledge.*
 
@@ -25,7 +29,7 @@ class MyKnowledgeActivity : BaseActivity(), IClickListener {
 
     private lateinit var adapter: ContentAdapter
     private var pageNum = 1
-    private val pageSize = 10
+    private val pageSize = 20
 
     override fun findViewByLayout(): Int = R.layout.activity_home_my_knowledge
 
@@ -36,6 +40,7 @@ class MyKnowledgeActivity : BaseActivity(), IClickListener {
     override fun initData() {
         adapter = ContentAdapter(this)
         list.adapter = adapter
+        multiStateContainer.show<LoadingViewState>()
         getKnowLedgeList(false)
     }
 
@@ -66,15 +71,17 @@ class MyKnowledgeActivity : BaseActivity(), IClickListener {
                 refreshLayout.finishLoadMore()
                 if (isLoad) adapter.addData(data?.records) else adapter.data = data?.records
                 adapter.notifyDataSetChanged()
-                tvEmpty.visibility = if (adapter.data.isEmpty()) View.VISIBLE else View.GONE
+                if (adapter.data.isEmpty()) multiStateContainer.show<EmptyState>() else multiStateContainer.show<SuccessState>()
                 refreshLayout.setNoMoreData((data?.pages ?: 1) <= pageNum)
             }
 
             override fun onFailure(e: Throwable?, errorMsg: String?) {
                 refreshLayout.finishRefresh()
                 refreshLayout.finishLoadMore()
-                if (isLoad) pageNum--
                 ToastUtils.showToast(errorMsg)
+                // A failed load-more keeps the rows shown; a failed first page shows the error
+                // state, whose retry reloads page 1.
+                if (isLoad) pageNum-- else multiStateContainer.show(ErrorState().apply { retry { getKnowLedgeList(false) } })
             }
         })
     }
@@ -83,7 +90,7 @@ class MyKnowledgeActivity : BaseActivity(), IClickListener {
         CommonRecyclerAdapter<KnowLedgeBeanEntity>(context, R.layout.item_layout_knowledge_content) {
         override fun convert(holder: CommonRecyclerHolder?, bean: KnowLedgeBeanEntity?) {
             holder?.setText(com.common.myapplibrary.R.id.tvTitle, bean?.title)
-            holder?.setText(R.id.tvTime, "更新时间：${bean?.createTime ?: ""}")
+            holder?.setText(R.id.tvTime, "更新时间：${bean?.createTime?.dropLast(3) ?: ""}")
             holder?.setText(R.id.tvSee, (bean?.view ?: 0).toString())
             holder?.getView<View>(R.id.llAll)?.setOnClickListener(object : IClickListener {
                 override fun onClickView(view: View?) {

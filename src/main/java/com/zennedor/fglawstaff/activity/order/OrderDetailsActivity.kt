@@ -294,6 +294,7 @@ class OrderDetailsActivity : BaseActivity(), IClickListener {
                                 object : FileIoUtils.OnSuccessListener {
                                     override fun onSuccess(path: String) {
                                         ToastUtils.showToast("文件已成功保存至$path")
+                                        FileIoUtils.showOpenFolder(this@OrderDetailsActivity)
                                     }
                                 })
                         }
