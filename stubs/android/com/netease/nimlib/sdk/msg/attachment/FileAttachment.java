@@ -1,5 +1,5 @@
 // Stand-in for the NetEase IM SDK's com.netease.nimlib.sdk.msg.attachment.FileAttachment.
-// There is no file cloud: the file stays where it is and its url is the file:// uri.
+// Its url is the file:// uri until the file, sent to a team, is uploaded to the IM cloud (ImCloud).
 package com.netease.nimlib.sdk.msg.attachment;
 
 import android.net.Uri;
