@@ -77,10 +77,7 @@ public final class MessageStore {
         for (Observer<List<IMMessage>> o : copy(receiveObservers)) {
             o.onEvent(received);
         }
-        List<RecentContact> changed = recentContacts();
-        for (Observer<List<RecentContact>> o : copy(recentObservers)) {
-            o.onEvent(changed);
-        }
+        notifyRecent(recentContacts());
     }
 
     /** A custom message's attachment JSON, through the parser the app registered. */
@@ -106,6 +103,10 @@ public final class MessageStore {
     static void notifyRecent(IMMessage message) {
         List<RecentContact> changed = new ArrayList<>();
         changed.add(new RecentContact(message));
+        notifyRecent(changed);
+    }
+
+    private static void notifyRecent(List<RecentContact> changed) {
         for (Observer<List<RecentContact>> o : copy(recentObservers)) {
             o.onEvent(changed);
         }
