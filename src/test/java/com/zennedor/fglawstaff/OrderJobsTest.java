@@ -159,6 +159,8 @@ public class OrderJobsTest extends AppTestBase {
 
         ShadowToast.reset();
         OrderDetailsActivity none = start(OrderDetailsActivity.class);
+        assertEquals("工单不存在", awaitToast()); // its own load, answered before the tap
+        ShadowToast.reset();
         tap(none.findViewById(R.id.btnReminder));
         assertEquals("暂无工单数据", awaitToast());
     }
