@@ -113,8 +113,12 @@ final class AuditApi {
         String state = r.p("state");
         if ("1".equals(state)) {
             String executor = r.need("executorId", "请选择执行人");
-            if (r.store.find("staff", "id", executor) == null) {
+            JsonObject who = r.store.find("staff", "id", executor);
+            if (who == null) {
                 throw Req.fail("执行人不存在");
+            }
+            if (!Store.str(who, "userType").equals(r.p("userType"))) {
+                throw Req.fail("执行人类型错误");
             }
             String next = r.p("next").isEmpty() ? "execute" : r.p("next");
             if (!"audit".equals(next) && !"execute".equals(next)) {

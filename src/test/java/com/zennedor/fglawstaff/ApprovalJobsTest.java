@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -130,8 +131,8 @@ public class ApprovalJobsTest extends AppTestBase {
         ((EditText) apply.findViewById(R.id.etInputContent)).setText("出差广州车票两张。");
         RecyclerView grid = apply.findViewById(R.id.rcList);
         tap(item(grid, 0).findViewById(com.common.myapplibrary.R.id.layout));
-        pickImages(write(new File(apply.getCacheDir(), "ticket0.png"), new byte[] {0, 5}),
-                write(new File(apply.getCacheDir(), "ticket1.png"), new byte[] {1, 5}));
+        pickImages(write(new File(apply.getCacheDir(), "ticket.png"), new byte[] {0, 5}), // same name, two folders
+                write(new File(apply.getFilesDir(), "ticket.png"), new byte[] {1, 5}));
         assertEquals(2, ((SelectedImgAdapter) grid.getAdapter()).getUrlData().size());
 
         assertEquals("提交成功", submitAndToast(apply));
@@ -183,6 +184,12 @@ public class ApprovalJobsTest extends AppTestBase {
         idle();
         RecyclerView people = pageView(choice, 2, R.id.list);
         waitUntil(() -> people.getAdapter().getItemCount() > 0);
+        tap(rowWith(people, R.id.tvName, "李明律师"));
+        ((SmartRefreshLayout) pageView(choice, 2, R.id.refreshLayout)).autoRefresh(); // a new list drops the pick
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return !((CheckedTextView) rowWith(people, R.id.tvName, "李明律师").findViewById(R.id.ctvChoice)).isChecked();
+        });
         tap(rowWith(people, R.id.tvName, "陈思远律师"));
         tap(choice.findViewById(R.id.btn_title_left));
         assertEquals(102, shadowOf(choice).getResultCode());

@@ -176,7 +176,7 @@ public class ChatJobsTest extends AppTestBase {
     public void pickedFileBecomesAFileMessageUnlessItHasNoPath() throws Exception {
         logInWithIm(PM);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MyTeamMessageActivity chat = openTeam(TEAM);
         File doc = new File(app.getFilesDir(), "报价单.txt");
         write(doc, "报价 100 元".getBytes(StandardCharsets.UTF_8));

@@ -125,6 +125,21 @@ public class FileJobsTest extends AppTestBase {
         View item = item(screen.findViewById(R.id.rcListFile), 0);
         assertEquals("起诉状.txt", ((TextView) item.findViewById(R.id.tvFileName)).getText().toString());
         assertEquals(View.VISIBLE, item.findViewById(R.id.btnMobanType).getVisibility());
+
+        // a row rebound to another file shows that file's template, not the one picked before
+        File second = write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "证据.txt"), text);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(second)));
+        waitUntil(() -> screen.getFileAdapter().getItemCount() == 2);
+        View first = item(screen.findViewById(R.id.rcListFile), 0);
+        tap(first.findViewById(R.id.btnMobanType));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((com.contrarywind.view.WheelView) picker.findViewById(R.id.options1)).setCurrentItem(1);
+        picker.findViewById(R.id.select).performClick();
+        assertEquals("网络模板", row.getTemplate());
+        tap(first.findViewById(R.id.btnRemove));
+        View rebound = item(screen.findViewById(R.id.rcListFile), 0);
+        assertEquals("证据.txt", ((TextView) rebound.findViewById(R.id.tvFileName)).getText().toString());
+        assertEquals("选择模板类型>", ((TextView) rebound.findViewById(R.id.btnMobanType)).getText().toString());
     }
 
     @Test

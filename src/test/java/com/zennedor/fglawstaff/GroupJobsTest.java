@@ -44,6 +44,7 @@ import com.zennedor.fglawstaff.activity.order.OrderUrgentMoneyActivity;
 import com.zennedor.fglawstaff.activity.v2.ContractLogActivity;
 import com.zennedor.fglawstaff.activity.v2.ContractLogAddActivity;
 import com.zennedor.fglawstaff.activity.v2.ContractMoneyV2Activity;
+import com.zennedor.fglawstaff.entity.ContractInfoBeanEntity;
 import com.zennedor.fglawstaff.entity.OrderBeanEntity;
 import com.zennedor.fglawstaff.fragment.ContractFragment;
 import com.zennedor.fglawstaff.fragment.GroupFragment;
@@ -254,6 +255,8 @@ public class GroupJobsTest extends AppTestBase {
         assertEquals("企业基础版", text(renew, R.id.btnSelectBanben));
         EditText price = renew.findViewById(R.id.etPrice);
         assertEquals("6800.00", price.getText().toString());
+        price.setText("1234567890.5"); // the integer part is cut to 8 digits
+        assertEquals("12345678.5", price.getText().toString());
 
         tap(renew.findViewById(R.id.btnSelectBanben));
         waitUntil(() -> pick(2)); // 企业尊享版, 19800
@@ -272,6 +275,16 @@ public class GroupJobsTest extends AppTestBase {
         tap(renew.findViewById(R.id.btnSubmit));
         assertEquals("支付费用不能为空", awaitToast());
         assertTrue(server.table("renewals").isEmpty());
+
+        // a contract without a unit price prices the years from 0
+        tap(details.findViewById(R.id.btnRenew));
+        Intent noPrice = shadowOf(details).getNextStartedActivity();
+        ContractInfoBeanEntity contract = (ContractInfoBeanEntity) noPrice.getSerializableExtra("data");
+        contract.setPrice(null);
+        ContractMoneyV2Activity unpriced = start(ContractMoneyV2Activity.class, noPrice.putExtra("data", contract));
+        tap(unpriced.findViewById(R.id.btnSelectYear));
+        assertTrue(pick(1));
+        assertEquals("0", ((EditText) unpriced.findViewById(R.id.etPrice)).getText().toString());
 
         ContractDetailsActivity refunded = details("ct11");
         ShadowToast.reset();
@@ -417,13 +430,18 @@ public class GroupJobsTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == 4);
 
         // a card whose order is not created yet opens the create screen with the group's contract
+        server.insert("chatLogs", Map.of("id", "cm099", "contractId", "ct02", "receiveId", "team1002", "sendId", "st03",
+                "type", "CUSTOM", "createTime", "2020-01-01 00:00:00",
+                "attach", "{\"type\":\"20\",\"data\":{\"content\":\"请点击此消息完成工单消息\",\"name\":\"张晓雯\",\"createTime\":\"2020-01-01\"}}"));
         Intent other = new Intent(RuntimeEnvironment.getApplication(), ChatRecordSearchActivity.class)
                 .putExtra("id", "ct02").putExtra("key", "");
         ChatRecordSearchActivity cards = start(ChatRecordSearchActivity.class, other);
         RecyclerView cardList = cards.findViewById(R.id.list);
-        waitUntil(() -> cardList.getAdapter().getItemCount() == 5);
+        waitUntil(() -> cardList.getAdapter().getItemCount() == 6);
         item(cardList, 0).findViewById(R.id.layout).performClick();
         waitUntil(() -> "ct02".equals(startedExtra(cards, CreatOrderActivity.class, "contractId")));
+        item(cardList, 5).findViewById(R.id.layout).performClick(); // a card without its order id does not crash
+        settle();
     }
 
     @Test

@@ -257,21 +257,8 @@ public class KnowledgeJobsTest extends AppTestBase {
         assertEquals("合同范本-劳动合同", text(e, R.id.tvType));
         assertEquals("劳动合同要点：试用期约定", ((EditText) e.findViewById(R.id.etInputTitle)).getText().toString());
 
-        tap(e.findViewById(R.id.btnType));
-        List<WheelView> wheels = new ArrayList<>();
-        Dialog[] shown = new Dialog[1];
-        waitUntil(() -> { // the picker, not the waiting dialog
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                wheels.clear();
-                collect(dialog.getWindow().getDecorView(), WheelView.class, wheels);
-                if (dialog.isShowing() && !wheels.isEmpty()) shown[0] = dialog;
-            }
-            return shown[0] != null;
-        });
-        Dialog picker = shown[0];
-        wheels.clear();
-        collect(picker.getWindow().getDecorView(), WheelView.class, wheels);
-        wheels.get(1).setValue(1);
+        Dialog picker = typePicker(e);
+        wheels(picker).get(1).setValue(1);
         picker.findViewById(R.id.select).performClick();
         assertEquals("合同范本-买卖合同", text(e, R.id.tvType));
 
@@ -301,9 +288,36 @@ public class KnowledgeJobsTest extends AppTestBase {
         assertEquals("kt12", saved.get("tree2Id"));
         assertTrue(((List<?>) saved.get("affixList")).isEmpty());
         assertEquals(3, server.table("knowledgeHistory").size());
+
+        server.insert("knowledgeTypes", Map.of("id", "kt5", "parentId", "", "name", "其他"));
+        KnowledgeEditActivity again = start(KnowledgeEditActivity.class, intent);
+        picker = typePicker(again);
+        wheels(picker).get(1).setValue(0);
+        wheels(picker).get(0).setValue(4); // a type without children
+        picker.findViewById(R.id.select).performClick();
+        assertEquals("其他-", text(again, R.id.tvType));
     }
 
     // ---- helpers ----
+
+    /** Opens the edit screen's category picker and waits for it (not the waiting dialog). */
+    private static Dialog typePicker(KnowledgeEditActivity e) throws Exception {
+        tap(e.findViewById(R.id.btnType));
+        Dialog[] shown = new Dialog[1];
+        waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && !wheels(dialog).isEmpty()) shown[0] = dialog;
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
+    }
+
+    private static List<WheelView> wheels(Dialog dialog) {
+        List<WheelView> wheels = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), WheelView.class, wheels);
+        return wheels;
+    }
 
     /** Home tab, knowledge tile. */
     private static KnowledgeActivity openKnowledge() throws Exception {

@@ -36,6 +36,7 @@ import com.zennedor.fglawstaff.entity.ExecutorBeanEntity;
 import com.zennedor.fglawstaff.fragment.OrderFragment;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.common.myapplibrary.utils.TimeChange;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -89,12 +90,20 @@ public class OrderJobsTest extends AppTestBase {
         waitUntil(() -> rows(list).size() == 1);
         assertEquals("文书服务-合同审查", texts(list, R.id.tvTitle).get(0));
         assertEquals("文书服务/合同审查", ((TextView) tabs.getChildAt(1)).getText().toString());
+        rows(types1).get(2).performClick(); // 诉讼服务 drops 合同审查 from the next load
+        tabs.getChildAt(0).performClick();
+        rows((RecyclerView) lists.get(1)).get(0).performClick(); // 全部
+        waitUntil(() -> rows(list).size() > 0 && texts(list, R.id.tvTitle).stream().allMatch(t -> t.startsWith("诉讼服务-")));
 
-        // the team switch clears every filter; then sort by due time and search from the keyboard
+        // the team switch clears every filter and its highlight; then sort by due time and search from the keyboard
+        tabs.getChildAt(2).performClick();
+        rows((RecyclerView) lists.get(3)).get(1).performClick(); // 加急优先
         tap(root.findViewById(R.id.btnType));
         tap(root.findViewById(R.id.btnType));
         waitUntil(() -> rows(list).size() == 10);
         tabs.getChildAt(2).performClick();
+        assertEquals("排序方式", ((TextView) tabs.getChildAt(2)).getText().toString());
+        assertEquals(0xFF2279FE, ((TextView) rows((RecyclerView) lists.get(3)).get(0).findViewById(R.id.tvTitle)).getCurrentTextColor());
         rows((RecyclerView) lists.get(3)).get(2).performClick(); // 到期时间
         waitUntil(() -> "诉讼服务-诉讼代理".equals(texts(list, R.id.tvTitle).get(0)));
         assertTrue(((TextView) rows(list).get(0).findViewById(R.id.tvTime)).getText().toString().startsWith("逾期："));
@@ -217,7 +226,12 @@ public class OrderJobsTest extends AppTestBase {
         // an urgent request waiting for review; a finished order hides edit and shows the finish time
         OrderDetailsActivity urgent = details("wo001");
         assertEquals("待审核", texts(urgent.findViewById(R.id.recRecord), R.id.tvFlowState).get(0));
+        server.insert("flowLogs", Map.of("id", "fl_paid", "workId", "wo004", "title", "申请加急", "type", "urgent",
+                "payWay", "online", "payState", "1", "createTime", TimeChange.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")));
         OrderDetailsActivity done = details("wo004");
+        TextView paid = rows(done.findViewById(R.id.recRecord)).get(0).findViewById(R.id.tvFlowState);
+        assertEquals("已支付", paid.getText().toString());
+        assertEquals(View.VISIBLE, paid.getVisibility());
         assertEquals("已结束", text(done, R.id.tvStatus));
         assertTrue(text(done, R.id.tvDay).startsWith("完成："));
     }
@@ -250,6 +264,13 @@ public class OrderJobsTest extends AppTestBase {
         ShadowToast.reset();
         tap(submit);
         assertEquals("请选择分类", awaitToast());
+
+        // a category without sub-categories leaves the day count for the user
+        server.insert("orderTypes", Map.of("id", "ot4", "parentId", "", "type", "工单类型", "name", "其他服务"));
+        tap(create.findViewById(R.id.tvType2));
+        waitUntil(() -> picker() != null);
+        pick(3, 0);
+        assertEquals("", text(create, R.id.etInputDay));
 
         // 诉讼代理 uses a lawsuit entitlement; ct01 has none left, so the fee row shows
         tap(create.findViewById(R.id.tvType2));

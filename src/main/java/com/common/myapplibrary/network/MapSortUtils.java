@@ -1,6 +1,7 @@
 package com.common.myapplibrary.network;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -38,7 +39,7 @@ public class MapSortUtils {
                 String key = (String) en.getKey();
                 Object value = en.getValue();
                 if (value != null && value.getClass().isArray()) {
-                    String s = value.toString();
+                    String s = Arrays.deepToString(new Object[]{value});
                     value = s.replaceAll("\\[", "").replaceAll("]", "");
                 }
                 if (value != null) {

@@ -78,11 +78,12 @@ class FileManagerActivity : BaseActivity(), IClickListener {
         adapter = FileAdapter(this)
         list.adapter = adapter
         multiStateContainer.show<LoadingViewState>()
-        // The directory scan runs off the main thread. Only the switch of view state is posted
-        // back to the UI thread.
+        // The directory scan runs off the main thread. The list and the view state are set on the
+        // UI thread.
         Thread {
-            adapter.setData(getDownFile(this@FileManagerActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.absolutePath))
+            val files = getDownFile(this@FileManagerActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.absolutePath)
             runOnUiThread {
+                adapter.setData(files)
                 // The item count decides between the list and the empty placeholder.
                 if (adapter.itemCount > 0) multiStateContainer.show<SuccessState>()
                 else  multiStateContainer.show<EmptyState>()

@@ -25,6 +25,7 @@ import com.zennedor.fglawstaff.view.PopupFileMore
 import com.common.myapplibrary.BaseActivity
 import com.common.myapplibrary.BaseTitleBar
 import com.common.myapplibrary.network.MyObserver
+import com.common.myapplibrary.utils.ToastUtils
 import com.netease.nim.highavailable.LogUtils
 import com.tencent.smtt.sdk.TbsReaderView
 
@@ -137,6 +138,7 @@ class FilePreviewActivity : BaseActivity() {
             }
 
             override fun onFailure(e: Throwable?, errorMsg: String?) {
+                ToastUtils.showToast(errorMsg)
             }
         })
     }
@@ -160,6 +162,7 @@ class FilePreviewActivity : BaseActivity() {
             override fun onFailure(request: HeadObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
                 // 请求异常。
                 clientExcepion?.printStackTrace()
+                ToastUtils.showToast("下载失败")
             }
         })
     }

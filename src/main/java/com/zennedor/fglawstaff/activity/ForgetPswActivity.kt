@@ -146,4 +146,9 @@ class ForgetPswActivity : BaseActivity(), IClickListener {
             }
         })
     }
+
+    override fun onDestroy() {
+        timeCount.cancel()
+        super.onDestroy()
+    }
 }

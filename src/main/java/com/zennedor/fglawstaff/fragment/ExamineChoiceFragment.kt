@@ -101,6 +101,8 @@ class ExamineChoiceFragment : BaseFrament() {
                 refreshLayout.finishRefresh()
                 
                 data?.let {
+                    // A new list drops the picked row, whose index may now point elsewhere.
+                    adapter.postion = -1
                     adapter.data = it
                     multiStateContainer.show(SuccessState::class.java, true) {}
                 }

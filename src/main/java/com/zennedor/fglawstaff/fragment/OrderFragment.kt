@@ -120,6 +120,8 @@ class OrderFragment : BaseFrament(), IClickListener {
     var sorts = arrayListOf("默认", "加急优先", "到期时间", "创建时间")
     var types1 = arrayListOf<TypeBeanEntity>()
     var types2 = arrayListOf<TypeBeanEntity>()
+    private lateinit var stateAdapter: StateListAdapter
+    private lateinit var sortAdapter: SortListAdapter
     private lateinit var typeAdapter: TypeListAdapter
     private lateinit var typeAdapter2: TypeListAdapter2
     private var pageNum = 1
@@ -137,7 +139,7 @@ class OrderFragment : BaseFrament(), IClickListener {
             TabMenuBean("排序方式", true),
         )
         val state = layoutInflater.inflate(R.layout.layout_screen_order, null)
-        val stateAdapter = StateListAdapter(requireActivity())
+        stateAdapter = StateListAdapter(requireActivity())
         state.findViewById<MyRecyclerView>(R.id.list).adapter = stateAdapter
         stateAdapter.setData(states)
         val type = layoutInflater.inflate(R.layout.layout_screen_order2, null)
@@ -148,7 +150,7 @@ class OrderFragment : BaseFrament(), IClickListener {
             adapter = TypeListAdapter2(requireActivity()).also { typeAdapter2 = it }
         }
         val sort = layoutInflater.inflate(R.layout.layout_screen_order, null)
-        val sortAdapter = SortListAdapter(requireActivity())
+        sortAdapter = SortListAdapter(requireActivity())
         sort.findViewById<MyRecyclerView>(R.id.list).adapter = sortAdapter
         sortAdapter.setData(sorts)
 
@@ -343,8 +345,8 @@ class OrderFragment : BaseFrament(), IClickListener {
             R.id.btnDel -> etInput.setText("")
 
             R.id.btnType -> {
-                // Switching between "solo" and "team" clears every filter, the search text and the
-                // tab labels before reloading page 1.
+                // Switching between "solo" and "team" clears every filter, its highlighted rows, the
+                // search text and the tab labels before reloading page 1.
                 if ("solo" == scene) {
                     btnType.setImageResource(R.drawable.btn_order_geren)
                     scene = "team"
@@ -357,6 +359,14 @@ class OrderFragment : BaseFrament(), IClickListener {
                 state = ""
                 tree1Id = ""
                 tree2Id = ""
+                postion1 = 0
+                postion2 = 0
+                postion2_2 = -1
+                postion3 = 0
+                stateAdapter.notifyDataSetChanged()
+                typeAdapter.notifyDataSetChanged()
+                typeAdapter2.notifyDataSetChanged()
+                sortAdapter.notifyDataSetChanged()
                 dropDownMenu.setMenuTabText(0, "全部状态")
                 dropDownMenu.setMenuTabText(1, "工单类型")
                 dropDownMenu.setMenuTabText(2, "排序方式")
@@ -421,6 +431,7 @@ class OrderFragment : BaseFrament(), IClickListener {
                     postion2 = holder?.listPosition ?: 0
                     notifyDataSetChanged()
                     tree1Id = bean?.id?:""
+                    tree2Id = ""
                     types2.clear()
                     // Choosing a first-level type rebuilds the second list as "全部" followed by
                     // that type's children, and clears the second-level highlight. No reload

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * 网络请求类
  */
 public class RetrofitUtils extends BaseHttpManager {
-    private static HttpService httpService;
+    private static volatile HttpService httpService;
 
     private RetrofitUtils() {
         super(MyApplication.getContext());
@@ -44,7 +44,9 @@ public class RetrofitUtils extends BaseHttpManager {
     public static HttpService getApiServer() {
         if (httpService == null) {
             synchronized (RetrofitUtils.class) {
-                httpService = new RetrofitUtils().getRetrofit();
+                if (httpService == null) {
+                    httpService = new RetrofitUtils().getRetrofit();
+                }
             }
         }
         return httpService;

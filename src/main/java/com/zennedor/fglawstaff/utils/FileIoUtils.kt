@@ -123,8 +123,9 @@ object FileIoUtils {
             ) {
                 LogUtil.v("TAG--", "clientException=" + clientException?.message)
                 LogUtil.v("TAG--", "serviceException=" + serviceException?.message)
-                // A failed upload is only logged and the dialog closed; the success listener is
-                // never called.
+                // A failed upload is told and the dialog closed; the success listener is never
+                // called.
+                ToastUtils.showToast("文件上传失败")
                 dialog.dismiss()
             }
 

@@ -43,21 +43,15 @@ public class MusicUtils {
             return;
         }
         try {
-            player.prepareAsync();
             player.setLooping(false);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mjplayer) {
-                if (anim != null){
-                    anim.start();//开始动画播放
-                    player.start();//播放
-
-                }
-            }
-        });
+        // MediaPlayer.create has already prepared the player, so it starts at once.
+        if (anim != null){
+            anim.start();//开始动画播放
+            player.start();//播放
+        }
         //监听播放结束
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -83,21 +77,15 @@ public class MusicUtils {
         stopMusic();
         player = MediaPlayer.create(mContext, raw);
         try {
-            player.prepareAsync();
             player.setLooping(false);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mjplayer) {
-                if (anim != null){
-                    anim.start();//开始动画播放
-                    player.start();//播放
-
-                }
-            }
-        });
+        // MediaPlayer.create has already prepared the player, so it starts at once.
+        if (anim != null){
+            anim.start();//开始动画播放
+            player.start();//播放
+        }
         //监听播放结束
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

@@ -201,7 +201,9 @@ public class OssUtils {
             String filePath = com.common.myapplibrary.utils.FileUtils.getFileNameWithSuffix(uploadFilePath);
             if (!TextUtils.isEmpty(filePath)){
                 String[] files = filePath.split("\\.");
-                filePath = MD5Utils.MD5(files[0]+System.currentTimeMillis());
+                // The whole path goes into the hash, so same-named files from different folders
+                // sent within one millisecond still get different keys.
+                filePath = MD5Utils.MD5(uploadFilePath+System.currentTimeMillis());
                 if (files.length>1){
                     filePath = filePath+"."+files[1];
                 }

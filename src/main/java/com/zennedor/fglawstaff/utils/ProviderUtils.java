@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 import com.common.myapplibrary.utils.LogUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -58,6 +59,10 @@ public class ProviderUtils {
             }
             catch(RuntimeException e) {
             }
+        }
+        try {
+            retriever.release();
+        } catch (IOException e) {
         }
         return type;
     }

@@ -182,6 +182,8 @@ class AddTeamActivity : BaseActivity(),IClickListener {
             object : MyObserver<List<LegalTeamMemberBeanEntity>>() {
                 override fun onSuccess(data: List<LegalTeamMemberBeanEntity>) {
                     refreshLayout.finishRefresh()
+                    // A new list drops the picked row, whose index may now point elsewhere.
+                    postion = -1
                     adapter.data = (data)
                     multiStateContainer.show(SuccessState::class.java, true) {
                     }

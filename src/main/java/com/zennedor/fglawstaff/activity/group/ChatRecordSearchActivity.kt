@@ -429,7 +429,7 @@ class ChatRecordSearchActivity : BaseActivity(),
                                     // CUSTOM row loses the default chat-record navigation and does
                                     // nothing when tapped.
                                     if ("20" == type || "workEnd" == type) {
-                                        val id = data.getString("workId")
+                                        val id = data.optString("workId")
                                         // The team to look up is the message's receiveId, which
                                         // getOrderInfo uses as the session id.
                                         getOrderInfo(id ?: "", bean.receiveId ?: "")

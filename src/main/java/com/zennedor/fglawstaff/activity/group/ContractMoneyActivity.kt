@@ -127,8 +127,10 @@ class ContractMoneyActivity: BaseActivity() , IClickListener {
                 serviceException: ServiceException?
             ) {
                 // A single failed upload ends loading and skips the submit.
-                stopLoading()
-                ToastUtils.showToast("图片上传失败")
+                runOnUiThread {
+                    stopLoading()
+                    ToastUtils.showToast("图片上传失败")
+                }
             }
         })
     }

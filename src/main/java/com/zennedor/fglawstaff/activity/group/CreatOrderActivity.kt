@@ -328,10 +328,10 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
                 continue
             }
             types.add(datum)
-            // A parent with no sonTreeList gets a one-item list holding an empty bean. This gives
-            // the second picker column an entry for every first-column item and keeps
-            // types2[options1] valid.
-            types2.add(datum.sonTreeList ?: arrayListOf(TypeTreeBeanEntity.TypeBeanEntity()))
+            // A parent with a missing or empty sonTreeList gets a one-item list holding an empty
+            // bean. This gives the second picker column an entry for every first-column item and
+            // keeps types2[options1] valid.
+            types2.add(if (datum.sonTreeList.isNullOrEmpty()) arrayListOf(TypeTreeBeanEntity.TypeBeanEntity()) else datum.sonTreeList!!)
         }
         SelectPickeUtils.getInstance(this)
             .showPickerView("选择", types, types2,
@@ -347,7 +347,7 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
                             types[options1]?.name.toString() + "-" + types2[options1][options2]?.name
                         // Each selection replaces the day count with the sub-category's estimate,
                         // overwriting any manual entry.
-                        findViewById<EditText>(R.id.etInputDay).setText(types2[options1][options2]?.estimate.toString())
+                        findViewById<EditText>(R.id.etInputDay).setText(types2[options1][options2]?.estimate ?: "")
                         findViewById<LinearLayout>(R.id.layoutDay).visibility = VISIBLE
                         // The fee row is shown only when the chosen sub-category's authority is
                         // "call", "risk" or "lawsuit" and the matching service count from the tree
@@ -435,7 +435,7 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
                         // the order is submitted.
                         bean?.template = types[options1]
                     }
-                }).setSelectOptions(types.indexOf(btnMobanType?.text))
+                }).setSelectOptions(types.indexOf(bean?.template).coerceAtLeast(0))
         }
 
     }

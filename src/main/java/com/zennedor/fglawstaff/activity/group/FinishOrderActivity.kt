@@ -170,6 +170,7 @@ class FinishOrderActivity:BaseActivity(), IClickListener {
             tvFileName?.paint?.color = Color.parseColor("#2279FE")
             val btnMobanType = holder?.getView<TextView>(R.id.btnMobanType)
             btnMobanType?.visibility = View.VISIBLE
+            btnMobanType?.text = if (bean?.template.isNullOrEmpty()) "选择模板类型>" else bean?.template + ">"
             holder?.setOnClickListener(ListenerWithPosition.OnClickWithPositionListener<Any?> { v, position, holder ->
                 when (v?.id) {
                     R.id.btnMobanType -> {
@@ -192,7 +193,7 @@ class FinishOrderActivity:BaseActivity(), IClickListener {
                     // affixList on submit.
                     bean?.template = types[options1]
                 })
-                .setSelectOptions(types.indexOf(btnMobanType?.text))
+                .setSelectOptions(types.indexOf(bean?.template).coerceAtLeast(0))
         }
     }
 

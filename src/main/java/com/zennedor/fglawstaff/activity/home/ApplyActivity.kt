@@ -143,8 +143,10 @@ class ApplyActivity : BaseActivity(), IClickListener {
             }
 
             override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
-                stopLoading()
-                ToastUtils.showToast("图片上传失败")
+                runOnUiThread {
+                    stopLoading()
+                    ToastUtils.showToast("图片上传失败")
+                }
             }
         })
     }

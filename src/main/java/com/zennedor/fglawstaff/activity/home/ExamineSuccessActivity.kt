@@ -79,6 +79,9 @@ class ExamineSuccessActivity : BaseActivity() , IClickListener {
                         // Submission depends on executorId. A picked person without an id leaves
                         // it empty, so submission is still refused.
                         executorId = bean.id ?: ""
+                        // The role sent with the result is the picked person's, mapped from the
+                        // picker's tab as ExamineChoiceFragment maps it.
+                        userType = when (type) { "主管" -> "pm"; "律师" -> "attorney"; "法务" -> "legal"; else -> "" }
                         tvName.text = bean.nickname
                         tvRole.text = type
                         etInput.text = bean.account

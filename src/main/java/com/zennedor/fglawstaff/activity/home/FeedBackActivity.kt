@@ -130,8 +130,10 @@ class FeedBackActivity : BaseActivity(), IClickListener {
                 clientException: ClientException?,
                 serviceException: ServiceException?
             ) {
-                stopLoading()
-                ToastUtils.showToast("图片上传失败")
+                runOnUiThread {
+                    stopLoading()
+                    ToastUtils.showToast("图片上传失败")
+                }
             }
 
             override fun onProgress(progress: Int) {

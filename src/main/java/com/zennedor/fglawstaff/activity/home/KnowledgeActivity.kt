@@ -206,7 +206,7 @@ class KnowledgeActivity : BaseActivity(), View.OnClickListener {
                         var index = 0
                         for (fragment in fragments){
                             if (fragment is KnowledgeFragment){
-                                val beanEntity = data.get(index)
+                                val beanEntity = data.getOrNull(index)
                                 if (beanEntity != null){
                                     val typeList = beanEntity.sonTypeList
                                     if (typeList != null){

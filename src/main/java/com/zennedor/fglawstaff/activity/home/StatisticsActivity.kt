@@ -135,6 +135,7 @@ class StatisticsActivity : BaseActivity(), IClickListener {
         // current time.
         if (!TextUtils.isEmpty(date) && date.indexOf("-") >= 0) {
             val split = date.split("-")
+            startCalendar.set(Calendar.DAY_OF_MONTH, 1)
             startCalendar.set(Calendar.YEAR, split[0].toInt())
             startCalendar.set(Calendar.MONTH, split[1].toInt() - 1)
         }
@@ -187,9 +188,11 @@ class StatisticsActivity : BaseActivity(), IClickListener {
                 object : MyObserver<List<StaffStatisticsBeanEntity>>(this) {
                     override fun onSuccess(data: List<StaffStatisticsBeanEntity>?) {
 
-                        // An empty response keeps the previous bean, so the grid keeps showing the
-                        // last values.
+                        // An empty response clears the bean, so the grid shows zeros rather than the
+                        // last member's or month's values.
                         if (data.isNullOrEmpty()){
+                            bean = StaffStatisticsBeanEntity()
+                            adapter.notifyDataSetChanged()
                             return
                         }
                         // Only the first element of the response is used.

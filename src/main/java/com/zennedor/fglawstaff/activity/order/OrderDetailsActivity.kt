@@ -434,9 +434,7 @@ class OrderDetailsActivity : BaseActivity(), IClickListener {
                     remark?.visibility = View.GONE
                 }
                 holder?.setText(R.id.tvCreateTime, bean.createTime)
-                bean.affixList?.apply {
-                    tvLookFile?.visibility = if (isEmpty()) View.INVISIBLE else View.VISIBLE
-                }
+                tvLookFile?.visibility = if (bean.affixList.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
                 // Both pay views are hidden first so a recycled row never keeps the state of the
                 // bean it showed before.
                 tvPayMoney?.visibility = View.INVISIBLE
@@ -455,6 +453,7 @@ class OrderDetailsActivity : BaseActivity(), IClickListener {
                     tvFlowState?.visibility = View.VISIBLE
                     tvFlowState?.text = "待审核"
                 } else if (!TextUtils.isEmpty(bean.payWay) && "1" == bean.payState) { //已支付
+                    tvFlowState?.visibility = View.VISIBLE
                     tvFlowState?.text = "已支付"
                 }
             }

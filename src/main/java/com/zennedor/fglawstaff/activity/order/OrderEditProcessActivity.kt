@@ -166,8 +166,10 @@ class OrderEditProcessActivity : BaseActivity() ,IClickListener{
             override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
                 // Any single failed image stops the whole submit; the loading shown before the
                 // upload ends here.
-                stopLoading();
-                ToastUtils.showToast("图片上传失败")
+                runOnUiThread {
+                    stopLoading();
+                    ToastUtils.showToast("图片上传失败")
+                }
 
             }
 
@@ -280,7 +282,7 @@ class OrderEditProcessActivity : BaseActivity() ,IClickListener{
              SelectPickeUtils.getInstance(this@OrderEditProcessActivity).showPickerView("选择",types, OnOptionsSelectListener { options1, option2, options3, v ->
                  btnMobanType?.text = types.get(options1)+">"
                  bean?.template = types.get(options1)
-             }).setSelectOptions(types.indexOf(btnMobanType?.text));
+             }).setSelectOptions(types.indexOf(bean?.template).coerceAtLeast(0));
         }
     }
 }

@@ -194,7 +194,7 @@ class OrderHandleActivity : BaseActivity(), IClickListener {
                     }
                     bean?.template=types[options1]
                 }
-            }).setSelectOptions(types.indexOf(btnMobanType?.text))
+            }).setSelectOptions(types.indexOf(bean?.template).coerceAtLeast(0))
         }
     }
 

@@ -106,8 +106,10 @@ class OrderMoneyActivity : BaseActivity(), IClickListener {
             // A single failed upload hides the loader and leaves the count short of imgs.size, so
             // the form is never submitted.
             override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
-                stopLoading()
-                ToastUtils.showToast("图片上传失败")
+                runOnUiThread {
+                    stopLoading()
+                    ToastUtils.showToast("图片上传失败")
+                }
             }
 
             override fun onProgress(progress: Int) {

@@ -118,8 +118,10 @@ class OrderUrgentMoneyActivity : BaseActivity(), IClickListener {
 
             // Runs once per failed image, so several failures show several toasts.
             override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
-                stopLoading()
-                ToastUtils.showToast("图片上传失败")
+                runOnUiThread {
+                    stopLoading()
+                    ToastUtils.showToast("图片上传失败")
+                }
             }
 
             override fun onProgress(progress: Int) {

@@ -141,7 +141,7 @@ class ContractMoneyV2Activity: BaseActivity(),IClickListener {
                     val yearBigD = BigDecimal(newYear)
                     // tvPrice holds the unit price of the version currently chosen, so a change of
                     // years is priced from it.
-                    val priceBigD = BigDecimal(findViewById<TextView>(R.id.tvPrice)?.text?.toString() ?: "0")
+                    val priceBigD = BigDecimal(findViewById<TextView>(R.id.tvPrice)?.text?.toString()?.ifEmpty { "0" } ?: "0")
                     findViewById<EditText>(R.id.etPrice).setText(priceBigD.multiply(yearBigD).toString())
                 }
             }).setSelectOptions(option2)
@@ -223,8 +223,10 @@ class ContractMoneyV2Activity: BaseActivity(),IClickListener {
                     serviceException: ServiceException?
                 ) {
                     // The form stays open, so the user can press submit again.
-                    stopLoading()
-                    ToastUtils.showToast("图片上传失败")
+                    runOnUiThread {
+                        stopLoading()
+                        ToastUtils.showToast("图片上传失败")
+                    }
                 }
                 override fun onProgress(progress: Int) {}
             })
@@ -285,7 +287,7 @@ class ContractMoneyV2Activity: BaseActivity(),IClickListener {
                     // so "123456789.5" becomes "12345678.5".
                     if (arr[0].length > max) {
                         editText.setText("${mSequence.subSequence(0, max)}.${arr[1]}")
-                        editText.setSelection(mSequence.length - 1)
+                        editText.setSelection(editText.text.length)
                     }
                 } else if (mSequence.length > max) {
                     editText.setText(mSequence.subSequence(0, max).toString())

@@ -35,7 +35,7 @@ public class FileAction extends BaseAction {
     @Override
     public void onClick() {
         // The file manager opens only once this permission is held.
-        boolean hasPermission = PermissionsUtil.hasPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
+        boolean hasPermission = PermissionsUtil.hasPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
         if (!hasPermission) {
             // The grant arrives later in the callback, so return here; if it is denied, nothing
             // happens.
@@ -50,7 +50,7 @@ public class FileAction extends BaseAction {
                 public void permissionDenied(String[] permissions) {
 
                 }
-            }, Manifest.permission.READ_PHONE_STATE);
+            }, Manifest.permission.READ_EXTERNAL_STORAGE);
             return;
 
 

@@ -219,6 +219,7 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
             @Override
             public void onError(Exception e) {
                 DialogMaker.dismissProgressDialog();
+                ToastUtils.showToast("下载失败");
             }
 
             @Override
