@@ -472,7 +472,7 @@ class ChatRecordActivity : BaseActivity(), IClickListener {
                                 LogUtil.v("TAG", msg)
                                 //跳转工单信息
                                 if ("20" == type || "workEnd" == type) {
-                                    getOrderInfo((dataJson.optString("workId") ?: ""),(bean.receiveId ?: ""))
+                                    getOrderInfo(dataJson.optString("workId"),(bean.receiveId ?: ""))
                                 }
                             }
                         } catch (e: Exception) {

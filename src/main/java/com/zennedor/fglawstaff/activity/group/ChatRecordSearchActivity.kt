@@ -432,7 +432,7 @@ class ChatRecordSearchActivity : BaseActivity(),
                                         val id = data.optString("workId")
                                         // The team to look up is the message's receiveId, which
                                         // getOrderInfo uses as the session id.
-                                        getOrderInfo(id ?: "", bean.receiveId ?: "")
+                                        getOrderInfo(id, bean.receiveId ?: "")
                                     }
                                 }
                             })

@@ -188,15 +188,10 @@ class StatisticsActivity : BaseActivity(), IClickListener {
                 object : MyObserver<List<StaffStatisticsBeanEntity>>(this) {
                     override fun onSuccess(data: List<StaffStatisticsBeanEntity>?) {
 
-                        // An empty response clears the bean, so the grid shows zeros rather than the
-                        // last member's or month's values.
-                        if (data.isNullOrEmpty()){
-                            bean = StaffStatisticsBeanEntity()
-                            adapter.notifyDataSetChanged()
-                            return
-                        }
-                        // Only the first element of the response is used.
-                        bean = data[0]
+                        // Only the first element of the response is used. An empty response
+                        // clears the bean, so the grid shows zeros rather than the last member's
+                        // or month's values.
+                        bean = data?.firstOrNull() ?: StaffStatisticsBeanEntity()
                         // Row values come from bean inside convert, so every row is rebound.
                         adapter.notifyDataSetChanged()
                     }

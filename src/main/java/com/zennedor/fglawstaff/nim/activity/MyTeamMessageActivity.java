@@ -40,6 +40,7 @@ import com.netease.nimlib.sdk.team.model.Team;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
   * 群组聊天界面
@@ -150,7 +151,7 @@ public class MyTeamMessageActivity extends TeamMessageActivity{
 
                 // For a team "A" with serName "B", s is "A\nB". The newline at index 1 through the
                 // end is drawn at size 12 in grey, so only the second line is styled.
-                String s = team.getName() + "\n" + (map.get("serName") == null ? "" : map.get("serName"));
+                String s = team.getName() + "\n" + Objects.toString(map.get("serName"), "");
                 CharSequence ivsbl= StringUtils.changePartTextSizeAndColor(this,s,12, Color.parseColor("#666666"),s.indexOf("\n"),s.length());
                 titleText.setText(ivsbl);
             }
