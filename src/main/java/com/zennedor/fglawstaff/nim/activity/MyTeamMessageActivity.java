@@ -147,7 +147,7 @@ public class MyTeamMessageActivity extends TeamMessageActivity{
                 String json=team.getExtServer();
                 LogUtil.v("TAG--","json="+json);
                 Type type=new TypeToken<Map<String,String>>(){}.getType();
-                map= (Map<String, String>) GsonUtils.gsonJson(json,type);
+                map= GsonUtils.gsonJson(json,type);
 
                 // For a team "A" with serName "B", s is "A\nB". The newline at index 1 through the
                 // end is drawn at size 12 in grey, so only the second line is styled.

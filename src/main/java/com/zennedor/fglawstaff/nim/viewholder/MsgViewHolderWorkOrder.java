@@ -98,7 +98,7 @@ public class MsgViewHolderWorkOrder extends MsgViewHolderBase {
                         try {
                             String extServer = team.getExtServer();
                             JSONObject jsonObject = new JSONObject(extServer);
-                            contractId = (String) jsonObject.getString("contractId");
+                            contractId = jsonObject.getString("contractId");
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
