@@ -22,6 +22,7 @@ import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -88,7 +89,7 @@ public class MyRecentContactsFragment extends Fragment {
             @Override
             public void onResult(int code, List<RecentContact> result, Throwable exception) {
                 contacts.clear();
-                if (code == 200 && result != null) {
+                if (code == ResponseCode.RES_SUCCESS && result != null) {
                     for (RecentContact contact : result) {
                         // only the sessions the app can open
                         if (contact.getSessionType() == SessionTypeEnum.Team || contact.getSessionType() == SessionTypeEnum.P2P) {
