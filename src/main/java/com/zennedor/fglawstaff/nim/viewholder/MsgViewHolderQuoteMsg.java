@@ -86,13 +86,13 @@ public class MsgViewHolderQuoteMsg extends MsgViewHolderBase {
         MoonUtil.identifyFaceExpression(NimUIKit.getContext(), tvMsg, quoteMsgAttachment.getMessage(), 0);
         String quoteJson = quoteMsgAttachment.getQuoteJson();
         try {
-            JSONObject message1 = JSON.parseObject(quoteJson);
+            JSONObject quoted = JSON.parseObject(quoteJson);
             // Missing keys turn into the string "null" through the + "" concatenation, which is
             // why content is compared with "null" below.
-            typeMsg = message1.get("type") + "";
-            content = message1.get("content") + "";
-            url = message1.get("url") + "";
-            sendName = message1.get("sendName") + "";
+            typeMsg = quoted.get("type") + "";
+            content = quoted.get("content") + "";
+            url = quoted.get("url") + "";
+            sendName = quoted.get("sendName") + "";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,9 +145,9 @@ public class MsgViewHolderQuoteMsg extends MsgViewHolderBase {
                     bundle.putString("name", content);
                     // Started by action string rather than class; the extras use the same "url"
                     // and "name" keys as the file bubble.
-                    Intent intent0 = new Intent("com.zennedor.FilePreviewActivity");
-                    intent0.putExtras(bundle);
-                    context.startActivity(intent0);
+                    Intent intent = new Intent("com.zennedor.FilePreviewActivity");
+                    intent.putExtras(bundle);
+                    context.startActivity(intent);
                 }
             }
         });

@@ -78,9 +78,9 @@ public class MsgViewHolderWorkOrder extends MsgViewHolderBase {
             public void onSuccess(OrderBeanEntity orderBeanEntity) {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", id);
-                Intent intent0 = new Intent(context, OrderDetailsActivity.class);
-                intent0.putExtras(bundle);
-                context.startActivity(intent0);
+                Intent intent = new Intent(context, OrderDetailsActivity.class);
+                intent.putExtras(bundle);
+                context.startActivity(intent);
             }
             @Override
             public void onFailure(Throwable e, String errorMsg) {
@@ -103,9 +103,9 @@ public class MsgViewHolderWorkOrder extends MsgViewHolderBase {
                             e1.printStackTrace();
                         }
                         bundle.putString("contractId", contractId);
-                        Intent intent0 = new Intent(context, CreatOrderActivity.class);
-                        intent0.putExtras(bundle);
-                        context.startActivity(intent0);
+                        Intent intent = new Intent(context, CreatOrderActivity.class);
+                        intent.putExtras(bundle);
+                        context.startActivity(intent);
                     } else {
                         // Other roles are told to wait for legal staff to complete the order.
                         ToastUtils.showToast("请等待法务完善工单");

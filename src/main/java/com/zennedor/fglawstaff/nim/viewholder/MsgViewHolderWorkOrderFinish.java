@@ -63,9 +63,9 @@ public class MsgViewHolderWorkOrderFinish extends MsgViewHolderBase {
         String id = workOrderAttachment.getWorkId();
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
-        Intent intent0 = new Intent(context, OrderDetailsActivity.class);
-        intent0.putExtras(bundle);
-        context.startActivity(intent0);
+        Intent intent = new Intent(context, OrderDetailsActivity.class);
+        intent.putExtras(bundle);
+        context.startActivity(intent);
     }
 
 
