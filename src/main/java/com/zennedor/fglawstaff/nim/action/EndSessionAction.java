@@ -36,13 +36,13 @@ public class EndSessionAction extends BaseAction {
 
     private void createForumEvaluate() {
         Team team = NimUIKit.getTeamProvider().getTeamById(getAccount());
-        String id = "";
+        String contractId = "";
         try {
             // Any failure reading "contractId" leaves it as "", and the request is still sent with
             // that value.
             String extServer = team.getExtServer();
             JSONObject jsonObject = new JSONObject(extServer);
-            id = jsonObject.getString("contractId");
+            contractId = jsonObject.getString("contractId");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -53,7 +53,7 @@ public class EndSessionAction extends BaseAction {
         String staffId = (String) SharedPreferencesUtils.getParam("id", "");
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("contractId", id);
+        map.put("contractId", contractId);
         map.put("id", cardId);
         map.put("staffId", staffId);
         map.put("teamId", getAccount());

@@ -152,8 +152,8 @@ public class MyTeamMessageActivity extends TeamMessageActivity{
                 // For a team "A" with serName "B", s is "A\nB". The newline at index 1 through the
                 // end is drawn at size 12 in grey, so only the second line is styled.
                 String s = team.getName() + "\n" + Objects.toString(map.get("serName"), "");
-                CharSequence ivsbl= StringUtils.changePartTextSizeAndColor(this,s,12, Color.parseColor("#666666"),s.indexOf("\n"),s.length());
-                titleText.setText(ivsbl);
+                CharSequence styledTitle= StringUtils.changePartTextSizeAndColor(this,s,12, Color.parseColor("#666666"),s.indexOf("\n"),s.length());
+                titleText.setText(styledTitle);
             }
         }
     }

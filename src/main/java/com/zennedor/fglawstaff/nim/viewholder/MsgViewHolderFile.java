@@ -75,7 +75,7 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
         // A non-empty local path means the file data is on the device, so only the size is shown
         // and the transfer status is ignored.
         if (!TextUtils.isEmpty(path)) {
-            loadImageView();
+            showFileSize();
         } else {
             AttachStatusEnum status = message.getAttachStatus();
             // def, fail and transferred all show the size label; only transferring swaps it for
@@ -93,10 +93,10 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
                 case transferring:
                     fileStatusLabel.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
-                    float progress1 = getMsgAdapter().getProgress(message);
+                    float fraction = getMsgAdapter().getProgress(message);
                     // Adapter progress is treated as a fraction and scaled to percent, e.g. 0.42
                     // becomes 42.
-                    int progress = (int) (progress1 * 100);
+                    int progress = (int) (fraction * 100);
                     progressBar.setProgress(progress);
                     break;
             }
@@ -138,10 +138,10 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
     /**
      * Size-only state for attachments that already have a local path.
      */
-    private void loadImageView() {
+    private void showFileSize() {
         fileStatusLabel.setVisibility(View.VISIBLE);
         String size = FileUtil.formatFileSize(msgAttachment.getSize());
-        fileStatusLabel.setText(size + "");
+        fileStatusLabel.setText(size);
         progressBar.setVisibility(View.GONE);
     }
 
