@@ -56,12 +56,12 @@ public class BaseTitleBar extends LinearLayout {
         // The layout must be inflated into this bar before the findViewById lookups below, or they
         // return null.
         LayoutInflater.from(context).inflate(R.layout.head_title, this);
-        btn_title_left = (ImageView) findViewById(R.id.btn_title_left);
-        btn_title_right = (ImageView) findViewById(R.id.btn_title_right);
+        btn_title_left = findViewById(R.id.btn_title_left);
+        btn_title_right = findViewById(R.id.btn_title_right);
 
-        btn_title_right2 = (TextView) findViewById(R.id.btn_title_right2);
-        title_text = (TextView) findViewById(R.id.title_text);
-        layout_title = (FrameLayout) findViewById(R.id.layout_title);
+        btn_title_right2 = findViewById(R.id.btn_title_right2);
+        title_text = findViewById(R.id.title_text);
+        layout_title = findViewById(R.id.layout_title);
 
         // Runs last because it writes into the views found above.
         setAttrs(context, attrs);
@@ -119,8 +119,8 @@ public class BaseTitleBar extends LinearLayout {
                     break;
             }
             // The right image defaults to 1, so it stays hidden unless the XML sets 0.
-            int left_visible2 = typedArray.getInteger(R.styleable.BaseTitleBar_titleBarRightVisible, 1);
-            switch (left_visible2) {
+            int right_visible = typedArray.getInteger(R.styleable.BaseTitleBar_titleBarRightVisible, 1);
+            switch (right_visible) {
                 case 0:
                     btn_title_right.setVisibility(View.VISIBLE);
                     break;
@@ -132,8 +132,8 @@ public class BaseTitleBar extends LinearLayout {
                     break;
             }
             // The right text also defaults to hidden.
-            int left_visible3 = typedArray.getInteger(R.styleable.BaseTitleBar_titleBarRightVisible2, 1);
-            switch (left_visible3) {
+            int right_visible2 = typedArray.getInteger(R.styleable.BaseTitleBar_titleBarRightVisible2, 1);
+            switch (right_visible2) {
                 case 0:
                     btn_title_right2.setVisibility(View.VISIBLE);
                     break;
@@ -186,18 +186,18 @@ public class BaseTitleBar extends LinearLayout {
     }
 
     /**
-     * Despite the parameter name, this takes View.VISIBLE, INVISIBLE or GONE, not a resource id.
+     * Takes View.VISIBLE, INVISIBLE or GONE.
      */
-    public void setLeftLayoutVisibility(int resId) {
-        btn_title_left.setVisibility(resId);
+    public void setLeftLayoutVisibility(int visibility) {
+        btn_title_left.setVisibility(visibility);
     }
 
-    public void setRightLayoutVisibility(int resId) {
-        btn_title_right.setVisibility(resId);
+    public void setRightLayoutVisibility(int visibility) {
+        btn_title_right.setVisibility(visibility);
     }
 
-    public void setRightLayoutVisibility2(int resId) {
-        btn_title_right2.setVisibility(resId);
+    public void setRightLayoutVisibility2(int visibility) {
+        btn_title_right2.setVisibility(visibility);
     }
 
     /**
