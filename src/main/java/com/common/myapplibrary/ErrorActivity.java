@@ -14,7 +14,7 @@ public class ErrorActivity extends BaseActivity {
     @Override
     protected void initView() {
         setImmerseLayout(true);
-        tvTips=(TextView)findViewById(R.id.tvTips);
+        tvTips=findViewById(R.id.tvTips);
     }
 
     @Override
