@@ -144,11 +144,11 @@ public class CommonRecyclerHolder extends RecyclerView.ViewHolder {
     public CommonRecyclerHolder setOnClickListener(ListenerWithPosition.OnClickWithPositionListener listener, int... viewId) {
         // The position is captured now, so setListPosition must be called before this for the
         // listener to get the current row.
-        ListenerWithPosition position = new ListenerWithPosition(this.position, this);
-        position.setOnClickListener(listener);
+        ListenerWithPosition positionListener = new ListenerWithPosition(this.position, this);
+        positionListener.setOnClickListener(listener);
         // With no ids given, no listener is attached.
         for (int id : viewId) {
-            getView(id).setOnClickListener(position);
+            getView(id).setOnClickListener(positionListener);
         }
         return this;
     }
