@@ -17,14 +17,14 @@ public abstract class BaseObserver<T> implements Observer<HttpResult<T>> {
      * 处理返回结果
      */
     @Override
-    public void onNext(HttpResult<T> o) {
+    public void onNext(HttpResult<T> result) {
         // The state is compared as a string, so only exactly "200" counts as success. Any other
         // value, including a null state, goes to onFailure with no Throwable and the server's
         // message.
-        if (!"200".equals(o.getState())) {//error response
-            onFailure(null, o.getMsg());
+        if (!"200".equals(result.getState())) {//error response
+            onFailure(null, result.getMsg());
         } else {
-            onSuccess(o.getData());
+            onSuccess(result.getData());
         }
     }
 

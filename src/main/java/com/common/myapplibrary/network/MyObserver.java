@@ -18,7 +18,7 @@ import retrofit2.HttpException;
 
 public abstract class MyObserver<T> extends BaseObserver<T> {
     private Context context;
-    private Disposable d;
+    private Disposable disposable;
     private Wating wating = null;
 
     /**
@@ -37,7 +37,7 @@ public abstract class MyObserver<T> extends BaseObserver<T> {
     @Override
     public void onSubscribe(Disposable d) {
         super.onSubscribe(d);
-        this.d = d;
+        this.disposable = d;
         // When there is no connection, the subscription is disposed at once and no dialog is
         // shown.
         if (!ToolNetwork.getInstance().isConnected()) {
@@ -93,8 +93,8 @@ public abstract class MyObserver<T> extends BaseObserver<T> {
     }
 
     public void cancleRequest() {
-        if (this.d != null && !this.d.isDisposed()) {
-            this.d.dispose();
+        if (this.disposable != null && !this.disposable.isDisposed()) {
+            this.disposable.dispose();
         }
         if (context != null)
             if (wating != null) {

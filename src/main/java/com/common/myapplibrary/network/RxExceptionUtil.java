@@ -24,8 +24,7 @@ public class RxExceptionUtil {
         } else if (e instanceof SocketTimeoutException) {
             return "请求网络超时";
         } else if (e instanceof HttpException) {
-            HttpException httpException = (HttpException) e;
-            return convertStatusCode(httpException);
+            return convertStatusCode((HttpException) e);
         } else if (e instanceof ParseException || e instanceof JSONException) {
             return "数据解析错误";
         } else if (e instanceof IOException) {
