@@ -111,10 +111,10 @@ public class SelectedImgAdapter extends CommonRecyclerAdapter<String> {
 
     @Override
     public void convert(CommonRecyclerHolder holder, String data) {
-        LinearLayout layout = (LinearLayout) holder.getView(R.id.layout);
+        LinearLayout layout = holder.getView(R.id.layout);
         layout.getLayoutParams().width = gridWidth;
         layout.getLayoutParams().height = gridHeight;
-        ImageView btnDel = (ImageView) holder.getView(R.id.btnDel);
+        ImageView btnDel = holder.getView(R.id.btnDel);
         if ("占位图".equals(data)) {
             holder.setImageResource(R.id.ivImg, uploadImg);
             btnDel.setVisibility(View.INVISIBLE);
@@ -151,14 +151,14 @@ public class SelectedImgAdapter extends CommonRecyclerAdapter<String> {
             @Override
             public void onResult(List<LocalMedia> list) {
                 List<String> selectedImgs = new ArrayList<>();
-                for (LocalMedia l : list) {
+                for (LocalMedia media : list) {
                     //如果是压缩过
-                    if (l.isCompressed()) {
-                        selectedImgs.add(l.getCompressPath());
+                    if (media.isCompressed()) {
+                        selectedImgs.add(media.getCompressPath());
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        selectedImgs.add(l.getAndroidQToPath());
+                        selectedImgs.add(media.getAndroidQToPath());
                     } else {
-                        selectedImgs.add(l.getPath());
+                        selectedImgs.add(media.getPath());
                     }
                 }
                 // Inserting before the last element keeps the placeholder at the end.
