@@ -9,6 +9,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.text.style.ImageSpan
 import android.view.View
+import android.view.ViewGroup
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.view.inputmethod.EditorInfo
@@ -84,15 +85,14 @@ class ChatRecordActivity : BaseActivity(), IClickListener {
         findViewById<MyRecyclerView>(R.id.list).layoutManager = manager
 
         val params = findViewById<MyRecyclerView>(R.id.list).layoutParams
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the list is only as tall as its rows.
-        params.height = -2
+        // The list is only as tall as its rows.
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT
         findViewById<MyRecyclerView>(R.id.list).layoutParams = params
         adapter = ChatRecordListAdapter(this)
         findViewById<MyRecyclerView>(R.id.list).adapter = adapter
 
         //获取页面参数
-        val bundle = intent
-        bundle?.let {
+        intent?.let {
             if (it.extras != null) {
                 contractId = it.extras!!.getString("id", "")
                 msgId = it.extras!!.getString("msgId", "")
@@ -211,9 +211,9 @@ class ChatRecordActivity : BaseActivity(), IClickListener {
                         data.list?.let {
                             adapter.addData(it)
                             adapter.notifyDataSetChanged()
-                            // Fewer rows than a full page means the end was reached. The 20 here
-                            // matches pageSize, so a reply of 13 rows stops further load-more.
-                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(it.isEmpty() || it.size < 20);
+                            // Fewer rows than a full page means the end was reached, so a reply of
+                            // 13 rows stops further load-more.
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(it.isEmpty() || it.size < pageSize);
                         }
                     }
                 } else {
@@ -509,7 +509,7 @@ class ChatRecordActivity : BaseActivity(), IClickListener {
         private fun stop(animationView: ImageView?) {
             val animationDrawable: Drawable? = animationView?.background
             if (animationDrawable is AnimationDrawable) {
-                animationDrawable?.stop()
+                animationDrawable.stop()
             }
             animationView?.setBackgroundResource(R.drawable.nim_audio_animation_list_left_3)
         }

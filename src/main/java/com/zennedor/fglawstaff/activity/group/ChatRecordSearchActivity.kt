@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.text.style.ImageSpan
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -272,7 +273,7 @@ class ChatRecordSearchActivity : BaseActivity(),
                     "TEXT" -> {
                         tvTxt?.visibility = View.VISIBLE
                         MoonUtil.identifyFaceExpression(
-                            NimUIKit.getContext(), tvTxt, bean.bodyJson, 0
+                            NimUIKit.getContext(), tvTxt, bean.bodyJson, ImageSpan.ALIGN_BOTTOM
                         );
                     }
                     "PICTURE" -> {
@@ -373,9 +374,9 @@ class ChatRecordSearchActivity : BaseActivity(),
                         // unknown-message text. In that case the default click listener stays in
                         // place.
                         try {
-                            val proxyJson = JSONObject(bean.attach)
-                            val type = proxyJson.getString("type")
-                            val data = proxyJson.getJSONObject("data")
+                            val attachJson = JSONObject(bean.attach)
+                            val type = attachJson.getString("type")
+                            val data = attachJson.getJSONObject("data")
                             // Only "21", "20" and "workEnd" have layouts. Any other custom type
                             // shows the unknown-message text.
                             when (type) {
