@@ -194,8 +194,8 @@ class ContractDetailsActivity : BaseActivity(), IClickListener {
                     // is requested without a type filter.
                     btnScreen.text =
                         if ("全部" == typesList[postion]) "筛选" else typesList[postion]
-                    val s = if ("全部" == typesList[postion]) "" else typesList[postion]
-                    getContractWorkList(s)
+                    val type = if ("全部" == typesList[postion]) "" else typesList[postion]
+                    getContractWorkList(type)
                 }
             }
 
@@ -246,8 +246,7 @@ class ContractDetailsActivity : BaseActivity(), IClickListener {
                 val bundle = Bundle()
                 bundle.putString("id", contractId)
                 // A missing payMoney is passed on as "0.00".
-                val moneyO = data?.payMoney ?: "0.00"
-                bundle.putString("money", moneyO)
+                bundle.putString("money", data?.payMoney ?: "0.00")
                 bundle.putSerializable("data", data)
                 mystartActivity(ContractMoneyV2Activity::class.java, bundle)
             }
@@ -273,7 +272,7 @@ class ContractDetailsActivity : BaseActivity(), IClickListener {
     fun getContractInfo() {
         multiStateContainer.show<LoadingViewState>()
         val maps = HashMap<String, String>()
-        maps["id"] = contractId!!
+        maps["id"] = contractId
         HttpRequest.send(
             this@ContractDetailsActivity,
             RetrofitUtils.getApiServer().getContractInfo(maps),
@@ -329,29 +328,29 @@ class ContractDetailsActivity : BaseActivity(), IClickListener {
         typesList.add("全部")
         data.typeArray?.let { typesList.addAll(it) }
         //合同状态（state=0或state=3且refundState=0且finalityTime为空时显示“待审核”）
-        val refundStatus = data.state
+        val state = data.state
         // Status table, checked in this order. State 0 or 3, refundState "0", no finalityTime:
         // pending review. State 1, refundState "0" or "2", no finalityTime: days left. State 2,
         // refundState "0", no finalityTime: review failed. State 1, refundState "1", with
         // finalityTime: refunded. State 1, refundState "0", with finalityTime: ended. Any other
         // combination hides tvDay.
-        if ((refundStatus == 0 || refundStatus == 3) && "0" == data.refundState
+        if ((state == 0 || state == 3) && "0" == data.refundState
             && TextUtils.isEmpty(data.finalityTime)
         ) {
             tvDay.text = "待审核"
-        } else if (refundStatus == 1 && ("0" == data.refundState || "2" == data.refundState)
+        } else if (state == 1 && ("0" == data.refundState || "2" == data.refundState)
             && TextUtils.isEmpty(data.finalityTime)
         ) { // 显示 剩余天数:xx天
             tvDay.text = "剩余天数:%s天".format(data.surplus ?: 0)
-        } else if (refundStatus == 2 && "0" == data.refundState &&
+        } else if (state == 2 && "0" == data.refundState &&
             TextUtils.isEmpty(data.finalityTime)
         ) { // 显示 审核失败
             tvDay.text = "审核失败"
-        } else if (refundStatus == 1 && "1" == data.refundState &&
+        } else if (state == 1 && "1" == data.refundState &&
             !TextUtils.isEmpty(data.finalityTime)
         ) {
             tvDay.text = "已退款" // 显示 已退款
-        } else if (refundStatus == 1 && "0" == data.refundState &&
+        } else if (state == 1 && "0" == data.refundState &&
             !TextUtils.isEmpty(data.finalityTime)
         ) { // 显示 已结束
             tvDay.text = "已结束"
@@ -364,7 +363,7 @@ class ContractDetailsActivity : BaseActivity(), IClickListener {
     private fun getContractWorkList(type: String) {
         val maps = HashMap<String, String>()
         maps["type"] = type
-        maps["contractId"] = contractId!!
+        maps["contractId"] = contractId
         HttpRequest.send(
             this@ContractDetailsActivity,
             RetrofitUtils.getApiServer().getContractWorkList(maps),
