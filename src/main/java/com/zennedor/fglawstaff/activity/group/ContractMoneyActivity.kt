@@ -26,7 +26,7 @@ import com.common.myapplibrary.view.MyRecyclerView
 class ContractMoneyActivity: BaseActivity() , IClickListener {
     private var ossUtils: OssUtils?=null
     private lateinit var adapter : SelectedImgAdapter
-    private var id_2 = ""
+    private var contractId = ""
     override fun findViewByLayout(): Int {
         return R.layout.activity_home_order_money
     }
@@ -39,7 +39,7 @@ class ContractMoneyActivity: BaseActivity() , IClickListener {
         // Allows at most 8 digits before the point and 2 after it.
         setPricePoint(price,8)
         intent?.extras?.let {
-            id_2 = it.getString("id","")
+            contractId = it.getString("id","")
             // When no amount is passed, the field is pre-filled with "0".
             val money = it.getString("money","0")
             findViewById<EditText>(R.id.etPrice).setText(money)
@@ -81,7 +81,7 @@ class ContractMoneyActivity: BaseActivity() , IClickListener {
 
         val parms = hashMapOf(
             Pair("payMoney" , payMoney),
-            Pair("id" , id_2)
+            Pair("id" , contractId)
         )
         // The renewal is submitted only after every voucher image has uploaded, and "payImgs" is
         // added to parms at that point.

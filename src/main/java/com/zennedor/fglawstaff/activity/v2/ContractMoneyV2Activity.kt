@@ -41,7 +41,7 @@ class ContractMoneyV2Activity: BaseActivity(),IClickListener {
     var option = 0
     var option2 = 0
     private var ossUtils: OssUtils? = null
-    private var id_2 = ""
+    private var contractId = ""
     private var newContractId = ""
     /**
      * The year count is kept as a plain number string. It is sent as-is and parsed by BigDecimal
@@ -56,18 +56,18 @@ class ContractMoneyV2Activity: BaseActivity(),IClickListener {
         setPricePoint(findViewById(R.id.etPrice), 8)
         intent?.apply {
             extras?.apply {
-                id_2 = getString("id", "")
+                contractId = getString("id", "")
                 val price = getString("money", "0")
                 // The "data" extra must be a ContractInfoBeanEntity, or this cast throws.
-                val serializable = getSerializable("data") as ContractInfoBeanEntity
+                val contract = getSerializable("data") as ContractInfoBeanEntity
                 // This starts as the current contract and is replaced when a version is picked.
-                newContractId = serializable.contractId ?: ""
-                val typeSR = if ("individual" == serializable.type) "个人" else "企业"
+                newContractId = contract.contractId ?: ""
+                val typeSR = if ("individual" == contract.type) "个人" else "企业"
                 findViewById<TextView>(R.id.tvType).text = StringUtils.changePartTextColor(this@ContractMoneyV2Activity, "类型  $typeSR", Color.parseColor("#333333"), 0, 2)
-                findViewById<TextView>(R.id.tvTel).text = StringUtils.changePartTextColor(this@ContractMoneyV2Activity, String.format("联系方式  %s", serializable.linkPhone ?: ""), Color.parseColor("#333333"), 0, 4)
-                findViewById<TextView>(R.id.tvName).text = StringUtils.changePartTextColor(this@ContractMoneyV2Activity, String.format("名称  %s", serializable.serName ?: ""), Color.parseColor("#333333"), 0, 2)
-                findViewById<TextView>(R.id.btnSelectBanben).text = serializable.conName
-                findViewById<TextView>(R.id.tvPrice).text = serializable.price
+                findViewById<TextView>(R.id.tvTel).text = StringUtils.changePartTextColor(this@ContractMoneyV2Activity, String.format("联系方式  %s", contract.linkPhone ?: ""), Color.parseColor("#333333"), 0, 4)
+                findViewById<TextView>(R.id.tvName).text = StringUtils.changePartTextColor(this@ContractMoneyV2Activity, String.format("名称  %s", contract.serName ?: ""), Color.parseColor("#333333"), 0, 2)
+                findViewById<TextView>(R.id.btnSelectBanben).text = contract.conName
+                findViewById<TextView>(R.id.tvPrice).text = contract.price
                 findViewById<TextView>(R.id.btnSelectYear).text = newYear
                 findViewById<EditText>(R.id.etPrice).setText(price)
             }
@@ -97,9 +97,7 @@ class ContractMoneyV2Activity: BaseActivity(),IClickListener {
                 staffContractRenew()
             }
             R.id.btnSelectBanben -> { // 版本
-                // This overload with no arguments loads the version list. The submit overload is
-                // the one that takes parameters.
-                commitData()
+                getVersionList()
             }
             R.id.btnSelectYear -> { // 年份
                 selecetYearsDialog()
@@ -147,7 +145,7 @@ class ContractMoneyV2Activity: BaseActivity(),IClickListener {
             }).setSelectOptions(option2)
     }
 
-    private fun commitData() {
+    private fun getVersionList() {
         val paramMap: HashMap<String, String> = HashMap()
         paramMap["city"] = "all"
         HttpRequest.send(
@@ -183,7 +181,7 @@ class ContractMoneyV2Activity: BaseActivity(),IClickListener {
         }
         val paramMap = HashMap<String, String>()
         paramMap["payMoney"] = price
-        paramMap["id"] = id_2
+        paramMap["id"] = contractId
         paramMap["newContractId"] = newContractId
         paramMap["newYear"] = newYear
         // The images are uploaded first. The renewal is only submitted once their object keys are
@@ -212,8 +210,7 @@ class ContractMoneyV2Activity: BaseActivity(),IClickListener {
                         else "$objectKeys,${OssUtils.getObjectRoot()}$objectKey"
                     }
                     parms["payImgs"] = objectKeys
-                    // The upload callback hands the request over to the UI thread. This calls the
-                    // overload that takes the parameter map.
+                    // The upload callback hands the request over to the UI thread.
                     runOnUiThread { commitData(parms) }
                 }
             }
@@ -267,10 +264,10 @@ class ContractMoneyV2Activity: BaseActivity(),IClickListener {
                 if (!TextUtils.isEmpty(editText.text)) {
                     // Bold 24sp once there is input, and regular 13sp when the field is empty.
                     editText.textSize = 24f
-                    editText.typeface = Typeface.defaultFromStyle(1)
+                    editText.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                 } else {
                     editText.textSize = 13f
-                    editText.typeface = Typeface.defaultFromStyle(0)
+                    editText.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
                 }
                 if (mSequence.toString().contains(".")) {
                     // Cuts the decimals to two digits, for example "12.345" becomes "12.34". Each
