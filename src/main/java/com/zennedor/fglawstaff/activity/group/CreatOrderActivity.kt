@@ -44,13 +44,13 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
 
     private lateinit var fileAdapter: FileListAdapter
     private lateinit var ossUtils: OssUtils
-    var position3 = 0
+    var assistantPosition = 0
     private var postion = 0
     private var postion2 = 0
     private var tree1Id = ""
     private var tree2Id = ""
     private var contractId = ""
-    private var id_2 = ""
+    private var workId = ""
     private var isUpdate = "0" //是否是编辑工单   1是 0否
     var delAffixIds = ""
     private var staffId = ""
@@ -69,11 +69,10 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
         ossUtils = OssUtils.getInstance().initAliOss()
         fileAdapter = FileListAdapter(this)
         findViewById<MyRecyclerView>(R.id.rcListFile).adapter = fileAdapter
-        val intent = intent
         if (intent != null) {
             val extras = intent.extras
             if (extras != null) {
-                id_2 = extras.getString("id", "")
+                workId = extras.getString("id", "")
                 contractId = extras.getString("contractId", "")
                 //这里是编辑工单的
                 val data = extras.getSerializable("data")
@@ -82,19 +81,19 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
                 // read above. The type and assistant rows are hidden, and updateWorkOrder sends no
                 // staffId.
                 if (data != null) {
-                    val data2 = data as OrderBeanEntity
+                    val order = data as OrderBeanEntity
                     findViewById<BaseTitleBar>(R.id.titleBar).setTitle("编辑工单")
                     isUpdate = "1"
-                    id_2 = data2.id ?: ""
-                    contractId = data2.contractId ?: ""
-                    tree1Id = data2.tree1Id ?: ""
-                    tree2Id = data2.tree2Id ?: ""
-                    findViewById<EditText>(R.id.etInputDescribe).setText(data2.remark)
-                    findViewById<TextView>(R.id.tvType2).text = data2.treeName
+                    workId = order.id ?: ""
+                    contractId = order.contractId ?: ""
+                    tree1Id = order.tree1Id ?: ""
+                    tree2Id = order.tree2Id ?: ""
+                    findViewById<EditText>(R.id.etInputDescribe).setText(order.remark)
+                    findViewById<TextView>(R.id.tvType2).text = order.treeName
                     // A missing estimate is shown as "0" so the day field is never left blank.
-                    val estimate = data2.estimate ?: "0"
+                    val estimate = order.estimate ?: "0"
                     findViewById<EditText>(R.id.etInputDay).setText(estimate)
-                    fileAdapter.setData(data2.affixList)
+                    fileAdapter.setData(order.affixList)
                     findViewById<LinearLayout>(R.id.layoutType).visibility = GONE
                     findViewById<LinearLayout>(R.id.layoutAssistant).visibility = GONE
                 }
@@ -144,48 +143,48 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
     }
 
     private fun submitData() {
-        val s = findViewById<TextView>(R.id.tvType1).text.toString()
-        val s1 = findViewById<TextView>(R.id.tvType2).text.toString()
-        val s2 = findViewById<EditText>(R.id.etInputDay).text.toString()
-        val s3 = findViewById<EditText>(R.id.etInputDescribe).text.toString()
-        val s4 = findViewById<EditText>(R.id.etInputMoney).text.toString()
-        if (TextUtils.isEmpty(s)) {
+        val typeText = findViewById<TextView>(R.id.tvType1).text.toString()
+        val treeName = findViewById<TextView>(R.id.tvType2).text.toString()
+        val estimate = findViewById<EditText>(R.id.etInputDay).text.toString()
+        val remark = findViewById<EditText>(R.id.etInputDescribe).text.toString()
+        val exceedMoney = findViewById<EditText>(R.id.etInputMoney).text.toString()
+        if (TextUtils.isEmpty(typeText)) {
             ToastUtils.showToast("请选择类型")
             return
         }
-        if (TextUtils.isEmpty(s1)) {
+        if (TextUtils.isEmpty(treeName)) {
             ToastUtils.showToast("请选择分类")
             return
         }
-        if (TextUtils.isEmpty(s2)) {
+        if (TextUtils.isEmpty(estimate)) {
             ToastUtils.showToast("请输入完成天数")
             return
         }
         // A fee is required only while layoutMoney is visible, which classifDialog decides. Text
         // already typed into etInputMoney is still sent at the exceedMoney step even if the row
         // was later hidden.
-        if (findViewById<LinearLayout>(R.id.layoutMoney).visibility == VISIBLE && TextUtils.isEmpty(s4)) {
+        if (findViewById<LinearLayout>(R.id.layoutMoney).visibility == VISIBLE && TextUtils.isEmpty(exceedMoney)) {
             ToastUtils.showToast("请输入费用")
             return
         }
-        if (TextUtils.isEmpty(s3)) {
+        if (TextUtils.isEmpty(remark)) {
             ToastUtils.showToast("请输入描述")
             return
         }
         val map = HashMap<String, String>()
         map["contractId"] = contractId
         // Hyphens are stripped from the id before sending, so "a-b-c" goes out as "abc".
-        map["id"] = id_2.replace("-", "")
-        map["remark"] = s3
+        map["id"] = workId.replace("-", "")
+        map["remark"] = remark
         map["tree1Id"] = tree1Id
         map["tree2Id"] = tree2Id
-        map["treeName"] = s1
+        map["treeName"] = treeName
         map["type"] = ""
-        map["estimate"] = s2
+        map["estimate"] = estimate
         // This path runs only when isUpdate is not "1", so "0" is sent here.
         map["isUpdate"] = isUpdate
-        if (!TextUtils.isEmpty(s4)) {
-            map["exceedMoney"] = s4
+        if (!TextUtils.isEmpty(exceedMoney)) {
+            map["exceedMoney"] = exceedMoney
         }
         if (!TextUtils.isEmpty(staffId)) {
             map["staffId"] = staffId
@@ -193,8 +192,8 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
         // The attachment list is serialized to one JSON string, including each file's chosen
         // template, and is sent only when the list is non-empty.
         if (fileAdapter.itemCount > 0) {
-            val s5 = GsonUtils.gsonToString(fileAdapter.data)
-            map["affixList"] = s5
+            val affixList = GsonUtils.gsonToString(fileAdapter.data)
+            map["affixList"] = affixList
         }
         HttpRequest.send(this,
             RetrofitUtils.getApiServer().createWorkOrder(map),
@@ -215,23 +214,23 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
     }
 
     private fun updateWorkOrder() {
-        val s1 = findViewById<TextView>(R.id.tvType2).text.toString()
-        val s2 = findViewById<EditText>(R.id.etInputDay).text.toString()
-        val s3 = findViewById<EditText>(R.id.etInputDescribe).text.toString()
-        val s4 = findViewById<EditText>(R.id.etInputMoney).text.toString()
-        if (TextUtils.isEmpty(s1)) {
+        val treeName = findViewById<TextView>(R.id.tvType2).text.toString()
+        val estimate = findViewById<EditText>(R.id.etInputDay).text.toString()
+        val remark = findViewById<EditText>(R.id.etInputDescribe).text.toString()
+        val exceedMoney = findViewById<EditText>(R.id.etInputMoney).text.toString()
+        if (TextUtils.isEmpty(treeName)) {
             ToastUtils.showToast("请选择分类")
             return
         }
-        if (TextUtils.isEmpty(s2)) {
+        if (TextUtils.isEmpty(estimate)) {
             ToastUtils.showToast("请输入完成天数")
             return
         }
-        if (findViewById<LinearLayout>(R.id.layoutMoney).visibility == VISIBLE && TextUtils.isEmpty(s4)) {
+        if (findViewById<LinearLayout>(R.id.layoutMoney).visibility == VISIBLE && TextUtils.isEmpty(exceedMoney)) {
             ToastUtils.showToast("请输入费用")
             return
         }
-        if (TextUtils.isEmpty(s3)) {
+        if (TextUtils.isEmpty(remark)) {
             ToastUtils.showToast("请输入描述")
             return
         }
@@ -240,19 +239,19 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
         val map = HashMap<String, String>()
         map["contractId"] = contractId
         // Hyphens are stripped from the id before sending, as in submitData.
-        map["id"] = id_2.replace("-", "")
-        map["remark"] = s3
+        map["id"] = workId.replace("-", "")
+        map["remark"] = remark
         map["tree1Id"] = tree1Id
         map["tree2Id"] = tree2Id
-        map["treeName"] = s1
+        map["treeName"] = treeName
         map["type"] = ""
-        map["estimate"] = s2
-        if (!TextUtils.isEmpty(s4)) {
-            map["exceedMoney"] = s4
+        map["estimate"] = estimate
+        if (!TextUtils.isEmpty(exceedMoney)) {
+            map["exceedMoney"] = exceedMoney
         }
         if (fileAdapter.itemCount > 0) {
-            val s5 = GsonUtils.gsonToString(fileAdapter.data)
-            map["affixList"] = s5
+            val affixList = GsonUtils.gsonToString(fileAdapter.data)
+            map["affixList"] = affixList
         }
         // delAffixIds is sent only when at least one saved attachment was deleted. It is a
         // comma-separated list with no trailing comma.
@@ -313,9 +312,9 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
     }
 
     private fun classifDialog(data: TypeTreeBeanEntity?) {
-        val data1 = data?.treeInfoList
+        val treeInfoList = data?.treeInfoList
         // With no categories, no picker is shown and the selected tree ids stay unchanged.
-        if (data1 == null || data1.isEmpty()) {
+        if (treeInfoList == null || treeInfoList.isEmpty()) {
             ToastUtils.showToast("暂无分类数据")
             return
         }
@@ -323,7 +322,7 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
         val types2 = ArrayList<List<TypeTreeBeanEntity.TypeBeanEntity?>>()
         // Null parents are skipped in both lists at once, so options1 always indexes the same
         // parent in types and types2.
-        for (datum in data1) {
+        for (datum in treeInfoList) {
             if (datum == null) {
                 continue
             }
@@ -511,10 +510,10 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
                     override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                         // The chosen index is kept so the next opening preselects the same
                         // assistant.
-                        position3 = options1
+                        assistantPosition = options1
                         findViewById<TextView>(R.id.tvAssistant).text = data[options1]?.pickerViewText ?: ""
                         staffId = data[options1]?.id ?: ""
                     }
-                }).setSelectOptions(position3)
+                }).setSelectOptions(assistantPosition)
     }
 }
