@@ -184,7 +184,7 @@ class AddTeamActivity : BaseActivity(),IClickListener {
                     refreshLayout.finishRefresh()
                     // A new list drops the picked row, whose index may now point elsewhere.
                     postion = -1
-                    adapter.data = (data)
+                    adapter.data = data
                     multiStateContainer.show(SuccessState::class.java, true) {
                     }
                     // The empty state replaces the success state when the list has no rows.
@@ -216,14 +216,14 @@ class AddTeamActivity : BaseActivity(),IClickListener {
         bean: LegalTeamMemberBeanEntity?,
     ) {
         // The request body is a JSON array holding one member object.
-        val map = mutableListOf<MutableMap<String,String>>()
+        val members = mutableListOf<MutableMap<String,String>>()
         val memberMap = hashMapOf<String,String>()
         // The id passed in through the extras is sent as contractId.
         memberMap["contractId"] = id
         memberMap["position"] = bean?.position?:""
         memberMap["userId"] = bean?.id?:""
-        map.add(memberMap)
-        val upData = GsonUtils.gsonToString(map)
+        members.add(memberMap)
+        val upData = GsonUtils.gsonToString(members)
         HttpRequest.send(this, RetrofitUtils.getApiServer().addTeamMember(upData),
             object : MyObserver<String>(this) {
                 override fun onSuccess(data: String) {

@@ -54,7 +54,6 @@ class FinishOrderActivity:BaseActivity(), IClickListener {
         fileAdapter = FileListAdapter(this)
         findViewById<MyRecyclerView>(R.id.rcListFile).adapter = fileAdapter
 
-        val intent = intent
         if (intent != null) {
             val extras = intent.extras
             if (extras != null) {
@@ -137,13 +136,13 @@ class FinishOrderActivity:BaseActivity(), IClickListener {
             }
 
             FileIoUtils.fileUpload(this, filePath, ossUtils,
-                    FileIoUtils.OnSuccessListener { success ->
+                    FileIoUtils.OnSuccessListener { objectKey ->
                         ToastUtils.showToast("上传成功")
                         val bean = AffixBean()
                         bean.size = DataManager.getFileSizeByFormat(filePath)
                         // The stored address is the storage root joined with the object key
                         // returned by the upload, so each attachment keeps a full link.
-                        bean.address = OssUtils.getObjectRoot() + success
+                        bean.address = OssUtils.getObjectRoot() + objectKey
                         bean.nickname = FileUtils.getName(filePath)
                         // The template starts empty and is set only when the user picks a type for
                         // this row.

@@ -50,7 +50,6 @@ class MemberListActivity : BaseActivity(), IClickListener {
         // The adapter must exist before getTeamMember(), because its success callback fills it.
         adapter = MemberListAdapter(this)
         list.adapter = adapter
-        val intent = this.intent
         if (intent!=null){
             intent.extras?.let {
                 // Without an "id" extra the contract id stays "" and is still sent as contractId.
