@@ -70,9 +70,9 @@ class OrderDetailsActivity : BaseActivity(), IClickListener {
     override fun initView() {
         // height is reused below to compute the fade distance, so changing it moves both the image
         // size and the point where the title bar turns solid.
-        val wight = 375
+        val width = 375
         val height = 235
-        ViewHeightUtil.setViewHeight(this, findViewById<ImageView>(R.id.ivImg), 0, 1, wight, height)
+        ViewHeightUtil.setViewHeight(this, findViewById<ImageView>(R.id.ivImg), 0, 1, width, height)
         setImmerseLayout(findViewById<BaseTitleBar>(R.id.titleBar).layout_title, false)
         // wight is the scroll distance over which the title bar fades in. It is the 235dp image
         // height minus the dp_48 title bar and the status bar. For example, on a 3x screen 235dp
@@ -318,7 +318,7 @@ class OrderDetailsActivity : BaseActivity(), IClickListener {
         override fun convert(holder: CommonRecyclerHolder?, bean: AffixBean?) {
             val tvFileName = holder?.getView<TextView>(R.id.tvFileName)
             tvFileName?.paint?.color = Color.parseColor("#2279FE")
-            holder?.getView<ImageView>(2131296398)?.visibility = View.GONE
+            holder?.getView<ImageView>(R.id.ivFileDel)?.visibility = View.GONE
             val template = if (TextUtils.isEmpty(bean?.template)) "" else "${bean?.template ?: ""} - "
             tvFileName?.text = "${template}${bean?.nickname}"
             tvFileName?.setOnClickListener(object : IClickListener {
@@ -442,8 +442,8 @@ class OrderDetailsActivity : BaseActivity(), IClickListener {
                 // An unpaid row on an order whose status reads 已结束 shows the 未支付 label. On any
                 // other order it offers the pay button instead.
                 if (TextUtils.isEmpty(bean.payWay) && "-1" == bean.payState) {//费用未支付
-                    val tv4 = findViewById<TextView>(R.id.tvStatus)
-                    if ("已结束" == tv4.text) {
+                    val tvStatus = findViewById<TextView>(R.id.tvStatus)
+                    if ("已结束" == tvStatus.text) {
                         tvFlowState?.visibility = View.VISIBLE
                         tvFlowState?.text = "未支付"
                     }else{
@@ -561,7 +561,7 @@ class OrderDetailsActivity : BaseActivity(), IClickListener {
             recordAdapter.setData(data.flowLogList)
             //button
             val userType = SharedPreferencesUtils.getParam("userType", "")
-            val id = SharedPreferencesUtils.getParam("id", "")
+            val userId = SharedPreferencesUtils.getParam("id", "")
             // For a pm the reminder shows only on unfinished orders, meaning states other than 1
             // and 3.
             if ("pm" == userType) {  //我是管理者
@@ -601,7 +601,7 @@ class OrderDetailsActivity : BaseActivity(), IClickListener {
             // This has the final say on layoutBottom and overrides the role blocks above. The bar
             // shows only when the saved id equals the handler's id, so a null staffInfo always
             // hides it.
-            if (id == data.staffInfo?.id) {  //我是处理人 律师 法务 助理都显示
+            if (userId == data.staffInfo?.id) {  //我是处理人 律师 法务 助理都显示
 
                 findViewById<LinearLayout>(R.id.layoutBottom).visibility = View.VISIBLE
 
