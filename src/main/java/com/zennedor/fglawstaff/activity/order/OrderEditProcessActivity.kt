@@ -229,9 +229,9 @@ class OrderEditProcessActivity : BaseActivity() ,IClickListener{
     }
 
     private fun typeDialog() {
-        var  staffs:List<String> = arrayListOf("普通流程","收款流程")
-        var  pvCustomTypeOptions = SelectPickeUtils.getInstance(this).showPickerView("选择",staffs, OnOptionsSelectListener { options1, option2, options3, v ->
-            btnType.setText(staffs.get(options1));
+        var  types:List<String> = arrayListOf("普通流程","收款流程")
+        var  pvCustomTypeOptions = SelectPickeUtils.getInstance(this).showPickerView("选择",types, OnOptionsSelectListener { options1, option2, options3, v ->
+            btnType.setText(types.get(options1));
             // INVISIBLE hides the section but keeps its space in the layout.
             if ("普通流程" == btnType.text){
                 layoutUploadFile.visibility = View.VISIBLE;

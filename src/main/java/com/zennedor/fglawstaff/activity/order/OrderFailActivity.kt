@@ -18,9 +18,8 @@ class OrderFailActivity : BaseActivity(),IClickListener {
         titleBar.setTitle("审核失败")
     }
     override fun initData() {
-        val bundle = intent
-        if(bundle!=null){
-            bundle.extras?.run {
+        if(intent!=null){
+            intent.extras?.run {
                 id= getString("id","")
             }
         }

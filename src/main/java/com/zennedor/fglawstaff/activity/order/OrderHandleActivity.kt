@@ -43,9 +43,8 @@ class OrderHandleActivity : BaseActivity(), IClickListener {
         ossUtils = OssUtils.getInstance().initAliOss()
         fileAdapter = FileListAdapter(this)
         rcListFile.adapter = fileAdapter
-        val bundle = intent
-        if(bundle!=null){
-            bundle.extras?.run {
+        if(intent!=null){
+            intent.extras?.run {
                 workId= getString("id","")
             }
         }
@@ -163,9 +162,9 @@ class OrderHandleActivity : BaseActivity(), IClickListener {
     }
 
     inner class FileListAdapter(context: Context) : CommonRecyclerAdapter<AffixBean>(context, R.layout.item_layout_knowledge_file) {
-        override fun convert(holder: CommonRecyclerHolder?, t: AffixBean?) {
+        override fun convert(holder: CommonRecyclerHolder?, bean: AffixBean?) {
             holder?.getView<TextView>(R.id.tvFileName)?.run {
-                text = t?.nickname
+                text = bean?.nickname
                 paint?.color = Color.parseColor("#2279FE")
             }
             val btnMobanType = holder?.getView<TextView>(R.id.btnMobanType)?.apply {
@@ -178,7 +177,7 @@ class OrderHandleActivity : BaseActivity(), IClickListener {
                             removeData(position)
                         }
                         R.id.btnMobanType -> {
-                            templateTypeDialog(btnMobanType, t)
+                            templateTypeDialog(btnMobanType, bean)
                         }
                     }
                 }

@@ -19,21 +19,20 @@ import com.common.myapplibrary.BaseActivity
 import com.common.myapplibrary.network.MyObserver
 import com.common.myapplibrary.selectimage.SelectedImgAdapter
 import com.common.myapplibrary.utils.ToastUtils
-import com.common.myapplibrary.view.MyRecyclerView
 import kotlinx.android.synthetic.main.activity_home_order_money.*
 
 class OrderMoneyActivity : BaseActivity(), IClickListener {
     private var ossUtils: OssUtils? = null
-    private var id_2="";
+    private var flowLogId="";
     private lateinit var adapter: SelectedImgAdapter
     override fun initView() {
         setImmerseLayout(titleBar.layout_title, true)
         val etPrice = findViewById<EditText>(R.id.etPrice)
         // Allows up to 8 integer digits.
-        setPricePoint(etPrice!!, 8)
+        setPricePoint(etPrice, 8)
         // Prefills the amount from the "money" extra, or "0" if it is absent.
         intent.extras?.let {
-            id_2=it.getString("id","")
+            flowLogId=it.getString("id","")
             val allFees=it.getString("money","0")
             findViewById<EditText>(R.id.etPrice).setText(allFees)
         }
@@ -44,8 +43,7 @@ class OrderMoneyActivity : BaseActivity(), IClickListener {
     override fun initData() {
         ossUtils = OssUtils.getInstance().initAliOss()
         adapter = SelectedImgAdapter(this, recList)
-        val adapterList = recList as MyRecyclerView
-        adapterList.adapter = adapter
+        recList.adapter = adapter
     }
 
     override fun addListener() {
@@ -74,7 +72,7 @@ class OrderMoneyActivity : BaseActivity(), IClickListener {
         }
         val parms = HashMap<String, String>()
         parms["payMoney"] = price
-        parms["flowLogId"] = id_2
+        parms["flowLogId"] = flowLogId
 
         upLoadImgs(imgs, parms)
     }
@@ -157,8 +155,8 @@ class OrderMoneyActivity : BaseActivity(), IClickListener {
                         s = s!!.toString().subSequence(0, s!!.toString().indexOf(".") + 3)
                         // setText calls onTextChanged again. The second pass sees an already
                         // trimmed value and changes nothing.
-                        editText!!.setText(s)
-                        editText!!.setSelection(s!!.length)
+                        editText.setText(s)
+                        editText.setSelection(s!!.length)
                     }
 
                     val split = s!!.split(".").toTypedArray()
@@ -171,7 +169,7 @@ class OrderMoneyActivity : BaseActivity(), IClickListener {
                 } else {
                     if (s!!.length > max) {
                         editText.setText(s?.subSequence(0, max).toString())
-                        editText!!.setSelection(editText.text.length)
+                        editText.setSelection(editText.text.length)
                     }
                 }
 
@@ -179,14 +177,14 @@ class OrderMoneyActivity : BaseActivity(), IClickListener {
                 if (s?.toString()?.trim()?.substring(0) == ".") {
                     s = "0" + s
                     editText.setText(s)
-                    editText!!.setSelection(2)
+                    editText.setSelection(2)
                 }
 
                 // A leading zero may only be followed by a point, e.g. "05" becomes "0".
                 if (s?.toString()!!.startsWith("0") && s?.toString()?.trim()?.length!! > 1) {
                     if (s?.toString()?.substring(1, 2) != ".") {
                         editText.setText(s?.subSequence(0, 1).toString())
-                        editText!!.setSelection(1)
+                        editText.setSelection(1)
                         return
                     }
 

@@ -28,7 +28,7 @@ import java.util.HashMap
 class OrderUrgentMoneyActivity : BaseActivity(), IClickListener {
     private lateinit var adapter: SelectedImgAdapter
     private var ossUtils: OssUtils? = null
-    private var id_2 = ""
+    private var workOrderId = ""
     override fun onClickView(view: View?) {
         when (view?.id) {
             R.id.btn_title_left -> {
@@ -55,7 +55,7 @@ class OrderUrgentMoneyActivity : BaseActivity(), IClickListener {
         }
         val parms = HashMap<String, String>()
         parms["payMoney"] = price
-        parms["workOrderId"] = id_2
+        parms["workOrderId"] = workOrderId
         upLoadImgs(imgs, parms)
     }
 
@@ -65,9 +65,8 @@ class OrderUrgentMoneyActivity : BaseActivity(), IClickListener {
         // The watcher is attached before the preset amount is set below, so that value is already
         // trimmed and styled.
         setPricePoint(findViewById(R.id.etPrice), 8)
-        val intent = intent.extras
-        intent?.let {
-            id_2 = it.getString("id", "")
+        intent.extras?.let {
+            workOrderId = it.getString("id", "")
             val money = it.getString("money", "0")
             findViewById<EditText>(R.id.etPrice).setText(money)
         }
