@@ -71,21 +71,21 @@ class ContractLogActivity : BaseActivity() {
 
     private lateinit var adapter: LoglistAdapter
 
-    inner class LoglistAdapter(content: Context) :
+    inner class LoglistAdapter(context: Context) :
         CommonRecyclerAdapter<ContractLogBeanEntity>(
-            content,
+            context,
             R.layout.item_v2_contract_log
         ) {
         override fun convert(holder: CommonRecyclerHolder?, bean: ContractLogBeanEntity?) {
             val btnDel = holder?.getView<TextView>(R.id.btnDel)
-            bean?.let { bean1 ->
-                holder?.setText(R.id.tvRemarks, bean1.content)
-                holder?.setText(R.id.tvTime, bean1.createTime)
+            bean?.let { log ->
+                holder?.setText(R.id.tvRemarks, log.content)
+                holder?.setText(R.id.tvTime, log.createTime)
                 btnDel?.setOnClickListener(object : IClickListener {
                     override fun onClickView(view: View?) {
                         // A log without an id is sent as an empty string, and a missing holder
                         // falls back to position 0.
-                        showDelDialog(bean1.id ?: "", holder?.listPosition ?: 0)
+                        showDelDialog(log.id ?: "", holder?.listPosition ?: 0)
                     }
 
                 })
