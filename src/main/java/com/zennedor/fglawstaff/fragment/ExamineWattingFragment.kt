@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
+import com.zennedor.fglawstaff.Constants
 import com.zennedor.fglawstaff.R
 import com.zennedor.fglawstaff.activity.home.ExamineDetailsActivity
 import com.zennedor.fglawstaff.activity.home.KnowledgeDetailsActivity
@@ -139,7 +140,7 @@ class ExamineWattingFragment:BaseFrament() {
     fun myEvent(data:EventBusBean){
         when(data?.id){
             // Event id 1001 asks this list to reload; other ids are ignored.
-            1001->{
+            Constants.CMD_1001->{
                 getWaitForReviewList()
             }
         }

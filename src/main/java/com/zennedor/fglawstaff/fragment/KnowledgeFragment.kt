@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CheckedTextView
 import android.widget.LinearLayout
+import com.zennedor.fglawstaff.Constants
 import com.zennedor.fglawstaff.R
 import com.zennedor.fglawstaff.activity.home.KnowledgeActivity
 import com.zennedor.fglawstaff.activity.home.KnowledgeDetailsActivity
@@ -288,7 +289,7 @@ class KnowledgeFragment : BaseFrament() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun myEvent(data: EventBusBean?) {
         when (data?.id) {
-            1000 -> {
+            Constants.CMD_1000 -> {
                 search = data?.msg ?: ""
                 getKnowLedgeList(false)
             }

@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 
+import com.zennedor.fglawstaff.Constants
 import com.zennedor.fglawstaff.MyApplication
 import com.zennedor.fglawstaff.R
 import com.zennedor.fglawstaff.entity.AuditBeanEntity
@@ -153,7 +154,7 @@ class ExamineDetailsActivity : BaseActivity() , IClickListener {
                 override fun onSuccess(data: Any) {
                     // Event code 1001 tells listeners that an audit changed so they can refresh.
                     // This screen then closes.
-                    EventBus.getDefault().post(EventBusBean(1001))
+                    EventBus.getDefault().post(EventBusBean(Constants.CMD_1001))
                     finish()
                 }
 

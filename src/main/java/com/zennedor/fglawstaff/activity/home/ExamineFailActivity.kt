@@ -3,6 +3,7 @@ package com.zennedor.fglawstaff.activity.home
 import android.text.TextUtils
 import android.view.View
 
+import com.zennedor.fglawstaff.Constants
 import com.zennedor.fglawstaff.MyApplication
 import com.zennedor.fglawstaff.R
 import com.zennedor.fglawstaff.entity.AuditBeanEntity
@@ -75,7 +76,7 @@ class ExamineFailActivity : BaseActivity() , IClickListener{
                 object : MyObserver<String> (this) {
                     override fun onSuccess(data: String) {
                         ToastUtils.showToast("提交成功")
-                        EventBus.getDefault().post(EventBusBean(1001))
+                        EventBus.getDefault().post(EventBusBean(Constants.CMD_1001))
                         // Finishes every registered screen, including this one and the detail
                         // screen, so the user leaves the whole audit flow at once. Each entry
                         // leaves the list later in its own onDestroy.

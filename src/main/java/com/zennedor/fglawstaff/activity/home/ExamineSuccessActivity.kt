@@ -4,6 +4,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 
+import com.zennedor.fglawstaff.Constants
 import com.zennedor.fglawstaff.MyApplication
 import com.zennedor.fglawstaff.R
 import com.zennedor.fglawstaff.entity.EventBusBean
@@ -117,7 +118,7 @@ class ExamineSuccessActivity : BaseActivity() , IClickListener {
                 object : MyObserver<String> (this) {
                     override fun onSuccess(data: String) {
                         ToastUtils.showToast("提交成功")
-                        EventBus.getDefault().post(EventBusBean(1001))
+                        EventBus.getDefault().post(EventBusBean(Constants.CMD_1001))
                         // Finishes every registered screen, this one and the detail screen
                         // included, so the user leaves the whole audit flow after approval.
                         for (activity in MyApplication.activitsList) {

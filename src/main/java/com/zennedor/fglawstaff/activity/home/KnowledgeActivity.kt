@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.zennedor.fglawstaff.Constants
 import com.zennedor.fglawstaff.R
 import com.zennedor.fglawstaff.entity.EventBusBean
 import com.zennedor.fglawstaff.entity.KnowLedgeTypeBeanEntity
@@ -88,7 +89,7 @@ class KnowledgeActivity : BaseActivity(), View.OnClickListener {
                 // handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     val key = etInput.text.toString()
-                    val bean = EventBusBean(1000, key)
+                    val bean = EventBusBean(Constants.CMD_1000, key)
                     EventBus.getDefault().post(bean)
                     SoftInputUtils.hideSoftInput(this@KnowledgeActivity, etInput)
                     return true
@@ -178,7 +179,7 @@ class KnowledgeActivity : BaseActivity(), View.OnClickListener {
                 btnRecycle.setBackgroundColor(Color.parseColor("#252279fe"))
                 btnKnowledge.setTextColor(Color.WHITE)
                 btnRecycle.setTextColor(Color.parseColor("#2279fe"))
-                EventBus.getDefault().post(EventBusBean(1000))
+                EventBus.getDefault().post(EventBusBean(Constants.CMD_1000))
                 getKnowledgeType()
             }
             // This mirrors the store branch with the colours swapped for the recycle list.
@@ -188,7 +189,7 @@ class KnowledgeActivity : BaseActivity(), View.OnClickListener {
                 btnKnowledge.setBackgroundColor(Color.parseColor("#252279fe"))
                 btnRecycle.setTextColor(Color.WHITE)
                 btnKnowledge.setTextColor(Color.parseColor("#2279fe"))
-                EventBus.getDefault().post(EventBusBean(1000))
+                EventBus.getDefault().post(EventBusBean(Constants.CMD_1000))
                 getKnowledgeType()
             }
         }

@@ -14,6 +14,7 @@ import android.widget.TextView
 
 import androidx.core.widget.NestedScrollView
 
+import com.zennedor.fglawstaff.Constants
 import com.zennedor.fglawstaff.R
 import com.zennedor.fglawstaff.activity.FilePreviewActivity
 import com.zennedor.fglawstaff.entity.AffixBean
@@ -338,7 +339,7 @@ public class KnowledgeDetailsActivity : BaseActivity(), IClickListener {
             override fun onSuccess(data: Any?) {
                 // The event is posted before finish so subscribers see the delete or recall before
                 // this screen closes.
-                EventBus.getDefault().post(EventBusBean(1000))
+                EventBus.getDefault().post(EventBusBean(Constants.CMD_1000))
                 ToastUtils.showToast("操作成功！")
                 finish()
             }

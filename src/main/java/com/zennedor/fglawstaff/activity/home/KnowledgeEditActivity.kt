@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.zennedor.fglawstaff.Constants
 import com.zennedor.fglawstaff.R
 import com.zennedor.fglawstaff.entity.AffixBean
 import com.zennedor.fglawstaff.entity.EventBusBean
@@ -130,7 +131,7 @@ class KnowledgeEditActivity : BaseActivity(), IClickListener {
                     override fun onSuccess(data: Any?) {
                         // Posted before finish so subscribers waiting for code 1000 can react to
                         // the edit.
-                        EventBus.getDefault().post(EventBusBean(1000))
+                        EventBus.getDefault().post(EventBusBean(Constants.CMD_1000))
                         ToastUtils.showToast("提交成功")
                         finish()
                     }
