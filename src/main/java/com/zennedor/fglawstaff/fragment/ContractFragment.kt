@@ -153,7 +153,7 @@ class ContractFragment : BaseFrament() {
                 }
             })
             if (bean != null) {
-                val surplus = bean?.surplus ?: 0
+                val surplus = bean.surplus ?: 0
                 // Contracts with 90 or fewer days left, including a null surplus read as 0, are
                 // shown in red. Longer ones are shown in blue.
                 if (surplus <= 90) {
@@ -162,12 +162,12 @@ class ContractFragment : BaseFrament() {
                     StringUtils.setHtml(tv, "剩余 <font color = '#2279FE'><big>" + surplus + "</big></font> 天");
                 }
 
-                holder?.setCircularImageByUrl(R.id.ciavatar,bean?.cover)
-                holder?.setText(R.id.tvTitle, if(bean?.teamName!=null)bean?.teamName!!  else "暂无群名称")
-                holder?.setText(R.id.tvEdition, bean?.serName)
+                holder?.setCircularImageByUrl(R.id.ciavatar,bean.cover)
+                holder?.setText(R.id.tvTitle, if(bean.teamName!=null)bean.teamName!!  else "暂无群名称")
+                holder?.setText(R.id.tvEdition, bean.serName)
                 // A missing createTime falls back to "0". A result of 7 or less shows the new tag.
                 val inS = DateUtils.timeSubtract(
-                    bean?.createTime ?: "0",
+                    bean.createTime ?: "0",
                     System.currentTimeMillis()
                 )
                 // Both branches set visibility because recycled rows keep the previous binding's

@@ -138,7 +138,7 @@ class ExamineWattingFragment:BaseFrament() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun myEvent(data:EventBusBean){
-        when(data?.id){
+        when(data.id){
             // Event id 1001 asks this list to reload; other ids are ignored.
             Constants.CMD_1001->{
                 getWaitForReviewList()

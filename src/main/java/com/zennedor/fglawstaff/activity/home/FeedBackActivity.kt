@@ -108,7 +108,7 @@ class FeedBackActivity : BaseActivity(), IClickListener {
                     // image host. For example, keys a.jpg and b.jpg give
                     // "<host>/a.jpg,<host>/b.jpg". The order follows completion order, not
                     // selection order.
-                    var data: String? = ""
+                    var data = ""
                     for (path in uploadImgs) {
                         if (TextUtils.isEmpty(data)) {
                             data = "${OssUtils.getObjectRoot()}$path"
@@ -116,7 +116,7 @@ class FeedBackActivity : BaseActivity(), IClickListener {
                             data += ",${OssUtils.getObjectRoot()}$path"
                         }
                     }
-                    parms["imgs"] = data!!
+                    parms["imgs"] = data
                     // This moves to the UI thread before starting the request, because the upload
                     // callback is not tied to it.
                     runOnUiThread {

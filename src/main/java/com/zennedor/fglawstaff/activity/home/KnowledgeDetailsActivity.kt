@@ -67,7 +67,7 @@ public class KnowledgeDetailsActivity : BaseActivity(), IClickListener {
 
     override fun initView() {
         setImmerseLayout(findViewById<BaseTitleBar>(R.id.titleBar).layout_title, true)
-        val scrollView = findViewById<NestedScrollView>(R.id.scrollView) as NestedScrollView
+        val scrollView = findViewById<NestedScrollView>(R.id.scrollView)
         // The multi-state container wraps the scroll view, so loading, error and empty states take
         // its place.
         multiStateContainer = MultiStatePage.bindMultiState(scrollView)
@@ -92,9 +92,9 @@ public class KnowledgeDetailsActivity : BaseActivity(), IClickListener {
         findViewById<Button>(R.id.btnRecovery).setOnClickListener(this)
         findViewById<TextView>(R.id.btnFail).setOnClickListener(this)  //失败
         findViewById<TextView>(R.id.btnSuccess).setOnClickListener(this)  //成功
-        popupMore?.setOnSelectCallback(object : PopupMore.OnSelectCallback {  //更多按钮点击回调
+        popupMore.setOnSelectCallback(object : PopupMore.OnSelectCallback {  //更多按钮点击回调
             override fun onClick(str: String) {
-                popupMore?.dismiss()
+                popupMore.dismiss()
                 when (str) {
                     "编辑" -> {
                         val bundle = Bundle()
@@ -128,10 +128,10 @@ public class KnowledgeDetailsActivity : BaseActivity(), IClickListener {
                     return
                 }
                 if (null != popupMore) {
-                    if (popupMore!!.isShowing) {
-                        popupMore!!.dismiss()
+                    if (popupMore.isShowing) {
+                        popupMore.dismiss()
                     } else {
-                        popupMore!!.showPopupWindow(findViewById<BaseTitleBar>(R.id.titleBar).layout_title)
+                        popupMore.showPopupWindow(findViewById<BaseTitleBar>(R.id.titleBar).layout_title)
                     }
                 }
             }
@@ -154,9 +154,9 @@ public class KnowledgeDetailsActivity : BaseActivity(), IClickListener {
         // The action decides only the title here and the audit value on confirm; any action other
         // than "0" or "1" leaves the title unset and confirm does nothing.
         val dialog = BaseDialog.creatDialog(this, R.layout.layout_dialog, Gravity.CENTER) as AlertDialog
-        val tv_dialog_title = dialog.findViewById<TextView>(R.id.tv_dialog_title) as TextView
-        val btn_cancel = dialog.findViewById<Button>(R.id.btn_cancel) as Button
-        val btn_confirm = dialog.findViewById<Button>(R.id.btn_confirm) as Button
+        val tv_dialog_title = dialog.findViewById<TextView>(R.id.tv_dialog_title)
+        val btn_cancel = dialog.findViewById<Button>(R.id.btn_cancel)
+        val btn_confirm = dialog.findViewById<Button>(R.id.btn_confirm)
         if ("0" == action) {
             tv_dialog_title.setText("确认审核失败？")
         } else if ("1" == action) {
@@ -189,8 +189,8 @@ public class KnowledgeDetailsActivity : BaseActivity(), IClickListener {
     private fun historyDialog() {
         var position = -1
         val dialog = BaseDialog.creatDialog(this, R.layout.pop_layout_history, Gravity.BOTTOM) as AlertDialog
-        val btnOK = dialog.findViewById<TextView>(R.id.btnOK) as TextView
-        val recHistory = dialog.findViewById<MyRecyclerView>(R.id.recHistory) as MyRecyclerView
+        val btnOK = dialog.findViewById<TextView>(R.id.btnOK)
+        val recHistory = dialog.findViewById<MyRecyclerView>(R.id.recHistory)
         val adapter = object : CommonRecyclerAdapter<KnowLedgeInfoBeanEntity.HistoryBean>(this, R.layout.item_layout_knowledge_edition) {
             override fun convert(holder: CommonRecyclerHolder?, bean: KnowLedgeInfoBeanEntity.HistoryBean?) {
                 val tvTitle = holder?.getView(R.id.tvTitle) as TextView?
@@ -225,7 +225,7 @@ public class KnowledgeDetailsActivity : BaseActivity(), IClickListener {
             }
         }
         recHistory.setAdapter(adapter)
-        adapter?.setData(historyDatasList)
+        adapter.setData(historyDatasList)
         btnOK.setOnClickListener(object : IClickListener {
             override fun onClickView(view: View?) {
                 dialog.dismiss()
@@ -272,7 +272,7 @@ public class KnowledgeDetailsActivity : BaseActivity(), IClickListener {
                             // The recycle bin shows the restore button and never offers delete in
                             // the more-menu.
                             findViewById<Button>(R.id.btnRecovery).visibility = View.VISIBLE
-                            popupMore?.setDelVisibility(View.GONE)
+                            popupMore.setDelVisibility(View.GONE)
                         }
                         "store", "my" -> { //知识库、我的
                             findViewById<Button>(R.id.btnRecovery).visibility = View.GONE
@@ -287,11 +287,11 @@ public class KnowledgeDetailsActivity : BaseActivity(), IClickListener {
                             // flowState "0" hides both history and delete from the more-menu; "2"
                             // hides only history.
                             if ("0"==data.flowState){
-                                popupMore?.setHistoryVisibility(View.GONE)
-                                popupMore?.setDelVisibility(View.GONE)
+                                popupMore.setHistoryVisibility(View.GONE)
+                                popupMore.setDelVisibility(View.GONE)
                             }
                             if ("2"==data.flowState){
-                                popupMore?.setHistoryVisibility(View.GONE)
+                                popupMore.setHistoryVisibility(View.GONE)
                             }
                         }
                         else -> {
@@ -301,8 +301,8 @@ public class KnowledgeDetailsActivity : BaseActivity(), IClickListener {
                     //从历史版本弹窗进入时隐藏历史版本和删除
                     val form = intent?.extras?.getString("form", "")
                     if (form.toString() == "history") {
-                        popupMore?.setHistoryVisibility(View.GONE)
-                        popupMore?.setDelVisibility(View.GONE)
+                        popupMore.setHistoryVisibility(View.GONE)
+                        popupMore.setDelVisibility(View.GONE)
                     }
                 }
                 // A null response shows the empty state; in that case no field, button or menu

@@ -35,13 +35,13 @@ class MessageGgaoDetailsActivity : BaseActivity(), IClickListener {
 
         if(gaogaoBeanEntity != null){
 
-            findViewById<TextView>(R.id.tvTitle).text = gaogaoBeanEntity!!.title
+            findViewById<TextView>(R.id.tvTitle).text = gaogaoBeanEntity.title
 
-            findViewById<TextView>(R.id.tvTime).text = gaogaoBeanEntity!!.createTime
+            findViewById<TextView>(R.id.tvTime).text = gaogaoBeanEntity.createTime
 
             // The entity's content is loaded into the WebView, while title and createTime go into
             // plain TextViews.
-            WebViewUtil.InitData(findViewById(R.id.webView),gaogaoBeanEntity!!.content)
+            WebViewUtil.InitData(findViewById(R.id.webView),gaogaoBeanEntity.content)
         }
 
     }

@@ -25,8 +25,6 @@ import com.zy.multistatepage.state.ErrorState
 import com.zy.multistatepage.state.SuccessState
 import kotlinx.android.synthetic.main.activity_home_msg_ggao.*
 
-import java.io.Serializable
-
 //消息公告
 class MessageggaoActivity : BaseActivity(), IClickListener {
     private lateinit var adapter: GgaoListAdapter
@@ -114,9 +112,9 @@ class MessageggaoActivity : BaseActivity(), IClickListener {
                 refreshLayout.finishLoadMore()
                 if (null != data) {
                     if (isLoad) {
-                        adapter.addData(data?.records)
+                        adapter.addData(data.records)
                     } else {
-                        adapter.setData(data?.records)
+                        adapter.setData(data.records)
                     }
                     multiStateContainer.show(SuccessState::class.java, true) {}
 
@@ -158,7 +156,7 @@ class MessageggaoActivity : BaseActivity(), IClickListener {
                 override fun onClick(v: View) {
                     val bundle = Bundle()
                     // The detail screen receives the clicked item under the key "data".
-                    bundle.putSerializable("data", bean as Serializable?)
+                    bundle.putSerializable("data", bean)
                     mystartActivity(MessageGgaoDetailsActivity::class.java, bundle)
                 }
 

@@ -134,7 +134,7 @@ class PendingActivity : BaseActivity(), IClickListener {
                         } else {
                             adapter.setData(data.records)
                         }
-                        findViewById<MultiStateContainer>(com.zennedor.fglawstaff.R.id.multiStateContainer)
+                        findViewById<MultiStateContainer>(R.id.multiStateContainer)
                             .show(SuccessState::class.java) {
 
                             }
@@ -143,7 +143,7 @@ class PendingActivity : BaseActivity(), IClickListener {
                     // empty state even though the success state was just shown, and this includes
                     // a null body on a list that was already empty.
                     if (adapter.data.isEmpty()) {
-                        findViewById<MultiStateContainer>(com.zennedor.fglawstaff.R.id.multiStateContainer)
+                        findViewById<MultiStateContainer>(R.id.multiStateContainer)
                             .show(
                                 EmptyState::class.java
                             ) {
@@ -255,11 +255,11 @@ class PendingActivity : BaseActivity(), IClickListener {
                     }
                 }
                 tvRrgentTag?.visibility =
-                    if (!TextUtils.isEmpty(bean?.urgentMoneyId)) View.VISIBLE else View.GONE
+                    if (!TextUtils.isEmpty(bean.urgentMoneyId)) View.VISIBLE else View.GONE
                 val type = SharedPreferencesUtils.getParam("userType", "")
                 // The urge button is shown only to "pm" users and never for state "1".
                 tvSend?.visibility =
-                    if ("pm" == type && "1" != bean?.state) View.VISIBLE else View.GONE
+                    if ("pm" == type && "1" != bean.state) View.VISIBLE else View.GONE
             }
             // Listeners are set again on every bind because holders are recycled and must point at
             // the current bean.

@@ -211,7 +211,7 @@ class StatisticsActivity : BaseActivity(), IClickListener {
             var tvTitle: TextView? = holder?.getView(com.common.myapplibrary.R.id.tvTitle) as TextView?
             tvTitle?.text = t
             // 每三项一行，按行设置数值颜色
-            Math.ceil(((holder?.layoutPosition?.plus(1))?.toFloat() ?: 0f) / 3.0)?.let { it ->
+            Math.ceil(((holder?.layoutPosition?.plus(1))?.toFloat() ?: 0f) / 3.0).let {
                 if (1.0 == it) {
                     // Row colour from ceil((position + 1) / 3): positions 0–2 give 1, 3–5 give 2,
                     // 6–8 give 3; position 4 gives ceil(5 / 3) = 2.
