@@ -166,13 +166,13 @@ class ContractFragment : BaseFrament() {
                 holder?.setText(R.id.tvTitle, if(bean.teamName!=null)bean.teamName!!  else "暂无群名称")
                 holder?.setText(R.id.tvEdition, bean.serName)
                 // A missing createTime falls back to "0". A result of 7 or less shows the new tag.
-                val inS = DateUtils.timeSubtract(
+                val days = DateUtils.timeSubtract(
                     bean.createTime ?: "0",
                     System.currentTimeMillis()
                 )
                 // Both branches set visibility because recycled rows keep the previous binding's
                 // state.
-                if (inS > 7){
+                if (days > 7){
                     tvNewTag?.setVisibility(View.GONE)
                 }else{
                     tvNewTag?.setVisibility(View.VISIBLE)

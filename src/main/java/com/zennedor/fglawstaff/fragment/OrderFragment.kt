@@ -138,24 +138,24 @@ class OrderFragment : BaseFrament(), IClickListener {
             TabMenuBean("工单类型", true),
             TabMenuBean("排序方式", true),
         )
-        val state = layoutInflater.inflate(R.layout.layout_screen_order, null)
+        val stateView = layoutInflater.inflate(R.layout.layout_screen_order, null)
         stateAdapter = StateListAdapter(requireActivity())
-        state.findViewById<MyRecyclerView>(R.id.list).adapter = stateAdapter
+        stateView.findViewById<MyRecyclerView>(R.id.list).adapter = stateAdapter
         stateAdapter.setData(states)
-        val type = layoutInflater.inflate(R.layout.layout_screen_order2, null)
-        type.findViewById<MyRecyclerView>(R.id.list).run {
+        val typeView = layoutInflater.inflate(R.layout.layout_screen_order2, null)
+        typeView.findViewById<MyRecyclerView>(R.id.list).run {
             adapter = TypeListAdapter(requireActivity()).also { typeAdapter = it }
         }
-        type.findViewById<MyRecyclerView>(R.id.recList2).run {
+        typeView.findViewById<MyRecyclerView>(R.id.recList2).run {
             adapter = TypeListAdapter2(requireActivity()).also { typeAdapter2 = it }
         }
-        val sort = layoutInflater.inflate(R.layout.layout_screen_order, null)
+        val sortView = layoutInflater.inflate(R.layout.layout_screen_order, null)
         sortAdapter = SortListAdapter(requireActivity())
-        sort.findViewById<MyRecyclerView>(R.id.list).adapter = sortAdapter
+        sortView.findViewById<MyRecyclerView>(R.id.list).adapter = sortAdapter
         sortAdapter.setData(sorts)
 
         val views = arrayListOf(
-            state, type,sort,
+            stateView, typeView,sortView,
         )
 
         dropDownMenu.setDropDownMenu(tabs, views, layout)
@@ -515,15 +515,15 @@ class OrderFragment : BaseFrament(), IClickListener {
      */
     inner class ListAdapter(context: Context) :
         CommonRecyclerAdapter<OrderBeanEntity>(context, R.layout.item_layout_pending) {
-        override fun convert(holder: CommonRecyclerHolder?, t: OrderBeanEntity?) {
+        override fun convert(holder: CommonRecyclerHolder?, bean: OrderBeanEntity?) {
             val tvRrgentTag = holder?.getView<TextView>(R.id.tvRrgentTag)
             val tvSend = holder?.getView<TextView>(R.id.tvSend)
-            t?.let {
-                holder?.setText(R.id.tvTitle, t.treeName.toString())
-                holder?.setText(R.id.tvSeverObj, "服务对象：${t.serName}")
+            bean?.let {
+                holder?.setText(R.id.tvTitle, bean.treeName.toString())
+                holder?.setText(R.id.tvSeverObj, "服务对象：${bean.serName}")
                 // The server's numeric state codes differ from the workState strings sent as
                 // filters. Codes outside "0" to "3", and null, show a blank label.
-                when (t.state ?: "") {
+                when (bean.state ?: "") {
                     "0" -> holder?.setText(R.id.tvStateValue, "待处理")
                     "1" -> holder?.setText(R.id.tvStateValue, "已结束")
                     "2" -> holder?.setText(R.id.tvStateValue, "进行中")
@@ -533,30 +533,30 @@ class OrderFragment : BaseFrament(), IClickListener {
 
                 // States "1" and "3" are finished orders and show finishTime. Every other state
                 // counts down to, or past, estimateTime.
-                if ("1" == t.state || "3" == t.state) {
-                    holder?.setText(R.id.tvTime, "完成：${t.finishTime}")
+                if ("1" == bean.state || "3" == bean.state) {
+                    holder?.setText(R.id.tvTime, "完成：${bean.finishTime}")
                 } else {
                     // estimateTime must match this pattern. parse throws on any other text,
                     // including null.
                     val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                    val startDate = format.parse(t.estimateTime)
-                    val endDate = System.currentTimeMillis()
+                    val dueDate = format.parse(bean.estimateTime)
+                    val now = System.currentTimeMillis()
                     // A due time in the future shows the time remaining. A due time now or in the
                     // past shows the time overdue.
-                    if (startDate.time > endDate) {
+                    if (dueDate.time > now) {
                         holder?.setText(
                             R.id.tvTime,
-                            "剩余：" + DateUtils.timeSubtractToString(t.estimateTime, endDate)
+                            "剩余：" + DateUtils.timeSubtractToString(bean.estimateTime, now)
                         )
                     } else {
                         holder?.setText(
                             R.id.tvTime,
-                            "逾期：" + DateUtils.timeSubtractToString(t.estimateTime, endDate)
+                            "逾期：" + DateUtils.timeSubtractToString(bean.estimateTime, now)
                         )
                     }
                 }
                 // The urgent tag shows only when urgentMoneyId is non-empty.
-                tvRrgentTag?.visibility = if (!TextUtils.isEmpty(t.urgentMoneyId)) {
+                tvRrgentTag?.visibility = if (!TextUtils.isEmpty(bean.urgentMoneyId)) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -567,7 +567,7 @@ class OrderFragment : BaseFrament(), IClickListener {
                     if ("pm" == SharedPreferencesUtils.getParam(
                             "userType",
                             ""
-                        ) && "1" != t.state && "3" != t.state
+                        ) && "1" != bean.state && "3" != bean.state
                     ) View.VISIBLE else View.GONE
 
             }
@@ -577,7 +577,7 @@ class OrderFragment : BaseFrament(), IClickListener {
                 ?.setOnClickListener(object : IClickListener {
                     override fun onClickView(view: View?) {
                         val bundle = Bundle()
-                        bundle.putString("id", t?.id)
+                        bundle.putString("id", bean?.id)
                         mystartActivityForResult(OrderDetailsActivity::class.java, bundle, 101)
                     }
                 })
@@ -585,7 +585,7 @@ class OrderFragment : BaseFrament(), IClickListener {
                 ?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // A null item sends an empty workId.
-                        pmSendUrge(t?.id ?: "")
+                        pmSendUrge(bean?.id ?: "")
                     }
                 })
         }

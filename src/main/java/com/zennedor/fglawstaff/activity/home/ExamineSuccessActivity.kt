@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class ExamineSuccessActivity : BaseActivity() , IClickListener {
 
-    private var id_2 = ""
+    private var logId = ""
     private var executorId = ""
     private var userType = ""
 
@@ -44,7 +44,7 @@ class ExamineSuccessActivity : BaseActivity() , IClickListener {
         if (intent != null && intent.extras != null) {
             // Log id of the audit record, passed by the detail screen. It stays empty if the extra
             // is absent.
-            id_2 = intent.extras.getString("id","")
+            logId = intent.extras.getString("id","")
         }
     }
 
@@ -108,7 +108,7 @@ class ExamineSuccessActivity : BaseActivity() , IClickListener {
         val remarks = etInputRemarks.text.toString()
         val hashMap = HashMap<String,String>()
         hashMap["executorId"] = executorId
-        hashMap["id"] = id_2
+        hashMap["id"] = logId
         hashMap["state"] = "1" // 1执行成功  2驳回
         hashMap["userType"] = userType
         hashMap["verdict"] = remarks // 审核意见

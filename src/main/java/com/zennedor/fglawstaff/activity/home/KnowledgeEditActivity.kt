@@ -48,7 +48,7 @@ class KnowledgeEditActivity : BaseActivity(), IClickListener {
 
     private var postion = 0
     private var postion2 = 0
-    private var id_2 = ""
+    private var knowledgeId = ""
     private var number = ""
     private var tree1Id = ""
     private var tree2Id = ""
@@ -64,7 +64,7 @@ class KnowledgeEditActivity : BaseActivity(), IClickListener {
         findViewById<MyRecyclerView>(R.id.rcListFile).setAdapter(fileAdapter)
 
         intent?.extras?.let {
-            id_2 = it.getString("id", "")
+            knowledgeId = it.getString("id", "")
             number = it.getString("number", "")
             val dd = it.getSerializable("data") as KnowLedgeInfoBeanEntity
             dd.let { bean ->
@@ -110,7 +110,7 @@ class KnowledgeEditActivity : BaseActivity(), IClickListener {
             ToastUtils.showToast("请填写文章内容")
         } else {
             val map = HashMap<String, Any>()
-            map["id"] = id_2
+            map["id"] = knowledgeId
             map["number"] = number
             map["title"] = title
             map["tree1Id"] = tree1Id

@@ -238,11 +238,11 @@ class PendingActivity : BaseActivity(), IClickListener {
                 if ("1" == bean.state) {
                     holder?.setText(R.id.tvTime, "完成时间：" + bean.estimateTime)
                 } else {
-                    var d = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(bean.estimateTime)
+                    var dueDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(bean.estimateTime)
                     var sysTime = System.currentTimeMillis()
                     // A deadline still ahead is shown as time remaining. A deadline at or before
                     // now is shown as overdue.
-                    if (d.time > sysTime) {
+                    if (dueDate.time > sysTime) {
                         holder?.setText(
                             R.id.tvTime,
                             "剩余：" + DateUtils.timeSubtractToString(bean.estimateTime, sysTime)
