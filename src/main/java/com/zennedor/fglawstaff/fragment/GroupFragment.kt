@@ -28,8 +28,7 @@ class GroupFragment : BaseFrament(),View.OnClickListener {
         val fragments = ArrayList<Fragment?>()
         fragments.add(MyRecentContactsFragment())
         fragments.add(ContractFragment())
-        val adapter = CommonViewPagerAdapter(childFragmentManager, fragments)
-        viewPager.adapter = adapter
+        viewPager.adapter = CommonViewPagerAdapter(childFragmentManager, fragments)
     }
 
     override fun addListener() {

@@ -181,8 +181,7 @@ class KnowledgeFragment : BaseFrament() {
                     }
 
                     // 判断数据是否为空，然后更新 EmptyState 状态
-                    val isDataEmpty = contentAdapter.data.isEmpty()
-                    if (isDataEmpty) {
+                    if (contentAdapter.data.isEmpty()) {
                         // 数据为空，显示 EmptyState
                         val container = requireView().findViewById<MultiStateContainer>(R.id.multiStateContainer)
                         container.show(

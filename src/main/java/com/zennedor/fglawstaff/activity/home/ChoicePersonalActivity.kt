@@ -77,8 +77,7 @@ class ChoicePersonalActivity : BaseActivity(), IClickListener {
             fragments.add(fragment)
         }
 
-        val mAdapter = CommonViewPagerAdapter(supportFragmentManager, fragments)
-        viewPager.setAdapter(mAdapter)
+        viewPager.setAdapter(CommonViewPagerAdapter(supportFragmentManager, fragments))
 
         val commonNavigator = CommonNavigator(this)
         commonNavigator.setAdapter(object : CommonNavigatorAdapter() {

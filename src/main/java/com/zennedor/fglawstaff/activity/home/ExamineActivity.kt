@@ -23,8 +23,7 @@ class ExamineActivity : BaseActivity(), View.OnClickListener {
         fragments.add(ExamineWattingFragment())
         fragments.add(ExamineNoticeFragment())
 
-        val mAdapter = CommonViewPagerAdapter(supportFragmentManager, fragments)
-        viewPager.setAdapter(mAdapter)
+        viewPager.setAdapter(CommonViewPagerAdapter(supportFragmentManager, fragments))
 
     }
 

@@ -28,7 +28,6 @@ class FeedBackActivity : BaseActivity(), IClickListener {
 
     override fun initView() {
         setImmerseLayout(titleBar.layout_title, true)
-        val intent = intent
         if (intent != null && intent.extras != null) {
             val bundle = intent.extras
             // The title extra is optional; when it is absent the title is set to an empty string.

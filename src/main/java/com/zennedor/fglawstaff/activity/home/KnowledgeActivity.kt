@@ -114,8 +114,7 @@ class KnowledgeActivity : BaseActivity(), View.OnClickListener {
             fragment.arguments = bundle
             fragments.add(fragment)
         }
-        val adapter = CommonViewPagerAdapter(supportFragmentManager, fragments)
-        viewPager.adapter = adapter
+        viewPager.adapter = CommonViewPagerAdapter(supportFragmentManager, fragments)
 
         val commonNavigator = CommonNavigator(this)
         commonNavigator.adapter = object : CommonNavigatorAdapter() {

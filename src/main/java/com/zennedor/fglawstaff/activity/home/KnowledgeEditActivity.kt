@@ -66,8 +66,7 @@ class KnowledgeEditActivity : BaseActivity(), IClickListener {
         intent?.extras?.let {
             knowledgeId = it.getString("id", "")
             number = it.getString("number", "")
-            val dd = it.getSerializable("data") as KnowLedgeInfoBeanEntity
-            dd.let { bean ->
+            (it.getSerializable("data") as KnowLedgeInfoBeanEntity).let { bean ->
                 tree1Id = bean.tree1Id ?: ""
                 tree2Id = bean.tree2Id ?: ""
                 // treeName arrives comma-separated and is shown dash-separated; submitData sends

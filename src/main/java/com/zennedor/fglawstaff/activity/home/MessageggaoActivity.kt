@@ -150,8 +150,7 @@ class MessageggaoActivity : BaseActivity(), IClickListener {
                 }
                 holder?.setText(com.common.myapplibrary.R.id.tvTitle, bean.title)
             }
-            val lyHoder = holder?.getView<LinearLayout>(R.id.ly_unitem)
-            lyHoder?.setOnClickListener(object :
+            holder?.getView<LinearLayout>(R.id.ly_unitem)?.setOnClickListener(object :
                 View.OnClickListener {
                 override fun onClick(v: View) {
                     val bundle = Bundle()
