@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 
 import cn.jpush.android.api.JPushInterface
 
+import com.zennedor.fglawstaff.Constants
 import com.zennedor.fglawstaff.R
 import com.zennedor.fglawstaff.entity.LoginBeanEntity
 import com.zennedor.fglawstaff.http.HttpRequest
@@ -180,10 +181,10 @@ class LoginActivity : BaseActivity(), IClickListener {
                         val tagSet = HashSet<String>()
                         tagSet.add("staff")
                         tagSet.add(entity.userType)
-                        JPushInterface.setTags(this@LoginActivity, 1000, tagSet)
+                        JPushInterface.setTags(this@LoginActivity, Constants.CMD_1000, tagSet)
                         JPushInterface.setAlias(
                             this@LoginActivity,
-                            1001,
+                            Constants.CMD_1001,
                             entity.id
                         )
                     }

@@ -11,6 +11,7 @@ import com.common.myapplibrary.utils.ToastUtils
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.auth.AuthService
+import com.zennedor.fglawstaff.Constants
 import com.zennedor.fglawstaff.activity.LoginActivity
 
 /**
@@ -27,9 +28,9 @@ class OfflineReceiver : BroadcastReceiver() {
         //清除图片压缩之后的缓存
         SelectPicUtils.getInstance(context).deleteAllCacheDirFile()
         //设置极光推送别名为空
-        JPushInterface.deleteAlias(context, 1001)
+        JPushInterface.deleteAlias(context, Constants.CMD_1001)
         //清除极光推送标签
-        JPushInterface.cleanTags(context, 1000)
+        JPushInterface.cleanTags(context, Constants.CMD_1000)
         //清除存储在本地的所有信息
         SharedPreferencesUtils.ClearData()
         //销毁已打开的所有Activity
