@@ -1,5 +1,6 @@
 package com.zennedor.fglawstaff.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ public class AgreementActivity extends BaseActivity {
 
     public void initView() {
         setImmerseLayout(true);
-        SharedPreferences settings = this.getSharedPreferences("myapp", 0);
+        SharedPreferences settings = this.getSharedPreferences("myapp", Context.MODE_PRIVATE);
         settings.edit();
         if (!settings.getBoolean("isFirst", true)) {
             mystartActivity(LoginActivity.class);
@@ -41,7 +42,7 @@ public class AgreementActivity extends BaseActivity {
      * 显示弹框
      */
     public void showDialog() {
-        final SharedPreferences settings = this.getSharedPreferences("myapp", 0);
+        final SharedPreferences settings = this.getSharedPreferences("myapp", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         final TextView tvAgreement = findViewById(R.id.tvInfo);
         TextView btnAgree = findViewById(R.id.btnAgree);

@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.net.http.SslError
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import android.widget.LinearLayout
@@ -124,9 +125,8 @@ class WebActivity : BaseActivity(), IClickListener {
     }
 
     private fun webX5Lade(content: String) {
-        // -1, -1 is MATCH_PARENT for both width and height.
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(layoutWeb, LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(layoutWeb, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(Color.parseColor("#4082FB"))
                 .setWebViewClient(webViewClient)
                 .createAgentWeb()

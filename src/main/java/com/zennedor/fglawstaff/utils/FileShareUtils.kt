@@ -29,7 +29,7 @@ object FileShareUtils {
             if (uri != null) {
                 // From API 28 on, the shared content is copied into the external cache dir, and
                 // that copy's path is returned instead of a path resolved from the uri.
-                if (Build.VERSION.SDK_INT>=28){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
                     var localData =  localFileFor(activity, uri)
                     FileUtils.saveFileFromUri(activity, uri,localData!!.getAbsolutePath())
                     return localData!!.getAbsolutePath()
@@ -66,7 +66,7 @@ object FileShareUtils {
             // held so far is returned, which is "" if the first lookup threw. Any other action
             // also gives "".
             val uri = intent?.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
-            if (Build.VERSION.SDK_INT>=28){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
                 var localData =  localFileFor(activity, uri)
                 FileUtils.saveFileFromUri(activity, uri,localData!!.getAbsolutePath())
                 return localData!!.getAbsolutePath()
@@ -108,7 +108,7 @@ object FileShareUtils {
             ToastUtils.showToast("分享文件不存在！")
             return
         }
-        var uri: Uri = if (Build.VERSION.SDK_INT>=24){
+        var uri: Uri = if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             FileProvider.getUriForFile(activity,activity.packageName+".myfileprovider", file)
         }else{
             Uri.fromFile(file)
@@ -122,7 +122,7 @@ object FileShareUtils {
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         // Above API 29, read access is also granted directly to the target package before launch.
-        if (Build.VERSION.SDK_INT > 29){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
             activity.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         // The share is pinned to one fixed activity of a hard-coded package. resolveActivity
