@@ -301,7 +301,7 @@ class ShareFileToolsActivity : BaseActivity(), IClickListener {
                     list.add(bean)
                 }
                 // The session list always replaces the adapter's data. It is never appended.
-                this@ShareFileToolsActivity.adapter?.setData(list)
+                this@ShareFileToolsActivity.adapter.setData(list)
                 if(this@ShareFileToolsActivity.adapter.data.isEmpty()){
                     this@ShareFileToolsActivity.findViewById<MultiStateContainer>(R.id.multiStateContainer).show(EmptyState::class.java){}
                 }
@@ -319,13 +319,13 @@ class ShareFileToolsActivity : BaseActivity(), IClickListener {
                 }
             })
             bean?.let {
-                if(!TextUtils.isEmpty(bean?.cover)){
-                    holder?.setCircularImageByUrl(R.id.ivHeader,bean?.cover)
+                if(!TextUtils.isEmpty(bean.cover)){
+                    holder?.setCircularImageByUrl(R.id.ivHeader,bean.cover)
                 }else{
                     holder?.setImageResource(R.id.ivHeader,com.netease.nim.uikit.R.drawable.nim_avatar_group)
                 }
                 // The title uses teamName first, then serName, then the placeholder text.
-                holder?.setText(R.id.tvTitle, bean?.teamName ?: bean.serName  ?:"暂无名称")
+                holder?.setText(R.id.tvTitle, bean.teamName ?: bean.serName  ?:"暂无名称")
             }
         }
 

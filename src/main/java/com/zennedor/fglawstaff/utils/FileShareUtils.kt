@@ -31,8 +31,8 @@ object FileShareUtils {
                 // that copy's path is returned instead of a path resolved from the uri.
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
                     var localData =  localFileFor(activity, uri)
-                    FileUtils.saveFileFromUri(activity, uri,localData!!.getAbsolutePath())
-                    return localData!!.getAbsolutePath()
+                    FileUtils.saveFileFromUri(activity, uri,localData.getAbsolutePath())
+                    return localData.getAbsolutePath()
                 }
                 // Below API 28, the decoded data string is the default result, so a uri that is
                 // not a content uri is returned as it stands.
@@ -68,8 +68,8 @@ object FileShareUtils {
             val uri = intent?.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
                 var localData =  localFileFor(activity, uri)
-                FileUtils.saveFileFromUri(activity, uri,localData!!.getAbsolutePath())
-                return localData!!.getAbsolutePath()
+                FileUtils.saveFileFromUri(activity, uri,localData.getAbsolutePath())
+                return localData.getAbsolutePath()
             }else{
                 try {
                     fileUrl = ProviderUtils.getFilePathFromContentUri(uri, activity.contentResolver)
