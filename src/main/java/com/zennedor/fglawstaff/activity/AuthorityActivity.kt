@@ -80,7 +80,7 @@ class AuthorityActivity : BaseActivity() {
     }
 
     // Row i uses cateNames[i] and cateImgs[i]. Both lists must keep the same length and order.
-    inner class AuthorityAdapter(content: Context) : CommonRecyclerAdapter<String>(content, cateNames, R.layout.view_server_cate_intro_list) {
+    inner class AuthorityAdapter(context: Context) : CommonRecyclerAdapter<String>(context, cateNames, R.layout.view_server_cate_intro_list) {
         override fun convert(holder: CommonRecyclerHolder?, t: String?) {
             holder?.setImageResource(R.id.imgCate, cateImgs[holder.listPosition])
             holder?.setText(R.id.tvCateType, t)

@@ -112,9 +112,9 @@ class ShareFileToolsActivity : BaseActivity(), IClickListener {
         })
         this.findViewById<EditText>(R.id.etInput).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 // The clear button is visible only while the input holds text.
-                this@ShareFileToolsActivity.findViewById<ImageView>(R.id.btnDel).visibility = if (TextUtils.isEmpty(p0)) View.INVISIBLE else View.VISIBLE
+                this@ShareFileToolsActivity.findViewById<ImageView>(R.id.btnDel).visibility = if (TextUtils.isEmpty(s)) View.INVISIBLE else View.VISIBLE
             }
             override fun afterTextChanged(p0: Editable?) {}
         })

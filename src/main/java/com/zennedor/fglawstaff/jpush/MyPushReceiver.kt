@@ -38,9 +38,9 @@ class MyPushReceiver: JPushMessageReceiver() {
         super.onMessage(p0, p1)
     }
 
-    override fun onNotifyMessageArrived(p0: Context?, p1: NotificationMessage?) {
-        super.onNotifyMessageArrived(p0, p1)
-        val json = p1?.notificationExtras
+    override fun onNotifyMessageArrived(context: Context?, message: NotificationMessage?) {
+        super.onNotifyMessageArrived(context, message)
+        val json = message?.notificationExtras
         LogUtil.v("TAG--","json="+json)
         // When a notification arrives, its extras are only logged; screens open only when it is
         // tapped.
@@ -53,17 +53,17 @@ class MyPushReceiver: JPushMessageReceiver() {
      * Empty or missing extras return early. A null context skips every startActivity call through
      * the safe call.
      */
-    override fun onNotifyMessageOpened(context: Context?, p1: NotificationMessage?) {
-        super.onNotifyMessageOpened(context, p1)
-        val json = p1?.notificationExtras
+    override fun onNotifyMessageOpened(context: Context?, message: NotificationMessage?) {
+        super.onNotifyMessageOpened(context, message)
+        val json = message?.notificationExtras
         LogUtil.v("TAG--","json2="+json)
         if (TextUtils.isEmpty(json))return
         // The extras are read as a flat JSON object of strings: "type" picks the screen, "params"
         // carries the record id. An unknown or missing type opens nothing.
-        val mMap = GsonUtils.gsonJson(json,object:TypeToken<HashMap<String,String>>(){}.type) as HashMap<String, String>
+        val extras = GsonUtils.gsonJson(json,object:TypeToken<HashMap<String,String>>(){}.type) as HashMap<String, String>
         // "complain", "joinTeam" and "feedbackReply" open LoginActivity with no id, and
         // "audit_diy" opens ExamineActivity with no id. The other types all need "params".
-        when(mMap["type"]){
+        when(extras["type"]){
             "complain"->{// 新客诉
 
                 val intent = Intent(context, LoginActivity::class.java)
@@ -76,9 +76,9 @@ class MyPushReceiver: JPushMessageReceiver() {
 
                 // A missing or empty id returns without opening anything, because the details
                 // screen is given the record only as "id".
-                if (TextUtils.isEmpty(mMap["params"]))return
+                if (TextUtils.isEmpty(extras["params"]))return
                 val bundle=Bundle()
-                bundle.putString("id", mMap["params"])
+                bundle.putString("id", extras["params"])
                 val intent = Intent(context, ContractDetailsActivity::class.java)
                 intent.putExtras(bundle)
                 intent.flags= Intent.FLAG_ACTIVITY_NEW_TASK
@@ -86,9 +86,9 @@ class MyPushReceiver: JPushMessageReceiver() {
             }
             "assignPm"->{// 合同分配
 
-                if (TextUtils.isEmpty(mMap["params"]))return
+                if (TextUtils.isEmpty(extras["params"]))return
                 val bundle=Bundle()
-                bundle.putString("id", mMap["params"])
+                bundle.putString("id", extras["params"])
                 val intent = Intent(context, ContractDetailsActivity::class.java)
                 intent.putExtras(bundle)
                 intent.flags= Intent.FLAG_ACTIVITY_NEW_TASK
@@ -96,9 +96,9 @@ class MyPushReceiver: JPushMessageReceiver() {
             }
             "workBack"->{// 法顾返单通知
 
-                if (TextUtils.isEmpty(mMap["params"]))return
+                if (TextUtils.isEmpty(extras["params"]))return
                 val bundle=Bundle()
-                bundle.putString("id", mMap["params"])
+                bundle.putString("id", extras["params"])
                 val intent = Intent(context, OrderDetailsActivity::class.java)
                 intent.putExtras(bundle)
                 intent.flags= Intent.FLAG_ACTIVITY_NEW_TASK
@@ -106,9 +106,9 @@ class MyPushReceiver: JPushMessageReceiver() {
             }
             "workShift"->{// 工单转单通知
 
-                if (TextUtils.isEmpty(mMap["params"]))return
+                if (TextUtils.isEmpty(extras["params"]))return
                 val bundle=Bundle()
-                bundle.putString("id", mMap["params"])
+                bundle.putString("id", extras["params"])
                 val intent = Intent(context, OrderDetailsActivity::class.java)
                 intent.putExtras(bundle)
                 intent.flags= Intent.FLAG_ACTIVITY_NEW_TASK
@@ -128,9 +128,9 @@ class MyPushReceiver: JPushMessageReceiver() {
             }
             "audit_know"->{// 知识审核
 
-                if (TextUtils.isEmpty(mMap["params"]))return
+                if (TextUtils.isEmpty(extras["params"]))return
                 val bundle=Bundle()
-                bundle.putString("id", mMap["params"])
+                bundle.putString("id", extras["params"])
                 // The knowledge screen receives "place" = "store" in addition to the id.
                 bundle.putString("place","store")
                 val intent = Intent(context, KnowledgeDetailsActivity::class.java)
