@@ -23,15 +23,14 @@ import java.util.List;
 public class ProviderUtils {
 
     //获取content://格式uri的真实路径
-    public static String getFilePathFromContentUri(Uri selectedVideoUri,
+    public static String getFilePathFromContentUri(Uri contentUri,
                                                    ContentResolver contentResolver) {
-        String filePath;
         String path = "";
         // Queries only the DATA (file path) column. The result is "" when there is no cursor, no
         // row, or no such column, and it can be null if the row stores no path.
         String[] filePathColumn = {MediaStore.MediaColumns.DATA};
 
-        Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
+        Cursor cursor = contentResolver.query(contentUri, filePathColumn, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -41,8 +40,7 @@ public class ProviderUtils {
             }
             cursor.close();
         }
-        filePath = path;
-        return filePath;
+        return path;
     }
     /**
      * 获取文件的MIME类型
@@ -87,19 +85,19 @@ public class ProviderUtils {
                                     try {
                                         Method pathStrategyMethod = FileProvider.class.getDeclaredMethod("getPathStrategy",Context.class, String.class);
                                         pathStrategyMethod.setAccessible(true);
-                                        Object arr4[] = new Object[2];
-                                        arr4[0] = activity;
-                                        arr4[1] = uri.getAuthority();
+                                        Object args[] = new Object[2];
+                                        args[0] = activity;
+                                        args[1] = uri.getAuthority();
                                         // The receiver is null because getPathStrategy is static.
-                                        Object invoke = pathStrategyMethod.invoke(null, arr4);
-                                        if (invoke != null) {
+                                        Object pathStrategy = pathStrategyMethod.invoke(null, args);
+                                        if (pathStrategy != null) {
                                             String strategyClassName = FileProvider.class.getName() + "$" + "PathStrategy";
                                             Class<?> strategy = Class.forName(strategyClassName);
                                             Method fileMethod = strategy.getDeclaredMethod("getFileForUri", Uri.class);
                                             fileMethod.setAccessible(true);
-                                            Object invoke1 = fileMethod.invoke(invoke, uri);
-                                            if (invoke1 instanceof File) {
-                                                return ((File) invoke1).getAbsolutePath();
+                                            Object file = fileMethod.invoke(pathStrategy, uri);
+                                            if (file instanceof File) {
+                                                return ((File) file).getAbsolutePath();
                                             }
                                         }
                                     } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException ex) {
