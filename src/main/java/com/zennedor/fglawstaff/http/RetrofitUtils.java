@@ -159,11 +159,11 @@ public class RetrofitUtils extends BaseHttpManager {
                     }
                     String pamsStr = MapSortUtils.mapKeyToASCII(ascParams);
 
-                    long timesStr = System.currentTimeMillis();
+                    long time = System.currentTimeMillis();
 
-                    String secret = MD5Utils.MD5(timesStr + "ccys");
+                    String secret = MD5Utils.MD5(time + "ccys");
                     String sign = MD5Utils.MD5(pamsStr + secret);
-                    requestBuilder.addHeader("timestamp", timesStr + "");
+                    requestBuilder.addHeader("timestamp", time + "");
                     requestBuilder.addHeader("sign", sign);
                     String token = (String) SharedPreferencesUtils.getParam("token", "");
                     requestBuilder.addHeader("token", token);
@@ -193,11 +193,11 @@ public class RetrofitUtils extends BaseHttpManager {
                         }
                         String pamsStr = MapSortUtils.mapKeyToASCII(ascParams);
 
-                        long timesStr = System.currentTimeMillis();
+                        long time = System.currentTimeMillis();
 
-                        String secret = MD5Utils.MD5(timesStr + "ccys");
+                        String secret = MD5Utils.MD5(time + "ccys");
                         String sign = MD5Utils.MD5(pamsStr + secret);
-                        requestBuilder.addHeader("timestamp", timesStr + "");
+                        requestBuilder.addHeader("timestamp", time + "");
                         requestBuilder.addHeader("sign", sign);
                         String token = (String) SharedPreferencesUtils.getParam("token", "");
                         requestBuilder.addHeader("token", token);
