@@ -3,7 +3,6 @@ package com.zennedor.fglawstaff.utils;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
@@ -60,14 +59,14 @@ public class SelectPickeUtils<T> {
                 .setContentTextSize(20)
                 .setTitleSize(22)
                 .setTitleBgColor(Color.WHITE)
-                .setDecorView((ViewGroup)context.findViewById(R.id.rootLayout))//设置悬浮布局的父类
+                .setDecorView(context.findViewById(R.id.rootLayout))//设置悬浮布局的父类
                 //重新加载布局，重新给相关控件设置id和对应的功能
                 .setLayoutRes(R.layout.selcet_opition_layout, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        final TextView selcet_quxiao = (TextView) v.findViewById(R.id.cancel);
-                        final TextView selcet_queding = (TextView) v.findViewById(R.id.select);
-                        final TextView selcet_content = (TextView) v.findViewById(R.id.select_show);
+                        final TextView selcet_quxiao = v.findViewById(R.id.cancel);
+                        final TextView selcet_queding = v.findViewById(R.id.select);
+                        final TextView selcet_content = v.findViewById(R.id.select_show);
                         selcet_content.setText(title);
                         selcet_quxiao.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -103,14 +102,14 @@ public class SelectPickeUtils<T> {
                 .setContentTextSize(20)
                 .setTitleSize(22)
                 .setTitleBgColor(Color.WHITE)
-                .setDecorView((ViewGroup)context.findViewById(R.id.rootLayout))//设置悬浮布局的父类
+                .setDecorView(context.findViewById(R.id.rootLayout))//设置悬浮布局的父类
                 //重新加载布局，重新给相关控件设置id和对应的功能
                 .setLayoutRes(R.layout.selcet_opition_layout, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        final TextView selcet_quxiao = (TextView) v.findViewById(R.id.cancel);
-                        final TextView selcet_queding = (TextView) v.findViewById(R.id.select);
-                        final TextView selcet_content = (TextView) v.findViewById(R.id.select_show);
+                        final TextView selcet_quxiao = v.findViewById(R.id.cancel);
+                        final TextView selcet_queding = v.findViewById(R.id.select);
+                        final TextView selcet_content = v.findViewById(R.id.select_show);
                         selcet_content.setText(title);
                         selcet_quxiao.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -156,9 +155,9 @@ public class SelectPickeUtils<T> {
                 .setLayoutRes(R.layout.selcet_opition_layout_time, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        final TextView selcet_quxiao = (TextView) v.findViewById(R.id.cancel);
-                        final TextView selcet_queding = (TextView) v.findViewById(R.id.select);
-                        final TextView selcet_content = (TextView) v.findViewById(R.id.select_show);
+                        final TextView selcet_quxiao = v.findViewById(R.id.cancel);
+                        final TextView selcet_queding = v.findViewById(R.id.select);
+                        final TextView selcet_content = v.findViewById(R.id.select_show);
                         selcet_content.setText("日期");
                         selcet_quxiao.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -196,16 +195,16 @@ public class SelectPickeUtils<T> {
                 .setTitleSize(22)
                 .setTitleBgColor(Color.WHITE)
                 .setBgColor(Color.WHITE)
-                .setDecorView((ViewGroup)context.findViewById(R.id.rootLayout))//设置悬浮布局的父类
+                .setDecorView(context.findViewById(R.id.rootLayout))//设置悬浮布局的父类
                 .setType(new boolean[]{true, true, false, false, false, false})// 显示年月
                 .setLabel("年","月","日","时","分","秒")
                 //重新加载布局，重新给相关控件设置id和对应的功能
                 .setLayoutRes(R.layout.selcet_opition_layout_time, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        final TextView selcet_quxiao = (TextView) v.findViewById(R.id.cancel);
-                        final TextView selcet_queding = (TextView) v.findViewById(R.id.select);
-                        final TextView selcet_content = (TextView) v.findViewById(R.id.select_show);
+                        final TextView selcet_quxiao = v.findViewById(R.id.cancel);
+                        final TextView selcet_queding = v.findViewById(R.id.select);
+                        final TextView selcet_content = v.findViewById(R.id.select_show);
                         selcet_content.setText("日期");
                         selcet_quxiao.setOnClickListener(new View.OnClickListener() {
                             @Override
