@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
+import com.zennedor.fglawstaff.Constants
 import com.zennedor.fglawstaff.R
 import com.zennedor.fglawstaff.activity.LoginActivity
 import com.zennedor.fglawstaff.activity.WebActivity
@@ -134,9 +135,9 @@ class SettingActivity : BaseActivity(),IClickListener {
                         //清除图片压缩之后的缓存
                         SelectPicUtils.getInstance(this@SettingActivity).deleteAllCacheDirFile()
                         //设置极光推送别名为空
-                        JPushInterface.deleteAlias(this@SettingActivity, 1001)
+                        JPushInterface.deleteAlias(this@SettingActivity, Constants.CMD_1001)
                         //清除极光推送标签
-                        JPushInterface.cleanTags(this@SettingActivity, 1000)
+                        JPushInterface.cleanTags(this@SettingActivity, Constants.CMD_1000)
                         //清除存储在本地的所有信息
                         SharedPreferencesUtils.ClearData()
                         //销毁已打开的所有Activity
@@ -156,9 +157,9 @@ class SettingActivity : BaseActivity(),IClickListener {
                         //清除图片压缩之后的缓存
                         SelectPicUtils.getInstance(this@SettingActivity).deleteAllCacheDirFile()
                         //设置极光推送别名为空
-                        JPushInterface.deleteAlias(this@SettingActivity, 1001)
+                        JPushInterface.deleteAlias(this@SettingActivity, Constants.CMD_1001)
                         //清除极光推送标签
-                        JPushInterface.cleanTags(this@SettingActivity, 1000)
+                        JPushInterface.cleanTags(this@SettingActivity, Constants.CMD_1000)
                         //清除存储在本地的所有信息
                         SharedPreferencesUtils.ClearData()
                         //销毁已打开的所有Activity
