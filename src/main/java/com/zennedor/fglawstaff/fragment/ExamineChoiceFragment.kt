@@ -76,22 +76,8 @@ class ExamineChoiceFragment : BaseFrament() {
         if (refreshLayout.state == RefreshState.None)
             multiStateContainer.show(LoadingViewState::class.java, true) {}
         
-        // A type other than the three listed sends an empty userType.
-        var userType = ""
-        when (type) {
-            "主管" -> {
-                userType = "pm"
-            }
-            "律师" -> {
-                userType = "attorney"
-            }
-            "法务" -> {
-                userType = "legal"
-            }
-        }
-        
         val map: HashMap<String, String> = HashMap();
-        map.put("userType", userType)
+        map.put("userType", userTypeOf(type))
         map.put("isTeam", isTeam)
         
         
@@ -173,6 +159,11 @@ class ExamineChoiceFragment : BaseFrament() {
             }
             
         }
+    }
+    
+    companion object {
+        /** The userType code of a picker tab; a tab other than the three listed gives "". */
+        fun userTypeOf(tab: String) = when (tab) { "主管" -> "pm"; "律师" -> "attorney"; "法务" -> "legal"; else -> "" }
     }
     
 }

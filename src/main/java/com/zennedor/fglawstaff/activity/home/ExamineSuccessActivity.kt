@@ -9,6 +9,7 @@ import com.zennedor.fglawstaff.MyApplication
 import com.zennedor.fglawstaff.R
 import com.zennedor.fglawstaff.entity.EventBusBean
 import com.zennedor.fglawstaff.entity.ExecutorBeanEntity
+import com.zennedor.fglawstaff.fragment.ExamineChoiceFragment
 import com.zennedor.fglawstaff.http.HttpRequest
 import com.zennedor.fglawstaff.http.RetrofitUtils
 import com.zennedor.fglawstaff.utils.IClickListener
@@ -80,9 +81,8 @@ class ExamineSuccessActivity : BaseActivity() , IClickListener {
                         // Submission depends on executorId. A picked person without an id leaves
                         // it empty, so submission is still refused.
                         executorId = bean.id ?: ""
-                        // The role sent with the result is the picked person's, mapped from the
-                        // picker's tab as ExamineChoiceFragment maps it.
-                        userType = when (type) { "主管" -> "pm"; "律师" -> "attorney"; "法务" -> "legal"; else -> "" }
+                        // The role sent with the result is the picked person's, from the picker's tab.
+                        userType = ExamineChoiceFragment.userTypeOf(type)
                         tvName.text = bean.nickname
                         tvRole.text = type
                         etInput.text = bean.account
