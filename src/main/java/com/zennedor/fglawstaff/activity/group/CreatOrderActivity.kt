@@ -330,7 +330,7 @@ class CreatOrderActivity : BaseActivity(), IClickListener {
             // A parent with a missing or empty sonTreeList gets a one-item list holding an empty
             // bean. This gives the second picker column an entry for every first-column item and
             // keeps types2[options1] valid.
-            types2.add(if (datum.sonTreeList.isNullOrEmpty()) arrayListOf(TypeTreeBeanEntity.TypeBeanEntity()) else datum.sonTreeList!!)
+            types2.add(datum.sonTreeList?.takeIf { it.isNotEmpty() } ?: arrayListOf(TypeTreeBeanEntity.TypeBeanEntity()))
         }
         SelectPickeUtils.getInstance(this)
             .showPickerView("选择", types, types2,

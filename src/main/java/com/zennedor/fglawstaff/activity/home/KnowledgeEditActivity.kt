@@ -210,7 +210,7 @@ class KnowledgeEditActivity : BaseActivity(), IClickListener {
                 // A first-level entry without children still gets a one-item child list, so types2
                 // stays index-aligned with types1 and the picker can read types2[options1] for
                 // every first-level index.
-                types2.add(if (item.sonTypeList.isNullOrEmpty()) arrayListOf(KnowLedgeTypeBeanEntity()) else item.sonTypeList!!)
+                types2.add(item.sonTypeList?.takeIf { it.isNotEmpty() } ?: arrayListOf(KnowLedgeTypeBeanEntity()))
             }
         }
         SelectPickeUtils.getInstance(this)
